@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -2100,7 +2101,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			AcsLog.i(LOG_TAG, " HeadsetProfileManager connectHeadset");
 			ParcelUuid uuids[] = device.getUuids();
 			if (uuids != null) {
-				if (BluetoothUuid.isUuidPresent(uuids,BluetoothUuid.Handsfree) == true) {
+				if (BluetoothUuid.containsAnyUuid(uuids, new ParcelUuid[] {BluetoothUuid.HFP}) == true) {
 					AcsLog.i(LOG_TAG," !! HeadsetProfileManager has BluetoothUuid.Handsfree !!");
 					callBluetoothHfpSetPriority(mService, device, 100);
 					callBluetoothHfpConnect(mService, device);
@@ -2274,12 +2275,14 @@ public class BtAppholder implements IAppsHolderInterface {
 	            // scan mode is changed to connectable and discoverable with the same duration.
 	            int curMode = mBluetoothAdapter.getScanMode();
 	            AcsLog.i(LOG_TAG, "handleMessage : TM_EVENT_ENABLE_DISCOVERABLE "+curMode);
-	            mCurDiscoverablePeriod = mBluetoothAdapter.getDiscoverableTimeout();
+	            Duration timeout = mBluetoothAdapter.getDiscoverableTimeout();
+	            mCurDiscoverablePeriod = timeout == null ? 0 : (int) timeout.getSeconds();
 	            boolean flag = checkMakeDiscoverable(curMode, mCurDiscoverablePeriod);
 	            if (true == flag) {
-	                mCurDiscoverablePeriod = mBluetoothAdapter.getDiscoverableTimeout();
+	                timeout = mBluetoothAdapter.getDiscoverableTimeout();
+	                mCurDiscoverablePeriod = timeout == null ? 0 : (int) timeout.getSeconds();
 	                AcsLog.i(LOG_TAG, " TM_EVENT_ENABLE_DISCOVERABLE : old timeout " + mCurDiscoverablePeriod + " new timeout : " + DEFAULT_DISCOVERABLE_PERIOD);
-	                mBluetoothAdapter.setDiscoverableTimeout(DEFAULT_DISCOVERABLE_PERIOD);                                        
+	                mBluetoothAdapter.setDiscoverableTimeout(Duration.ofSeconds(DEFAULT_DISCOVERABLE_PERIOD));                                        
 	                callBluetoothAdapterSetScanMode(mBluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE ,DEFAULT_DISCOVERABLE_PERIOD);
 	            }
 	            break;

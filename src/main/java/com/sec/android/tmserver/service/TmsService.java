@@ -187,7 +187,7 @@ public class TmsService extends Service
         return false; 
     }
 	
-	private void destroy()
+	private void destroyService()
 	{
 		AcsLog.d(TAG, "TmsService.destroy() - Enter");
 		
@@ -238,7 +238,7 @@ public class TmsService extends Service
 			if (intent.getAction().equals("TMDestroyService"))
 			{
 				AcsLog.d(TAG, "TmsService.mAppReceiver.onReceive() - TMDestroyService");
-				destroy();
+				destroyService();
 			}
 		}
 	};

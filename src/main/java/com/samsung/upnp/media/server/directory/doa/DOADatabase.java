@@ -798,6 +798,20 @@ public class DOADatabase {
 			}
 		}
 
+		public void setExtras(Bundle extras) {
+			if (this.cursor != null) {
+				this.cursor.setExtras(extras);
+			}
+		}
+
+		public Uri getNotificationUri() {
+			if (this.cursor != null) {
+				return this.cursor.getNotificationUri();
+			} else {
+				return null;
+			}
+		}
+
 		public Bundle getExtras() {
 			if (this.cursor != null) {
 				return this.cursor.getExtras();

@@ -1,0 +1,81 @@
+/*
+ * Escaping rule of the whole stack: a Node's value and its attribute values hold XML text as it is
+ * written, already escaped. Node.toString writes them verbatim, the parser re-escapes what it
+ * reads, and the SOAP layer unescapes argument values on the way in and escapes them on the way
+ * out. Callers that store plain text in a Node escape it with escapeXMLChars first.
+ */
+package com.samsung.xml;
+
+public class XML {
+
+    public static final String CONTENT_TYPE = "text/xml; charset=\"utf-8\"";
+
+    public static final String DECLARATION = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+
+    /**
+     * Escapes the five XML special characters. A null input gives null.
+     */
+    public static final String escapeXMLChars(String input) {
+        if (input == null)
+            return null;
+        StringBuilder out = new StringBuilder(input.length());
+        for (int n = 0; n < input.length(); n++) {
+            char c = input.charAt(n);
+            switch (c) {
+            case '&': out.append("&amp;"); break;
+            case '<': out.append("&lt;"); break;
+            case '>': out.append("&gt;"); break;
+            case '"': out.append("&quot;"); break;
+            case '\'': out.append("&apos;"); break;
+            default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Turns the five predefined entities and numeric character references back into characters.
+     * An unknown entity is left as it is. A null input gives null.
+     */
+    public static final String unEscapeXMLChars(String input) {
+        if (input == null || input.indexOf('&') < 0)
+            return input;
+        StringBuilder out = new StringBuilder(input.length());
+        int n = 0;
+        while (n < input.length()) {
+            char c = input.charAt(n);
+            int end = c == '&' ? input.indexOf(';', n) : -1;
+            if (end < 0) {
+                out.append(c);
+                n++;
+                continue;
+            }
+            String entity = input.substring(n + 1, end);
+            String decoded = null;
+            if (entity.equals("amp")) decoded = "&";
+            else if (entity.equals("lt")) decoded = "<";
+            else if (entity.equals("gt")) decoded = ">";
+            else if (entity.equals("quot")) decoded = "\"";
+            else if (entity.equals("apos")) decoded = "'";
+            else if (entity.startsWith("#")) {
+                try {
+                    int code = entity.startsWith("#x") || entity.startsWith("#X")
+                            ? Integer.parseInt(entity.substring(2), 16) : Integer.parseInt(entity.substring(1));
+                    decoded = new String(Character.toChars(code));
+                }
+                catch (IllegalArgumentException e) {
+                    decoded = null;
+                }
+            }
+            if (decoded == null) {
+                out.append(c);
+                n++;
+            }
+            else {
+                out.append(decoded);
+                n = end + 1;
+            }
+        }
+        return out.toString();
+    }
+}
