@@ -232,7 +232,7 @@ public class ContentItem {
 			
 			mObjectId = cNode.getID();
 			
-			mName = cNode.getName();
+			mName = cNode.getTitle();
 
 			mContentTypeStr = cNode.getUPnPClass();
 			

@@ -17,7 +17,18 @@ public class Node {
 
     private final CopyOnWriteArrayList<Node> nodeList = new CopyOnWriteArrayList<Node>();
 
+    private Object userData = null;
+
     public Node() {
+    }
+
+    /** Lets a model object (e.g. a UPnP Service) be found from its description element. */
+    public void setUserData(Object data) {
+        userData = data;
+    }
+
+    public Object getUserData() {
+        return userData;
     }
 
     public Node(String name) {

@@ -5,8 +5,7 @@
  * onReceive records the result in shared flags (mIsValidUsbCmndRecvd and the static
  * isUsbCableConnected) before posting a TMS_HANDLE_START message, so the handler reads state that
  * is already set. Launching arms a separate power-disconnect receiver that clears the connected
- * flag when the cable is pulled. An undock action is rebroadcast with an undocked dock-state
- * extra.
+ * flag when the cable is pulled. An undock action is answered with an undocked dock event.
  */
 package com.sec.android.app.tmserver;
 
@@ -236,10 +235,10 @@ public class TMNetworkReceiver extends BroadcastReceiver {
 
         else if (actionString.equals("samsung.intent.action.ML_UNDOCK_CARMODE")) {
             AcsLog.d(TAG, "TMNetworkReceiver.onReceive() samsung.intent.action.ML_UNDOCK_CARMODE ");
-            // Re-sends the received intent itself, action unchanged, with the undocked dock-state
-            // extra added.
-            intent.putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
-            mCntxt.sendBroadcast(intent);
+            // Sends the undocked dock event, as TmsService.setPhoneInCarMode(false) does.
+            Intent dockIntent = new Intent(Intent.ACTION_DOCK_EVENT);
+            dockIntent.putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
+            mCntxt.sendBroadcast(dockIntent);
         }
 
         else {

@@ -1,0 +1,201 @@
+/*
+ * The app's UPnP jobs from its own start: TmsService started as the car-mode app does,
+ * TMInitService through TmsEngine and the engine stand-in to TMServerDevice.start(), then the
+ * description, icons, actions and events over HTTP as a head unit uses them, engine events,
+ * build info and teardown. Needs wlan0: run inside stubs/in-netns.sh (skipped elsewhere).
+ */
+package com.sec.android.tmserver.upnpdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.sec.android.tmserver.run.Client;
+import com.sec.android.tmserver.run.EngineEvents;
+import com.sec.android.tmserver.run.Phone;
+import com.sec.android.tmserver.service.TmsService;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmsDeviceTest {
+    private static final String PROFILE = "<clientProfile><clientID>car-1</clientID>"
+            + "<connectivity><bluetooth><bdAddr>0xAABBCCDDEEFF</bdAddr><startConnection>false</startConnection>"
+            + "</bluetooth></connectivity><rtpStreaming><payloadType>99,98</payloadType>"
+            + "<audioIPL>4800</audioIPL><audioMPL>9600</audioMPL></rtpStreaming></clientProfile>";
+
+    private Application app;
+    private ServiceController<TmsService> service;
+    private Client client;
+    private String ip;
+    private boolean tornDown;
+
+    @Before
+    public void startChain() {
+        ip = Phone.wlan0();
+        Assume.assumeTrue("needs wlan0: run inside stubs/in-netns.sh", ip != null);
+        app = Phone.setUp();
+        service = Phone.startService(app);
+        app.sendBroadcast(new Intent("TMInitService"));
+        client = new Client(ip);
+        assertTrue("device started", Phone.waitFor(() -> {
+            String r = client.get("/description.xml");
+            return r != null && r.startsWith("200");
+        }, 20000));
+    }
+
+    @After
+    public void teardown() {
+        if (ip == null || tornDown)
+            return;
+        tornDown = true;
+        app.sendBroadcast(new Intent("TMDeinitService"));
+        assertTrue("TMDestroyService", Phone.waitFor(() -> !Phone.sent(app, "TMDestroyService").isEmpty(), 10000));
+        Phone.pump(100);
+    }
+
+    @Test
+    public void engineStartsTheDeviceWhichServesDescriptionAndIcons() throws Exception {
+        assertTrue(EngineEvents.calls().contains("setVncParams IpAddr=" + ip + ";Port=5900"));
+        assertFalse(Phone.sent(app, "samsung.intent.action.MIRRORLINK_BOOTED").isEmpty());
+        String desc = client.get("/description.xml");
+        assertTrue(desc.contains("<friendlyName>SAMSUNG</friendlyName>"));
+        assertTrue(desc.contains("<bdAddr>001122334455</bdAddr>"));
+        assertTrue(client.get("/tmapplicationserver.xml").contains("<name>LaunchApplication</name>"));
+        Matcher m = Pattern.compile("<url>([^<]*tm_homeicon.png)</url>").matcher(desc);
+        assertTrue(m.find());
+        String icon = client.get(m.group(1));
+        assertTrue(icon.startsWith("200 image/png"));
+        assertEquals(Files.size(Paths.get("src/main/assets/Common/tm_homeicon.png")),
+                icon.substring(icon.indexOf('\n') + 1).length());
+        assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
+    }
+
+    @Test
+    public void applicationServerListsLaunchesReportsAndTerminates() {
+        String filtered = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+                "AppListingFilter", "name=\"com.example.m*\"", "ProfileID", "0"));
+        assertTrue(filtered.contains("<name>com.example.maps</name>"));
+        assertFalse(filtered.contains("RTP Server"));
+        assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "AppListingFilter", "*",
+                "ProfileID", "7").contains("<errorCode>830</errorCode>"));
+        client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0", "ClientProfile", PROFILE);
+        String all = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+                "AppListingFilter", "*", "ProfileID", "0"));
+
+        assertTrue(launch(all, "com.example.maps").contains("<AppURI>VNC://" + ip + ":5900</AppURI>"));
+        assertEquals("com.example.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(launch(all, "RTP Server 99").contains("<AppURI>RTP://" + ip + ":10500</AppURI>"));
+        assertTrue(EngineEvents.calls().contains("rtpServer_start RtpServerPayLoad=99;RtpSelfPort=10500"));
+        assertTrue(launch(all, "RTP Client 99").contains("<AppURI>RTP://" + ip + ":10600</AppURI>"));
+        assertTrue(EngineEvents.calls().contains("rtpClient_start RtpClientPayLoad=99"));
+        assertTrue(launch(all, "Bluetooth A2DP").contains("<AppURI>BTA2DP://"));
+
+        String maps = id(all, "com.example.maps");
+        String status = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationStatus", "AppID", maps));
+        assertTrue(status, status.contains("<appID>" + maps + "</appID><status><profileID>0</profileID><statusType>Foreground"));
+        assertTrue(client.action(Client.APP_SERVER, "TerminateApplication", "AppID", maps, "ProfileID", "0")
+                .contains("<TerminationResult>true</TerminationResult>"));
+        assertTrue(client.action(Client.APP_SERVER, "LaunchApplication", "AppID", "0x999", "ProfileID", "0")
+                .contains("<errorCode>810</errorCode>"));
+    }
+
+    @Test
+    public void clientProfileIsSetAndEventsReachASubscriber() throws Exception {
+        try (Client.Subscriber sub = new Client.Subscriber(ip)) {
+            assertTrue(sub.subscribe(ip, "/TmClientProfile/event").startsWith("HTTP/1.1 200"));
+            assertTrue(sub.subscribe(ip, "/TmApplicationServer/event").startsWith("HTTP/1.1 200"));
+            assertTrue(client.action(Client.CLIENT_PROFILE, "GetMaxNumProfiles")
+                    .contains("<NumProfilesAllowed>1</NumProfilesAllowed>"));
+            String set = Client.unescape(client.action(Client.CLIENT_PROFILE, "SetClientProfile",
+                    "ProfileID", "0", "ClientProfile", PROFILE));
+            assertTrue(set.contains("<ResultProfile><clientProfile><clientID>car-1</clientID>"));
+            assertTrue(Client.unescape(client.action(Client.CLIENT_PROFILE, "GetClientProfile", "ProfileID", "0"))
+                    .contains("<bdAddr>AABBCCDDEEFF</bdAddr>"));
+            assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
+                    n -> n.contains("<UnusedProfileIDs></UnusedProfileIDs>")), 5000));
+
+            String all = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+                    "AppListingFilter", "*", "ProfileID", "0"));
+            launch(all, "com.example.music");
+            String music = id(all, "com.example.music");
+            assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
+                    n -> n.contains("<AppStatusUpdate>" + music + "</AppStatusUpdate>")), 5000));
+
+            Phone.install(app, "com.example.radio", Intent.CATEGORY_LAUNCHER, Color.RED);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.radio")));
+            assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>0x")
+                    && !n.contains("<AppListUpdate>0x65,")), 8000));
+        }
+    }
+
+    @Test
+    public void lockedPhoneRefusesActionsWith815() {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+        assertTrue(client.action(Client.CLIENT_PROFILE, "GetMaxNumProfiles").contains("<errorCode>815</errorCode>"));
+        assertTrue(client.action(Client.APP_SERVER, "GetApplicationStatus", "AppID", "*")
+                .contains("<errorCode>815</errorCode>"));
+    }
+
+    @Test
+    public void engineEventsRelaunchTheAllowedAppAndStopTheTopApp() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        assertTrue(EngineEvents.post(EngineEvents.FRAMEBUFFER_BLOCKED, 0x65, 0));
+        assertTrue(Phone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals("app.scm", relaunch.getComponent().getPackageName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(EngineEvents.post(EngineEvents.TERMINATE_TOP_APP, 0, 0));
+        assertTrue(Phone.waitFor(() -> shadowOf(am).isPackageForceStopped("app.scm"), 3000));
+    }
+
+    @Test
+    public void buildInfoRequestIsAnsweredWithTheEngineVersion() {
+        app.sendBroadcast(new Intent("com.sec.android.tmserver.service.BUILD_INFO_REQ"));
+        assertTrue(Phone.waitFor(() -> !Phone.sent(app, "com.sec.android.tmserver.service.BUILD_INFO").isEmpty(), 3000));
+        assertEquals("TMS-STUB-1.0", Phone.sent(app, "com.sec.android.tmserver.service.BUILD_INFO").get(0)
+                .getStringExtra("com.sec.android.tmserver.service.BUILD_VERSION"));
+    }
+
+    @Test
+    public void deinitTearsDownToDestroyService() {
+        teardown();
+        assertTrue(EngineEvents.calls().endsWith("stop \ndeinit \nrelease \n"));
+        assertEquals(null, client.get("/description.xml"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(0, Phone.sent(app, Intent.ACTION_DOCK_EVENT).get(1).getIntExtra(Intent.EXTRA_DOCK_STATE, -1));
+    }
+
+    private String launch(String listing, String name) {
+        return client.action(Client.APP_SERVER, "LaunchApplication", "AppID", id(listing, name), "ProfileID", "0");
+    }
+
+    private static String id(String listing, String name) {
+        Matcher m = Pattern.compile("<appID>(0x[0-9a-f]+)</appID><name>" + Pattern.quote(name) + "</name>").matcher(listing);
+        assertTrue(name, m.find());
+        return m.group(1);
+    }
+}
