@@ -125,12 +125,12 @@ public class MediaServerJobsTest {
 		assertFalse(dms.addDirectory(DigitalMediaServerAPI.AUDIO_CATEGORY));
 		assertTrue(dms.isDirectoryShared(DigitalMediaServerAPI.AUDIO_CATEGORY));
 		assertFalse(dms.isDirectoryShared(DigitalMediaServerAPI.VIDEO_CATEOGRY));
-		waitForCategory("Audio", 1);
+		int count = childCount(waitForItems("Audio", "One"));
 		int updateID = Integer.parseInt(soap("ContentDirectory", "GetSystemUpdateID").get("Id"));
 
 		insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "two.mp3", "audio/mpeg", "Two", new byte[3]);
 		dms.updateDirectory(DigitalMediaServerAPI.AUDIO_CATEGORY);
-		waitForCategory("Audio", 2);
+		assertEquals(count + 1, childCount(waitForItems("Audio", "Two")));
 		assertTrue(Integer.parseInt(soap("ContentDirectory", "GetSystemUpdateID").get("Id")) > updateID);
 
 		dms.setDirectoryName(DigitalMediaServerAPI.AUDIO_CATEGORY, "Music");
@@ -147,15 +147,17 @@ public class MediaServerJobsTest {
 		for (String title : new String[] { "Track A", "Track B", "Track C" })
 			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title + ".mp3", "audio/mpeg", title, new byte[3]);
 		dms.addDirectory(DigitalMediaServerAPI.AUDIO_CATEGORY);
-		String audio = waitForCategory("Audio", 3).getAttributeValue("id");
+		Node category = waitForItems("Audio", "Track A", "Track B", "Track C");
+		String audio = category.getAttributeValue("id");
+		int total = childCount(category);
 
 		Map<String, String> root = browse("0", "BrowseDirectChildren", 0, 0, "*");
 		assertEquals("1", root.get("NumberReturned"));
-		assertEquals("3", didl(root).getNode(0).getAttributeValue("childCount"));
+		assertEquals(audio, didl(root).getNode(0).getAttributeValue("id"));
 
-		Map<String, String> page = browse(audio, "BrowseDirectChildren", 1, 1, "*");
+		Map<String, String> page = browse(audio, "BrowseDirectChildren", total - 2, 1, "*");
 		assertEquals("1", page.get("NumberReturned"));
-		assertEquals("3", page.get("TotalMatches"));
+		assertEquals(String.valueOf(total), page.get("TotalMatches"));
 		Node item = didl(page).getNode(0);
 		assertEquals("Track B", item.getNode("dc:title").getValue());
 		assertEquals(audio, item.getAttributeValue("parentID"));
@@ -172,7 +174,7 @@ public class MediaServerJobsTest {
 		Action action = BrowseAction.createDefaultBrowseAction(
 				client.getService("urn:schemas-upnp-org:service:ContentDirectory").getServiceNode());
 		action.setArgumentValue("ObjectID", audio);
-		action.setArgumentValue("StartingIndex", 2);
+		action.setArgumentValue("StartingIndex", total - 1);
 		action.setArgumentValue("RequestedCount", 5);
 		assertTrue(action.postControlAction());
 		assertEquals("1", action.getArgumentValue("NumberReturned"));
@@ -180,13 +182,13 @@ public class MediaServerJobsTest {
 
 	@Test
 	public void searchByCriteria() throws Exception {
-		for (String title : new String[] { "Blue Train", "Red Train", "Blue Moon" })
+		for (String title : new String[] { "Cobalt Train", "Crimson Train", "Cobalt Moon" })
 			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title + ".mp3", "audio/mpeg", title, new byte[3]);
 		dms.addDirectory(DigitalMediaServerAPI.AUDIO_CATEGORY);
-		waitForCategory("Audio", 3);
-		assertEquals("2", search("upnp:class derivedfrom \"object.item.audioItem\" and dc:title contains \"Blue\"").get("TotalMatches"));
-		Map<String, String> found = search("dc:title = \"Red Train\"");
-		assertEquals("Red Train", didl(found).getNode(0).getNode("dc:title").getValue());
+		waitForItems("Audio", "Cobalt Train", "Crimson Train", "Cobalt Moon");
+		assertEquals("2", search("upnp:class derivedfrom \"object.item.audioItem\" and dc:title contains \"Cobalt\"").get("TotalMatches"));
+		Map<String, String> found = search("dc:title = \"Crimson Train\"");
+		assertEquals("Crimson Train", didl(found).getNode(0).getNode("dc:title").getValue());
 		assertEquals("708", search("dc:title contains").get("errorCode"));
 		assertEquals("@id,dc:title,upnp:class", soap("ContentDirectory", "GetSearchCapabilities").get("SearchCaps"));
 		assertEquals("", soap("ContentDirectory", "GetSortCapabilities").get("SortCaps"));
@@ -198,7 +200,7 @@ public class MediaServerJobsTest {
 		byte[] photo = "photo bytes".getBytes("UTF-8");
 		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", "image/jpeg", "Photo", photo);
 		dms.addDirectory(DigitalMediaServerAPI.IMAGE_CATEGORY);
-		Node item = waitForItem("Image", "Photo");
+		Node item = item(waitForItems("Image", "Photo"), "Photo");
 		Reply content = http("GET", item.getNode("res").getValue(), null);
 		assertEquals("image/jpeg", content.type);
 		assertArrayEquals(photo, content.body);
@@ -211,7 +213,7 @@ public class MediaServerJobsTest {
 		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4", "Clip", clip,
 				MediaStore.Video.Media.MINI_THUMB_MAGIC, "77");
 		dms.addDirectory(DigitalMediaServerAPI.VIDEO_CATEOGRY);
-		Node video = waitForItem("Video", "Clip");
+		Node video = item(waitForItems("Video", "Clip"), "Clip");
 		assertEquals("video/mp4", http("GET", video.getNode("res").getValue(), null).type);
 		Reply art = http("GET", video.getNode("upnp:albumArtURI").getValue(), null);
 		assertEquals("image/jpeg", art.type);
@@ -381,31 +383,37 @@ public class MediaServerJobsTest {
 		assertTrue(condition.call());
 	}
 
-	static Node waitForCategory(final String title, final int childCount) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				Node dir = category(title);
-				return dir != null && dir.getAttributeValue("childCount").equals(String.valueOf(childCount));
-			}
-		});
-		return category(title);
+	static int childCount(Node container) {
+		return Integer.parseInt(container.getAttributeValue("childCount"));
 	}
 
-	static Node waitForItem(final String category, final String title) throws Exception {
-		final AtomicReference<Node> found = new AtomicReference<Node>();
+	/** The child of the category with that title from a Browse, or null. */
+	static Node item(Node category, String title) throws Exception {
+		Node items = didl(browse(category.getAttributeValue("id"), "BrowseDirectChildren", 0, 0, "*"));
+		for (int n = 0; n < items.getNNodes(); n++) {
+			if (items.getNode(n).getNode("dc:title").getValue().equals(title))
+				return items.getNode(n);
+		}
+		return null;
+	}
+
+	/**
+	 * Waits until the shared category lists items with those titles (it may hold more: the API's
+	 * directories keep uploaded items across tests) and returns the category container.
+	 */
+	static Node waitForItems(final String category, final String... titles) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				Node items = didl(browse(category(category).getAttributeValue("id"), "BrowseDirectChildren", 0, 0, "*"));
-				for (int n = 0; n < items.getNNodes(); n++) {
-					if (items.getNode(n).getNode("dc:title").getValue().equals(title))
-						found.set(items.getNode(n));
+				Node dir = category(category);
+				for (String title : titles) {
+					if (dir == null || item(dir, title) == null)
+						return false;
 				}
-				return found.get() != null;
+				return true;
 			}
 		});
-		return found.get();
+		return category(category);
 	}
 
 	static String resURL(Node item, String path) {

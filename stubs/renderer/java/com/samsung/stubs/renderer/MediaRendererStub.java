@@ -63,6 +63,8 @@ public class MediaRendererStub extends Device implements ActionListener {
 			service.loadSCPD(getClass().getResourceAsStream(type.split(":")[3] + ".xml"));
 			service.setActionListener(this);
 		}
+		setState(state, 0);
+		lastChange(RCS, "RCS", "<Volume channel=\"Master\" val=\"50\"/><Mute channel=\"Master\" val=\"0\"/>");
 	}
 
 	@Override

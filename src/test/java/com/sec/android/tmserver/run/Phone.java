@@ -34,6 +34,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.samsung.net.HostInterface;
 import com.sec.android.tmserver.service.TmsService;
 
 import org.robolectric.Robolectric;
@@ -62,6 +63,8 @@ public final class Phone {
 
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // The app binds no interface of its own; undo any left pinned by other tests in this JVM.
+        HostInterface.setInterface("");
         if (Boolean.getBoolean("tms.log"))
             ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -85,12 +88,17 @@ public final class Phone {
         addCategory(app, SCM, Intent.CATEGORY_LAUNCHER);
         Robolectric.setupContentProvider(ScmProvider.class, SCM);
 
+        topTask(app, SCM);
+        return app;
+    }
+
+    /** Makes pkg the running task on top, as when the user or a launch brings it up. */
+    public static void topTask(Application app, String pkg) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = task.baseActivity = new ComponentName(SCM, SCM + ".Home");
+        task.topActivity = task.baseActivity = new ComponentName(pkg, pkg + ".Main");
         task.numRunning = 1;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(new ArrayList<>(Collections.singletonList(task)));
-        return app;
     }
 
     /** Installs pkg with a MAIN activity of the given category and a bitmap icon. */

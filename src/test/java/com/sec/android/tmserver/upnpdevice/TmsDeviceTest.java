@@ -82,12 +82,14 @@ public class TmsDeviceTest {
         assertTrue(desc.contains("<friendlyName>SAMSUNG</friendlyName>"));
         assertTrue(desc.contains("<bdAddr>001122334455</bdAddr>"));
         assertTrue(client.get("/tmapplicationserver.xml").contains("<name>LaunchApplication</name>"));
-        Matcher m = Pattern.compile("<url>([^<]*tm_homeicon.png)</url>").matcher(desc);
-        assertTrue(m.find());
-        String icon = client.get(m.group(1));
-        assertTrue(icon.startsWith("200 image/png"));
-        assertEquals(Files.size(Paths.get("src/main/assets/Common/tm_homeicon.png")),
-                icon.substring(icon.indexOf('\n') + 1).length());
+        for (String name : new String[] {"tm_deviceicon.png", "tm_homeicon.png"}) {
+            Matcher m = Pattern.compile("<url>([^<]*" + name + ")</url>").matcher(desc);
+            assertTrue(name, m.find());
+            String icon = client.get(m.group(1));
+            assertTrue(icon.startsWith("200 image/png"));
+            assertEquals(Files.size(Paths.get("src/main/assets/Common/" + name)),
+                    icon.substring(icon.indexOf('\n') + 1).length());
+        }
         assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
     }
 
@@ -138,14 +140,15 @@ public class TmsDeviceTest {
             String all = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
                     "AppListingFilter", "*", "ProfileID", "0"));
             launch(all, "com.example.music");
+            Phone.topTask(app, "com.example.music");
             String music = id(all, "com.example.music");
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
-                    n -> n.contains("<AppStatusUpdate>" + music + "</AppStatusUpdate>")), 5000));
+                    n -> n.contains("<AppStatusUpdate>") && n.contains(music)), 5000));
 
             Phone.install(app, "com.example.radio", Intent.CATEGORY_LAUNCHER, Color.RED);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.radio")));
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>0x")
-                    && !n.contains("<AppListUpdate>0x65,")), 8000));
+                    && !n.contains(",")), 8000));
         }
     }
 
