@@ -2,7 +2,8 @@
  * The app's UPnP jobs from its own start: TmsService started as the car-mode app does,
  * TMInitService through TmsEngine and the engine stand-in to TMServerDevice.start(), then the
  * description, icons, actions and events over HTTP as a head unit uses them, engine events,
- * build info and teardown. Needs wlan0: run inside stubs/in-netns.sh (skipped elsewhere).
+ * build info and teardown. Needs wlan0: mvn test -Djvm=$PWD/stubs/netns-jvm/bin/java (or run
+ * inside stubs/in-netns.sh); skipped elsewhere.
  */
 package com.sec.android.tmserver.upnpdevice;
 
