@@ -14,6 +14,7 @@ import com.samsung.upnp.media.server.object.DIDLLiteNode;
 import com.samsung.upnp.media.server.object.item.ItemNode;
 import com.samsung.xml.Attribute;
 import com.samsung.xml.Node;
+import com.samsung.xml.XML;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +233,7 @@ public class ContentItem {
 			
 			mObjectId = cNode.getID();
 			
-			mName = cNode.getTitle();
+			mName = XML.unEscapeXMLChars(cNode.getTitle());
 
 			mContentTypeStr = cNode.getUPnPClass();
 			

@@ -120,13 +120,13 @@ public class Action {
 		return xml.append("</").append(name).append('>').toString();
 	}
 
-	/** Sets the arguments named by the children of a SOAP action or reply element (unescaped). */
+	/** Sets the arguments named by the children of a SOAP action or reply element. */
 	void setArgumentValues(Node element) {
 		for (int n = 0; element != null && n < element.getNNodes(); n++) {
 			Node child = element.getNode(n);
 			Argument arg = getArgument(SOAP.localName(child.getName()));
 			if (arg != null)
-				arg.setValue(XML.unEscapeXMLChars(child.getValue()));
+				arg.setValue(child.getValue());
 		}
 	}
 

@@ -23,7 +23,6 @@ import com.samsung.upnp.event.Property;
 import com.samsung.upnp.event.PropertyList;
 import com.samsung.util.ListenerList;
 import com.samsung.xml.Node;
-import com.samsung.xml.XML;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -479,7 +478,7 @@ public class ControlPoint {
 				for (int i = 0; i < prop.getNNodes(); i++) {
 					Property p = new Property();
 					p.setName(prop.getNode(i).getName());
-					p.setValue(XML.unEscapeXMLChars(prop.getNode(i).getValue()));
+					p.setValue(prop.getNode(i).getValue());
 					props.add(p);
 				}
 			}

@@ -77,10 +77,10 @@ public class Device implements HTTPRequestListener {
 	public Device() {
 	}
 
-	/** @return the unescaped text of the named child, "" when there is none. */
+	/** @return the text of the named child, "" when there is none. */
 	static String childValue(Node node, String name) {
 		Node child = node == null ? null : node.getNode(name);
-		return child == null ? "" : XML.unEscapeXMLChars(child.getValue());
+		return child == null ? "" : child.getValue();
 	}
 
 	// ---------------------------------------------------------------- description
@@ -207,7 +207,7 @@ public class Device implements HTTPRequestListener {
 	public boolean setFriendlyName(String name, boolean announce) {
 		if (name == null || name.length() == 0 || deviceNode == null)
 			return false;
-		deviceNode.setNode("friendlyName", XML.escapeXMLChars(name));
+		deviceNode.setNode("friendlyName", name);
 		SSDP s = ssdp;
 		if (announce && s != null)
 			s.announce(SSDP.ALIVE);
@@ -220,7 +220,7 @@ public class Device implements HTTPRequestListener {
 
 	public void setUDN(String udn) {
 		if (deviceNode != null)
-			deviceNode.setNode("UDN", XML.escapeXMLChars(udn));
+			deviceNode.setNode("UDN", udn);
 	}
 
 	public String getDeviceType() {

@@ -138,8 +138,8 @@ public class Service {
 		}
 		String name = element == null ? "" : SOAP.localName(element.getName());
 		if (name.equals("QueryStateVariable")) {
-			StateVariable var = getStateVariable(XML.unEscapeXMLChars(SOAP.getChild(element, "varName") == null ? ""
-					: SOAP.getChild(element, "varName").getValue()));
+			StateVariable var = getStateVariable(SOAP.getChild(element, "varName") == null ? ""
+					: SOAP.getChild(element, "varName").getValue());
 			QueryListener listener = queryListener;
 			if (var == null)
 				postFault(req, UPnPStatus.INVALID_VAR, "");

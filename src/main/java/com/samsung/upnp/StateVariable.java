@@ -44,7 +44,7 @@ public class StateVariable {
 		Node list = stateVariableNode.getNode("allowedValueList");
 		if (list != null) {
 			for (int n = 0; n < list.getNNodes(); n++) {
-				if (com.samsung.xml.XML.unEscapeXMLChars(list.getNode(n).getValue()).equals(v))
+				if (list.getNode(n).getValue().equals(v))
 					return true;
 			}
 			return false;

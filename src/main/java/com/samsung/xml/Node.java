@@ -1,6 +1,6 @@
 /*
  * An XML element: a name, a text value, attributes and child elements. Values and attribute values
- * hold escaped XML text (see XML), and toString writes the element and its children verbatim.
+ * hold text, and toString writes the element and its children as XML, escaping them (see XML).
  * Children and attributes are copy-on-write lists, so a tree may be read while another thread
  * edits it.
  */
@@ -131,15 +131,20 @@ public class Node {
         return attributeList.remove(attribute);
     }
 
+    /** @return the text as it is written into XML: escaped. */
+    protected String toXMLText(String text) {
+        return XML.escapeXMLChars(text);
+    }
+
     /** Writes the attributes as ` name="value"` pairs. */
     protected void outputAttributes(StringBuilder out) {
         for (Attribute attribute : attributeList)
-            out.append(' ').append(attribute.getName()).append("=\"").append(attribute.getValue()).append('"');
+            out.append(' ').append(attribute.getName()).append("=\"").append(toXMLText(attribute.getValue())).append('"');
     }
 
     /** Writes what stands between the start and end tags: the value, then the children. */
     protected void outputContent(StringBuilder out) {
-        out.append(value);
+        out.append(toXMLText(value));
         for (Node node : nodeList)
             node.output(out);
     }

@@ -1,8 +1,8 @@
 /*
- * Escaping rule of the whole stack: a Node's value and its attribute values hold XML text as it is
- * written, already escaped. Node.toString writes them verbatim, the parser re-escapes what it
- * reads, and the SOAP layer unescapes argument values on the way in and escapes them on the way
- * out. Callers that store plain text in a Node escape it with escapeXMLChars first.
+ * Escaping rule of the whole stack: a plain Node's value and attribute values hold text, the
+ * parser decodes what it reads, and Node.toString escapes what it writes. Content nodes and their
+ * properties (the media server's DIDL-Lite objects) are the exception: their callers store titles
+ * and metadata already escaped with escapeXMLChars, so those are written verbatim.
  */
 package com.samsung.xml;
 

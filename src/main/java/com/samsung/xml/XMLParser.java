@@ -1,8 +1,8 @@
 /*
  * The stack's Parser: reads XML with the platform's SAX parser, not namespace-aware, so prefixed
  * names such as dc:title and s:Envelope stay as written. Text and attribute values are stored
- * escaped again (see XML). Text of an element that has child elements is dropped, and a leaf's
- * text is trimmed.
+ * decoded (see XML). Text of an element that has child elements is dropped, and a leaf's text is
+ * trimmed.
  */
 package com.samsung.xml;
 
@@ -54,7 +54,7 @@ public class XMLParser extends Parser {
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
             Node node = new Node(qName);
             for (int n = 0; n < attributes.getLength(); n++)
-                node.addAttribute(new Attribute(attributes.getQName(n), XML.escapeXMLChars(attributes.getValue(n))));
+                node.addAttribute(new Attribute(attributes.getQName(n), attributes.getValue(n)));
             if (open.isEmpty())
                 root = node;
             else
@@ -74,7 +74,7 @@ public class XMLParser extends Parser {
             Node node = open.pop();
             String text = texts.pop().toString();
             if (node.getNNodes() == 0)
-                node.setValue(XML.escapeXMLChars(text.trim()));
+                node.setValue(text.trim());
         }
     }
 }

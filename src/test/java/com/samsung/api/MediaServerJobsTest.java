@@ -242,17 +242,17 @@ public class MediaServerJobsTest {
 		});
 		dms.addDirectory(DigitalMediaServerAPI.IMAGE_CATEGORY);
 
-		Map<String, String> reply = createObject("Beach");
+		Map<String, String> reply = createObject("Beach & Sun");
 		Node item = didl(reply).getNode(0);
 		assertEquals(reply.get("ObjectID"), item.getAttributeValue("id"));
-		assertEquals("Beach", created.get().getName());
+		assertEquals("Beach & Sun", created.get().getName());
 		String importUri = item.getNode("res").getAttributeValue("importUri");
 		assertTrue(importUri, importUri.startsWith(BASE + "/MediaStore/In/"));
 
 		byte[] body = "uploaded picture".getBytes("UTF-8");
 		assertEquals(200, http("POST", importUri, body).code);
-		assertEquals("Beach", uploaded.get().getName());
-		assertArrayEquals(body, Files.readAllBytes(new File(dir, "Beach.jpeg").toPath()));
+		assertEquals("Beach & Sun", uploaded.get().getName());
+		assertArrayEquals(body, Files.readAllBytes(new File(dir, "Beach & Sun.jpeg").toPath()));
 		Reply served = http("GET", uploaded.get().getDefaultResouce().getResourceUrl(), null);
 		assertEquals("image/jpeg", served.type);
 		assertArrayEquals(body, served.body);
@@ -332,7 +332,7 @@ public class MediaServerJobsTest {
 		for (int n = 0; n < node.getNNodes(); n++)
 			leaves(node.getNode(n), out);
 		if (node.getNNodes() == 0)
-			out.put(node.getName().substring(node.getName().indexOf(':') + 1), XML.unEscapeXMLChars(node.getValue()));
+			out.put(node.getName().substring(node.getName().indexOf(':') + 1), node.getValue());
 	}
 
 	static Node didl(Map<String, String> reply) throws Exception {
@@ -355,7 +355,7 @@ public class MediaServerJobsTest {
 		node.setID("");
 		node.setParentID("DLNA.ORG_AnyContainer");
 		node.setRestricted(0);
-		node.setTitle(title);
+		node.setTitle(XML.escapeXMLChars(title));
 		node.setUPnPClass("object.item.imageItem.photo");
 		ContentProperty res = new ContentProperty();
 		res.setName("res");

@@ -94,16 +94,16 @@ public class DeviceTest {
 
 	@Test
 	public void actionIsAnsweredAndValuesAreEscapedBothWays() throws Exception {
-		device.getDeviceNode().setNode("modelName", "edited");
+		device.getDeviceNode().setNode("modelName", "edited & <new>");
 		device.stop();
 		assertTrue(device.start());
 		Device remote = remote();
-		assertEquals("edited", remote.getModelName());
+		assertEquals("edited & <new>", remote.getModelName());
 		Action echo = remote.getAction("Echo");
 		echo.setArgumentValue("Text", "a&b<c");
 		assertTrue(echo.postControlAction());
 		assertEquals("a&b<c!", echo.getArgumentValue("Result"));
-		assertEquals("a&amp;b&lt;c", rawText.get());
+		assertEquals("a&b<c", rawText.get());
 		assertEquals("POST /echo/control HTTP/1.1", firstLine.get());
 	}
 

@@ -180,6 +180,12 @@ public class ContentNode extends com.samsung.xml.Node {
 	// Output
 	////////////////////////////////////////////////
 
+	/** Values are stored escaped by the callers, so they are written as they are. */
+	@Override
+	protected String toXMLText(String text) {
+		return text;
+	}
+
 	/** Writes the value and the properties; child content nodes are left out. */
 	@Override
 	protected void outputContent(StringBuilder out) {

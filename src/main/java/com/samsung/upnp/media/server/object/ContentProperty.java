@@ -34,6 +34,12 @@ public class ContentProperty extends Node {
 		return prop;
 	}
 
+	/** Values are stored escaped by the callers, so they are written as they are. */
+	@Override
+	protected String toXMLText(String text) {
+		return text;
+	}
+
 	public void addAttribute(String name, String value) {
 		addAttribute(new Attribute(name, value));
 	}
