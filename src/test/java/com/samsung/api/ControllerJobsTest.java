@@ -214,6 +214,7 @@ public class ControllerJobsTest {
 		dmc.setAvtTransport(player, track);
 		waitFor(() -> events.toString().contains("LastChange=<Event") && events.toString().contains(track.getDefaultResouce().getResourceUrl()));
 		assertTrue(dmc.switchPlayer(player, null));
+		Thread.sleep(500); // events the renderer sent before the unsubscribe may still be on their way
 		events.clear();
 		dmc.play(player);
 		Thread.sleep(300);

@@ -103,7 +103,7 @@ public class DeviceTest {
 		echo.setArgumentValue("Text", "a&b<c");
 		assertTrue(echo.postControlAction());
 		assertEquals("a&b<c!", echo.getArgumentValue("Result"));
-		assertEquals("a&b<c", rawText.get());
+		assertEquals("a&amp;b&lt;c", rawText.get());
 		assertEquals("POST /echo/control HTTP/1.1", firstLine.get());
 	}
 

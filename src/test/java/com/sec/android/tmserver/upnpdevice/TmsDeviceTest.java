@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class TmsDeviceTest {
-    private static final String PROFILE = "<clientProfile><clientID>car-1</clientID>"
+    private static final String PROFILE = "<clientProfile><clientID>car-1</clientID><friendlyName>Car &amp; Co</friendlyName>"
             + "<connectivity><bluetooth><bdAddr>0xAABBCCDDEEFF</bdAddr><startConnection>false</startConnection>"
             + "</bluetooth></connectivity><rtpStreaming><payloadType>99,98</payloadType>"
             + "<audioIPL>4800</audioIPL><audioMPL>9600</audioMPL></rtpStreaming></clientProfile>";
@@ -132,7 +132,8 @@ public class TmsDeviceTest {
                     .contains("<NumProfilesAllowed>1</NumProfilesAllowed>"));
             String set = Client.unescape(client.action(Client.CLIENT_PROFILE, "SetClientProfile",
                     "ProfileID", "0", "ClientProfile", PROFILE));
-            assertTrue(set.contains("<ResultProfile><clientProfile><clientID>car-1</clientID>"));
+            assertTrue(set, set.contains("<ResultProfile><clientProfile><clientID>car-1</clientID>")
+                    && set.contains("<friendlyName>Car &amp; Co</friendlyName>"));
             assertTrue(Client.unescape(client.action(Client.CLIENT_PROFILE, "GetClientProfile", "ProfileID", "0"))
                     .contains("<bdAddr>AABBCCDDEEFF</bdAddr>"));
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(

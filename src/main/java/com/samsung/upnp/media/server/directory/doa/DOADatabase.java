@@ -299,11 +299,11 @@ public class DOADatabase {
 				FileOutputStream fos = null;
 				if (isDirectory == false) {
 					isDirectory = new File(
-							android.os.Environment.getExternalStorageDirectory() + "/android/data/com.sec.android.app.dlna/thumbs").mkdirs();
+							"/sdcard/android/data/com.sec.android.app.dlna/thumbs").mkdirs();
 				}
 				
 				// Thumbnails are cached on disk by their mini thumb magic.
-				File tempFile = new File(android.os.Environment.getExternalStorageDirectory() + "/android/data/com.sec.android.app.dlna/thumbs/"
+				File tempFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
 						+ thumb_magic + ".thumb");
 				
 				// A file left by an earlier scan is reused without decoding, and continue skips
