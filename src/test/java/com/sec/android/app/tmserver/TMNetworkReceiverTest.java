@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.sec.android.tmserver.run.Phone;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +31,7 @@ public class TMNetworkReceiverTest {
     @Test
     public void usbCableWithTerminalVersionLaunchesTheCarModeApp() throws Exception {
         File version = new File(USB_FILE);
-        Assume.assumeTrue("needs the terminal_version stand-in: run inside stubs/in-netns.sh", version.canWrite());
+        assertTrue("needs the terminal_version stand-in: run inside stubs/in-netns.sh", version.canWrite());
         Files.writeString(version.toPath(), "major 1 minor 0");
         Application app = Phone.setUp();
         Phone.topTask(app, "com.example.maps");

@@ -9,6 +9,7 @@ package com.sec.android.tmserver.upnpdevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.sec.android.tmserver.run.Phone;
 import com.sec.android.tmserver.service.TmsService;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,7 @@ public class TmsDeviceTest {
     @Before
     public void startChain() {
         ip = Phone.wlan0();
-        Assume.assumeTrue("needs wlan0: run inside stubs/in-netns.sh", ip != null);
+        assertNotNull("needs wlan0: run inside stubs/in-netns.sh", ip);
         app = Phone.setUp();
         service = Phone.startService(app);
         app.sendBroadcast(new Intent("TMInitService"));
