@@ -42,12 +42,13 @@ public class SearchCriteriaTest {
 	@Test
 	public void operatorsMatchThroughTheCaps() {
 		String[] trackMatches = { "dc:title = \"blue train\"", "dc:title=\"Blue Train\"", "dc:title != \"Red\"",
-				"dc:title < \"C\"", "dc:title <= \"Blue Train\"", "dc:title > \"A\"", "dc:title >= \"Blue Train\"",
+				"dc:title < \"C\"", "dc:title <= \"Blue Train\"", "dc:title <= \"C\"", "dc:title > \"A\"",
+				"dc:title >= \"Blue Train\"", "dc:title >= \"A\"",
 				"dc:title contains \"Train\"", "dc:title doesNotContain \"Moon\"", "upnp:class derivedfrom \"object.item\"",
 				"upnp:class = \"object.item.audioItem.musicTrack\"", "@id = \"5\"", "@id exists true", "*" };
 		for (String criteria : trackMatches)
 			assertTrue(criteria, matches(criteria, track));
-		String[] trackMisses = { "dc:title != \"Blue Train\"", "dc:title > \"C\"", "dc:title < \"A\"",
+		String[] trackMisses = { "dc:title != \"Blue Train\"", "dc:title > \"C\"", "dc:title < \"A\"", "dc:title <= \"A\"",
 				"dc:title doesNotContain \"Train\"", "dc:title exists false", "upnp:class derivedfrom \"object.container\"",
 				"@id = \"50\"" };
 		for (String criteria : trackMisses)

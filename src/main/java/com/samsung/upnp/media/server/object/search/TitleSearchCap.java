@@ -24,8 +24,8 @@ public class TitleSearchCap implements SearchCap {
         if (!(searchCriTitle == null || conTitle == null)) {
             int cmpRet = conTitle.compareToIgnoreCase(searchCriTitle);
             // A matching relational comparison keeps the result true
-            if ((cmpRet != 0 || !(searchCri.isEQ() || searchCri.isLE() || searchCri.isGE())) && (cmpRet >= 0 || !searchCri.isLT())
-                    && (cmpRet <= 0 || !searchCri.isGT())) {
+            if ((cmpRet != 0 || !(searchCri.isEQ() || searchCri.isLE() || searchCri.isGE())) && (cmpRet >= 0 || !(searchCri.isLT() || searchCri.isLE()))
+                    && (cmpRet <= 0 || !(searchCri.isGT() || searchCri.isGE()))) {
                 // Reached only when no relational operator matched. Because indexOf is
                 // case-sensitive, "Abc" is LE "abc" yet does not contain it.
                 int idxRet = conTitle.indexOf(searchCriTitle);
