@@ -239,6 +239,7 @@ public class TMServerDevice extends Device
          }
 
          cpService.setActionListener( mClientProfileSrvc );
+         cpService.setQueryListener( mClientProfileSrvc );
          appService.setActionListener( mApplicationServerSrvc );
 
          setDeviceParameters( );
