@@ -1,6 +1,6 @@
 /*
  * The control point on loopback: it finds a device the test starts (by M-SEARCH and by
- * ssdp:alive), controls it (out-argument, fault code, 410 when gone), drops it on byebye and
+ * ssdp:alive), controls it (out-argument, 410 when gone), drops it on byebye and
  * when its max-age runs out, and gets its events while subscribed. (The one-file server of
  * startSimpleServer is tested through the controller in com.samsung.api.ControllerJobsTest.)
  */
@@ -52,10 +52,6 @@ public class ControlPointTest {
 		service.setActionListener(new ActionListener() {
 			@Override
 			public boolean actionControlReceived(Action action) {
-				if (action.getArgumentValue("Text").equals("fail")) {
-					action.setStatus(714, "no such text");
-					return false;
-				}
 				action.setArgumentValue("Result", action.getArgumentValue("Text") + "!");
 				return true;
 			}
@@ -103,9 +99,6 @@ public class ControlPointTest {
 		echo.setArgumentValue("Text", "hello");
 		assertTrue(echo.postControlAction());
 		assertEquals("hello!", echo.getArgumentValue("Result"));
-		echo.setArgumentValue("Text", "fail");
-		assertFalse(echo.postControlAction());
-		assertEquals(714, echo.getControlStatus().getCode());
 
 		device.stop();
 		assertEquals("removed", changes.poll(5, TimeUnit.SECONDS));

@@ -121,9 +121,6 @@ public class DeviceTest {
 		assertFalse(fail.postControlAction());
 		assertEquals(705, fail.getControlStatus().getCode());
 		assertEquals("custom", fail.getStatusByString());
-		device.stop();
-		assertFalse(fail.postControlAction());
-		assertEquals(410, fail.getControlStatus().getCode());
 	}
 
 	static String readNotify(ServerSocket callback) throws Exception {
