@@ -117,9 +117,6 @@ JNIEXPORT jobject JNICALL ENGINE(getBuildVersion)(JNIEnv *env, jobject thiz)
     return (*env)->NewStringUTF(env, "TMS-STUB-1.0");
 }
 
-JNIEXPORT jint JNICALL ENGINE(getVncParams)(JNIEnv *env, jobject thiz) { return 0; }
-JNIEXPORT jint JNICALL ENGINE(getRtpParams)(JNIEnv *env, jobject thiz) { return 0; }
-
 #define PARAMS(name) \
     JNIEXPORT jint JNICALL ENGINE(name)(JNIEnv *env, jobject thiz, jstring p) \
     { recordString(env, #name, p); return 0; }

@@ -1,7 +1,8 @@
 /*
  * An action of a service, with a fresh set of arguments. On the device side it carries a
- * received request to the ActionListener (getActionRequest holds the raw SOAP element, setStatus
- * the fault to answer with); on the control-point side postControlAction sends it to the device.
+ * received request to the ActionListener with only the in-arguments that the request carried
+ * (getActionRequest holds the raw SOAP element, setStatus the fault to answer with); on the
+ * control-point side postControlAction sends it to the device.
  */
 package com.samsung.upnp;
 
@@ -128,6 +129,12 @@ public class Action {
 			if (arg != null)
 				arg.setValue(child.getValue());
 		}
+	}
+
+	/** Device side: drops the in-arguments that the request did not carry, then sets the others. */
+	void setRequestArgumentValues(Node element) {
+		argumentList.removeIf(arg -> arg.isInDirection() && SOAP.getChild(element, arg.getName()) == null);
+		setArgumentValues(element);
 	}
 
 	/**

@@ -26,7 +26,6 @@ import com.samsung.xml.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -198,24 +197,8 @@ public class ControlPoint {
 		return true;
 	}
 
-	private void read(final MulticastSocket sock) {
-		Thread reader = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[2048];
-				while (running) {
-					DatagramPacket packet = new DatagramPacket(buf, buf.length);
-					try {
-						sock.receive(packet);
-					} catch (IOException e) {
-						return;
-					}
-					received(SSDP.parse(packet));
-				}
-			}
-		}, TAG + "-ssdp");
-		reader.setDaemon(true);
-		reader.start();
+	private void read(MulticastSocket sock) {
+		SSDP.read(sock, TAG + "-ssdp", packet -> received(SSDP.parse(packet)));
 	}
 
 	/** Expires devices whose announcement ran out and renews subscriptions, once a second. */
@@ -412,13 +395,7 @@ public class ControlPoint {
 	}
 
 	private static long getTimeout(HTTPResponse res) {
-		String value = res.getHeaderValue("TIMEOUT").toLowerCase();
-		try {
-			if (value.startsWith("second-"))
-				return value.endsWith("infinite") ? Integer.MAX_VALUE : Long.parseLong(value.substring(7).trim());
-		} catch (NumberFormatException e) {
-		}
-		return SUBSCRIBE_TIMEOUT;
+		return Service.getTimeout(res.getHeaderValue("TIMEOUT"), SUBSCRIBE_TIMEOUT);
 	}
 
 	/** Renews the subscription; one the device no longer takes is dropped. */

@@ -270,10 +270,6 @@ public class Device implements HTTPRequestListener {
 		httpPort = port;
 	}
 
-	public int getHTTPPort() {
-		return httpPort;
-	}
-
 	/** @return the address to serve on; "" (no interface set) serves on every host address. */
 	public String getInterfaceAddress() {
 		return HostInterface.getInterface();

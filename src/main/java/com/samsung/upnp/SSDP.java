@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class SSDP {
 	private static final String TAG = "SSDP";
@@ -92,6 +93,27 @@ public class SSDP {
 		sock.send(new DatagramPacket(data, data.length, to == null ? new InetSocketAddress(ADDRESS, PORT) : to));
 	}
 
+	/** Hands each packet that sock receives to handler, on a daemon thread, until sock is closed. */
+	public static void read(final MulticastSocket sock, String name, final Consumer<DatagramPacket> handler) {
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[2048];
+				while (!sock.isClosed()) {
+					DatagramPacket packet = new DatagramPacket(buf, buf.length);
+					try {
+						sock.receive(packet);
+					} catch (IOException e) {
+						return;
+					}
+					handler.accept(packet);
+				}
+			}
+		}, name);
+		reader.setDaemon(true);
+		reader.start();
+	}
+
 	/** @return the headers with upper-case names, and the start line under START_LINE. */
 	public static Map<String, String> parse(DatagramPacket packet) {
 		Map<String, String> headers = new HashMap<String, String>();
@@ -137,17 +159,9 @@ public class SSDP {
 		running = true;
 		for (String addr : addrs) {
 			try {
-				final MulticastSocket sock = openSocket(addr, PORT);
-				final String ifAddr = addr;
+				MulticastSocket sock = openSocket(addr, PORT);
 				sockets.add(sock);
-				Thread reader = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						receive(sock, ifAddr);
-					}
-				}, TAG + ":" + addr);
-				reader.setDaemon(true);
-				reader.start();
+				read(sock, TAG + ":" + addr, packet -> receive(sock, addr, packet));
 			} catch (IOException e) {
 				Debugs.warning(TAG, "cannot open SSDP on " + addr + ": " + e.getMessage());
 			}
@@ -214,20 +228,11 @@ public class SSDP {
 		}
 	}
 
-	private void receive(MulticastSocket sock, String addr) {
-		byte[] buf = new byte[2048];
-		while (running) {
-			DatagramPacket packet = new DatagramPacket(buf, buf.length);
-			try {
-				sock.receive(packet);
-			} catch (IOException e) {
-				return;
-			}
-			Map<String, String> msg = parse(packet);
-			if (get(msg, START_LINE).startsWith("M-SEARCH") && get(msg, "MAN").contains("ssdp:discover")
-					&& isOnLink(addr, packet.getAddress()))
-				answer(sock, device.getLocation(addr), msg, packet.getSocketAddress());
-		}
+	private void receive(MulticastSocket sock, String addr, DatagramPacket packet) {
+		Map<String, String> msg = parse(packet);
+		if (get(msg, START_LINE).startsWith("M-SEARCH") && get(msg, "MAN").contains("ssdp:discover")
+				&& isOnLink(addr, packet.getAddress()))
+			answer(sock, device.getLocation(addr), msg, packet.getSocketAddress());
 	}
 
 	/** Answers an M-SEARCH from its own thread, after a random delay up to MX (at most 5) seconds. */

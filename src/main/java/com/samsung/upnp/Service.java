@@ -156,7 +156,7 @@ public class Service {
 			postFault(req, UPnPStatus.INVALID_ACTION, "");
 			return;
 		}
-		action.setArgumentValues(element);
+		action.setRequestArgumentValues(element);
 		action.setActionRequest(new ActionRequest(element));
 		boolean ok;
 		try {
@@ -216,6 +216,17 @@ public class Service {
 		return null;
 	}
 
+	/** @return the seconds of a GENA TIMEOUT value, "Second-N" or "Second-infinite", or otherwise. */
+	static long getTimeout(String value, long otherwise) {
+		value = value.toLowerCase();
+		try {
+			if (value.startsWith("second-"))
+				return value.endsWith("infinite") ? Integer.MAX_VALUE : Long.parseLong(value.substring(7).trim());
+		} catch (NumberFormatException e) {
+		}
+		return otherwise;
+	}
+
 	/** Answers SUBSCRIBE (new or renewal) and UNSUBSCRIBE on the event URL. */
 	void eventSubRequest(HTTPRequest req) {
 		String sid = req.getHeaderValue("SID");
@@ -223,10 +234,6 @@ public class Service {
 		Subscriber sub = findSubscriber(sid);
 		if (req.isMethod(HTTP.UNSUBSCRIBE)) {
 			req.returnResponse(sub != null && subscribers.remove(sub) ? 200 : 412);
-			return;
-		}
-		if (sid.length() > 0 && (callback.length() > 0 || req.getHeader("NT") != null)) {
-			req.returnResponse(400);
 			return;
 		}
 		boolean isNew = sid.length() == 0;
@@ -242,13 +249,7 @@ public class Service {
 			req.returnResponse(412);
 			return;
 		}
-		long timeout = UPnP.DEFAULT_EXPIRED_TIME;
-		String value = req.getHeaderValue("TIMEOUT");
-		try {
-			if (value.toLowerCase().startsWith("second-"))
-				timeout = value.toLowerCase().endsWith("infinite") ? Integer.MAX_VALUE : Long.parseLong(value.substring(7).trim());
-		} catch (NumberFormatException e) {
-		}
+		long timeout = getTimeout(req.getHeaderValue("TIMEOUT"), UPnP.DEFAULT_EXPIRED_TIME);
 		sub.expires = System.currentTimeMillis() + timeout * 1000;
 		HTTPResponse res = new HTTPResponse();
 		res.setContentLength(0);

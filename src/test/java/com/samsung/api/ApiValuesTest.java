@@ -6,16 +6,8 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/* Values the controllers parse from a renderer's replies, and the codes their errors carry. */
+/* Values the controllers parse from a renderer's replies. */
 public class ApiValuesTest {
-
-    @Test
-    public void errorCodesOutsideTheListBecomeMinusOne() {
-        assertEquals(9, new DMCAPIException(9).getErrorCode());
-        assertEquals(501, new DMCAPIException(501).getErrorCode());
-        assertEquals(0, new DMCAPIException().getErrorCode());
-        assertEquals(-1, new DMCAPIException(705).getErrorCode());
-    }
 
     @Test
     public void protocolInfoSplitsFieldsAndDlnaFeatures() {

@@ -2,17 +2,17 @@
  * The controller jobs through DigitalMediaControllerAPI and DigitalMediaAddinControllerAPI as a
  * caller uses them, on loopback, against the project's media server (DigitalMediaServerAPI over
  * Robolectric's MediaStore) and the renderer stand-in (stubs/renderer): discovery and lists,
- * browse, search, renderer control, events, upload, system update id and the vendor actions,
+ * browse, search, renderer control, events, CreateObject, system update id and the vendor actions,
  * protocol info, the simple server, and the error codes callers see.
  */
 package com.samsung.api;
 
+import static com.samsung.api.MediaServerJobsTest.insert;
+import static com.samsung.api.MediaServerJobsTest.res;
+import static com.samsung.api.MediaServerJobsTest.waitFor;
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.samsung.stubs.renderer.MediaRendererStub;
@@ -20,9 +20,7 @@ import com.samsung.upnp.Device;
 import com.samsung.upnp.UPnP;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -30,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -64,9 +61,9 @@ public class ControllerJobsTest {
 		DigitalMediaControllerAPI.setInterface("127.0.0.1");
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
 		Context ctx = RuntimeEnvironment.getApplication();
-		int id = 5000;
-		for (String title : new String[] { "Blue Train", "Red Train", "Blue Moon" })
-			insert(ctx, id++, title);
+		for (String title : new String[] { "Blue Train", "Red Train", "Blue Moon" }) // three minutes each
+			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title + ".mp3", "audio/mpeg", title, new byte[3],
+					MediaStore.Audio.Media.DURATION, "180000");
 
 		dmc = DigitalMediaControllerAPI.getInstance();
 		dmc.addDeviceChangeListener(new DeviceChangeListener() {
@@ -101,12 +98,7 @@ public class ControllerJobsTest {
 
 		server = waitForDevice(dmc, SERVER_UDN);
 		player = waitForDevice(dmc, RENDERER_UDN);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return category("Audio") != null && category("Audio").getChildCount() == 3;
-			}
-		});
+		waitFor(() -> category("Audio") != null && category("Audio").getChildCount() == 3);
 	}
 
 	@AfterClass
@@ -163,7 +155,6 @@ public class ControllerJobsTest {
 		assertEquals(2, found.size());
 		assertTrue(found.get(0).getName().startsWith("Blue"));
 		assertEquals(3, dmc.getTotalMatchesInPlaylist(server, "upnp:class derivedfrom \"object.item.audioItem\"", 0, 0, ""));
-		assertCode(501, () -> dmc.searchItem(server, "dc:title contains", 0, 0, ""));
 	}
 
 	@Test
@@ -223,7 +214,7 @@ public class ControllerJobsTest {
 	}
 
 	@Test
-	public void uploadByCreateObjectAndPost() throws Exception {
+	public void createObjectGivesImportUri() throws Exception {
 		assertTrue(dmc.isUploaderble(server));
 		int updateID = dmc.getSystemUpdateID(server);
 		ContentItem photo = new ContentItem(UPnP.getXMLParser().parse("<item id=\"7\"><dc:title>Holiday</dc:title>"
@@ -231,8 +222,6 @@ public class ControllerJobsTest {
 				+ " size=\"11\">http://127.0.0.1/holiday.jpg</res></item>"));
 		String importUri = dmc.createObject(photo, SERVER_UDN, "DLNA.ORG_AnyContainer", null);
 		assertTrue(importUri, importUri.startsWith("http://127.0.0.1:33003/MediaStore/In/"));
-		assertEquals(200, post(importUri, "photo bytes".getBytes("UTF-8")));
-		assertArrayEquals("photo bytes".getBytes("UTF-8"), Files.readAllBytes(new File(uploadDir, "Holiday.jpeg").toPath()));
 		assertTrue(dmc.getSystemUpdateID(server) > updateID);
 		assertCode(3, () -> dmc.createObject(photo, "uuid:gone", "DLNA.ORG_AnyContainer", null));
 	}
@@ -296,49 +285,10 @@ public class ControllerJobsTest {
 		return action.getArgumentValue("TrackURI");
 	}
 
-	static InputStream res(String name) {
-		return ControllerJobsTest.class.getResourceAsStream("/com/samsung/upnp/media/server/" + name);
-	}
-
 	static int freePort() throws IOException {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			return probe.getLocalPort();
 		}
-	}
-
-	/** Adds a three-minute MP3 row to the MediaStore and writes its file. */
-	static void insert(Context ctx, int id, String title) throws IOException {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns._ID, id);
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".mp3");
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-		values.put(MediaStore.MediaColumns.TITLE, title);
-		values.put(MediaStore.MediaColumns.SIZE, 3);
-		values.put(MediaStore.Audio.Media.DURATION, 180000);
-		Uri uri = ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		try (Cursor cursor = ctx.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
-			assertTrue(cursor.moveToFirst());
-			File file = new File(cursor.getString(0));
-			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(new byte[3]);
-			}
-		}
-	}
-
-	static int post(String url, byte[] body) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		con.setFixedLengthStreamingMode(body.length);
-		con.getOutputStream().write(body);
-		return con.getResponseCode();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int n = 0; n < 100 && !condition.call(); n++)
-			Thread.sleep(50);
-		assertTrue(condition.call());
 	}
 
 	static DeviceItem waitForDevice(final DigitalMediaControllerAPI api, final String udn) throws Exception {

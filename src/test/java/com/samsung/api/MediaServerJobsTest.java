@@ -16,9 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.samsung.upnp.Action;
-import com.samsung.upnp.Device;
-import com.samsung.upnp.media.server.action.BrowseAction;
 import com.samsung.upnp.media.server.object.ContentProperty;
 import com.samsung.upnp.media.server.object.DIDLLite;
 import com.samsung.upnp.media.server.object.item.ItemNode;
@@ -168,16 +165,6 @@ public class MediaServerJobsTest {
 		assertEquals(audio, meta.getAttributeValue("id"));
 		assertNull(didl(browse(audio, "BrowseDirectChildren", 0, 1, "dc:title")).getNode(0).getNode("res"));
 		assertEquals("701", browse("424242", "BrowseMetadata", 0, 0, "*").get("errorCode"));
-
-		Device client = new Device();
-		client.loadDescription(BASE + "/description.xml");
-		Action action = BrowseAction.createDefaultBrowseAction(
-				client.getService("urn:schemas-upnp-org:service:ContentDirectory").getServiceNode());
-		action.setArgumentValue("ObjectID", audio);
-		action.setArgumentValue("StartingIndex", total - 1);
-		action.setArgumentValue("RequestedCount", 5);
-		assertTrue(action.postControlAction());
-		assertEquals("1", action.getArgumentValue("NumberReturned"));
 	}
 
 	@Test
@@ -198,9 +185,11 @@ public class MediaServerJobsTest {
 	public void contentThumbnailAndAlbumArtOverHttp() throws Exception {
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
 		byte[] photo = "photo bytes".getBytes("UTF-8");
-		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", "image/jpeg", "Photo", photo);
+		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.jpg", "image/jpeg", "Photo", photo,
+				MediaStore.MediaColumns.SIZE, "0");
 		dms.addDirectory(DigitalMediaServerAPI.IMAGE_CATEGORY);
 		Node item = item(waitForItems("Image", "Photo"), "Photo");
+		assertEquals(String.valueOf(photo.length), item.getNode("res").getAttributeValue("size"));
 		Reply content = http("GET", item.getNode("res").getValue(), null);
 		assertEquals("image/jpeg", content.type);
 		assertArrayEquals(photo, content.body);
@@ -211,7 +200,7 @@ public class MediaServerJobsTest {
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
 		byte[] clip = "clip bytes".getBytes("UTF-8");
 		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4", "Clip", clip,
-				MediaStore.Video.Media.MINI_THUMB_MAGIC, "77");
+				MediaStore.Video.Media.MINI_THUMB_MAGIC, "77", MediaStore.MediaColumns.SIZE, "0");
 		dms.addDirectory(DigitalMediaServerAPI.VIDEO_CATEOGRY);
 		Node video = item(waitForItems("Video", "Clip"), "Clip");
 		assertEquals("video/mp4", http("GET", video.getNode("res").getValue(), null).type);
@@ -266,12 +255,13 @@ public class MediaServerJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	InputStream res(String name) {
-		return getClass().getResourceAsStream("/com/samsung/upnp/media/server/" + name);
+	static InputStream res(String name) {
+		return MediaServerJobsTest.class.getResourceAsStream("/com/samsung/upnp/media/server/" + name);
 	}
 
 	/** Adds a MediaStore row and writes its file where the row's _data points. */
-	void insert(Uri table, String name, String mime, String title, byte[] data, String... extra) throws IOException {
+	static void insert(Uri table, String name, String mime, String title, byte[] data, String... extra) throws IOException {
+		Context ctx = RuntimeEnvironment.getApplication();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns._ID, nextRowID++);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

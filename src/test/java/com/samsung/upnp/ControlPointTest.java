@@ -1,16 +1,18 @@
 /*
- * The control point on loopback: it finds a device the test starts (by M-SEARCH and by
- * ssdp:alive), controls it (out-argument, 410 when gone), drops it on byebye and
- * when its max-age runs out, and gets its events while subscribed. (The one-file server of
- * startSimpleServer is tested through the controller in com.samsung.api.ControllerJobsTest.)
+ * The UPnP core on loopback: the control point finds a device the test starts (by M-SEARCH and
+ * by ssdp:alive), controls it (out-argument, 410 when gone), drops it on byebye and when its
+ * max-age runs out; the device answers faults. (Events and the one-file server of
+ * startSimpleServer are tested through the controller in com.samsung.api.ControllerJobsTest.)
  */
 package com.samsung.upnp;
 
 import static org.junit.Assert.*;
 
 import com.samsung.api.DeviceChangeListener;
-import com.samsung.api.DeviceItem;
+import com.samsung.http.HTTP;
+import com.samsung.http.HTTPResponse;
 import com.samsung.net.HostInterface;
+import com.samsung.soap.SOAP;
 import com.samsung.upnp.control.ActionListener;
 
 import java.io.ByteArrayInputStream;
@@ -35,8 +37,10 @@ public class ControlPointTest {
 	static final String SCPD = "<scpd><actionList><action><name>Echo</name><argumentList>"
 			+ "<argument><name>Text</name><direction>in</direction><relatedStateVariable>Status</relatedStateVariable></argument>"
 			+ "<argument><name>Result</name><direction>out</direction><relatedStateVariable>Status</relatedStateVariable></argument>"
-			+ "</argumentList></action></actionList><serviceStateTable><stateVariable sendEvents=\"yes\"><name>Status</name>"
-			+ "<dataType>string</dataType><defaultValue>idle</defaultValue></stateVariable></serviceStateTable></scpd>";
+			+ "</argumentList></action><action><name>Fail</name><argumentList><argument><name>Code</name><direction>in</direction>"
+			+ "<relatedStateVariable>Status</relatedStateVariable></argument></argumentList></action></actionList>"
+			+ "<serviceStateTable><stateVariable sendEvents=\"yes\"><name>Status</name><dataType>string</dataType>"
+			+ "<defaultValue>idle</defaultValue></stateVariable></serviceStateTable></scpd>";
 
 	Device device;
 	ControlPoint cp;
@@ -52,8 +56,13 @@ public class ControlPointTest {
 		service.setActionListener(new ActionListener() {
 			@Override
 			public boolean actionControlReceived(Action action) {
-				action.setArgumentValue("Result", action.getArgumentValue("Text") + "!");
-				return true;
+				if (action.getName().equals("Echo")) {
+					action.setArgumentValue("Result", action.getArgumentValue("Text") + "!");
+					return true;
+				}
+				if (action.getArgument("Code").getIntegerValue() > 0)
+					action.setStatus(action.getArgument("Code").getIntegerValue(), "custom");
+				return false;
 			}
 		});
 		ServerSocket probe = new ServerSocket(0);
@@ -91,9 +100,6 @@ public class ControlPointTest {
 		Device remote = cp.getDevice(udn);
 		assertEquals("Echo box", remote.getFriendlyName());
 		assertEquals("urn:schemas-upnp-org:device:MediaRenderer:1", remote.getDeviceType());
-		assertEquals("127.0.0.1", new DeviceItem(remote).getDeviceIP());
-		assertSame(remote, cp.getDevice(new DeviceItem(remote)));
-		assertNull(cp.getDevice((DeviceItem) null));
 
 		Action echo = remote.getAction("Echo");
 		echo.setArgumentValue("Text", "hello");
@@ -124,26 +130,22 @@ public class ControlPointTest {
 	}
 
 	@Test
-	public void eventsArriveWhileSubscribed() throws Exception {
-		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-		com.samsung.upnp.event.EventListener listener = new com.samsung.upnp.event.EventListener() {
-			@Override
-			public void eventNotifyReceived(String sid, long seq, String variable, String value) {
-				events.add(seq + " " + variable + "=" + value);
-			}
-		};
-		assertTrue(cp.addEventListener(listener));
-		assertFalse(cp.addEventListener((com.samsung.api.EventListener) listener));
-		assertTrue(cp.start());
+	public void deviceAnswersFaults() throws Exception {
 		assertTrue(device.start());
-		assertEquals("added", changes.poll(5, TimeUnit.SECONDS));
-		Device remote = cp.getDevice(udn);
-		assertTrue(cp.subscribe(remote.getService(TYPE)));
-		assertEquals("0 Status=idle", events.poll(5, TimeUnit.SECONDS));
-		device.getStateVariable("Status").setValue("a<b");
-		assertEquals("1 Status=a<b", events.poll(5, TimeUnit.SECONDS));
-		cp.unsubscribe(remote);
-		device.getStateVariable("Status").setValue("late");
-		assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+		String base = device.getLocation().replace(Device.DESCRIPTION_URI, "");
+		HTTPResponse res = HTTP.send("POST", base + "/echo/control", new String[] { "SOAPACTION", "\"" + TYPE + "#Nope\"" },
+				SOAP.createEnvelope("<u:Nope xmlns:u=\"" + TYPE + "\"/>").getBytes("UTF-8"));
+		assertEquals(500, res.getStatusCode());
+		assertTrue(res.getContentString().contains("<errorCode>401</errorCode>"));
+		Device remote = new Device();
+		remote.loadDescription(device.getLocation());
+		Action fail = remote.getAction("Fail");
+		assertFalse(fail.postControlAction());
+		assertEquals(501, fail.getControlStatus().getCode());
+		fail.setArgumentValue("Code", 705);
+		assertFalse(fail.postControlAction());
+		assertEquals(705, fail.getControlStatus().getCode());
+		assertEquals("custom", fail.getStatusByString());
+		assertEquals(412, HTTP.send("SUBSCRIBE", base + "/echo/event", new String[] { "SID", "uuid:unknown" }, null).getStatusCode());
 	}
 }

@@ -5,24 +5,13 @@ package com.samsung.upnp.media.server;
 
 public class ConnectionInfo {
 
-	private final int id;
-	private final int rcsID;
-	private final int avTransportID;
-	private final String peerConnectionManager;
-	private final int peerConnectionID;
-	private final String direction;
-	private final String status;
-
-	public ConnectionInfo(int id, int rcsID, int avTransportID, String peerConnectionManager,
-			int peerConnectionID, String direction, String status) {
-		this.id = id;
-		this.rcsID = rcsID;
-		this.avTransportID = avTransportID;
-		this.peerConnectionManager = peerConnectionManager;
-		this.peerConnectionID = peerConnectionID;
-		this.direction = direction;
-		this.status = status;
-	}
+	private int id;
+	private int rcsID;
+	private int avTransportID;
+	private String peerConnectionManager;
+	private int peerConnectionID;
+	private String direction;
+	private String status;
 
 	public int getID() {
 		return id;

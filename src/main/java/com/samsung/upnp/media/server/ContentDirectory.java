@@ -48,7 +48,6 @@ import java.util.List;
 
 public class ContentDirectory implements ActionListener, QueryListener {
 
-	public static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:ContentDirectory:1";
 
 	/** @deprecated use com.samsung.api.CreateObjectReceived */
 	@Deprecated
@@ -203,17 +202,7 @@ public class ContentDirectory implements ActionListener, QueryListener {
 		createObjectListener = listener;
 	}
 
-	@Deprecated
-	public void setCreateObjectReceivedListener(ICreateObjectReceived listener) {
-		createObjectListener = listener;
-	}
-
 	public void setUploadFinishedListener(UploadFinished listener) {
-		uploadListener = listener;
-	}
-
-	@Deprecated
-	public void setUploadFinishedListener(IUploadFinished listener) {
 		uploadListener = listener;
 	}
 

@@ -433,7 +433,6 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 		for (int i = 0; noofnodes != i; i++) {
 			Node CPnode = ClientProfileXmlNode.getNode(i);
 			if (CPnode.getName().equals("clientID")) {
-				clientProfile_temp.mClientID = CPnode.getValue();
 				// The busy check runs only when a clientID element is present and the ID was set
 				// before; it fails with 814 if the stored client ID differs from the one just
 				// read.
@@ -454,9 +453,9 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 							AcsLog.d(
 									LOG_TAG,
 									"TMClientProfileService.setClientProfile clientProfile.mClientID = "
-											+ clientProfile_temp.mClientID);
+											+ CPnode.getValue());
 							if (mClientProfilesList.get(j).mClientID
-									.equals(clientProfile_temp.mClientID) == false) {
+									.equals(CPnode.getValue()) == false) {
 								AcsLog.d(
 										LOG_TAG,
 										"TMClientProfileService.setClientProfile profile with id "
@@ -474,6 +473,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 						}
 					}
 				}
+				clientProfile_temp.mClientID = CPnode.getValue();
 			} else if (CPnode.getName().equals("friendlyName")) {
 				clientProfile_temp.mFriendlyName = CPnode.getValue();
 			} else if (CPnode.getName().equals("manufacturer")) {

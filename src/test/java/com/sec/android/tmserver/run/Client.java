@@ -4,6 +4,8 @@
  */
 package com.sec.android.tmserver.run;
 
+import com.samsung.xml.XML;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +44,7 @@ public final class Client {
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
                 + "<u:" + name + " xmlns:u=\"" + service + "\">");
         for (int i = 0; i < args.length; i += 2)
-            b.append('<').append(args[i]).append('>').append(escape(args[i + 1]))
+            b.append('<').append(args[i]).append('>').append(XML.escapeXMLChars(args[i + 1]))
                     .append("</").append(args[i]).append('>');
         b.append("</u:").append(name).append("></s:Body></s:Envelope>");
         String ctl = service.equals(APP_SERVER) ? "/TmApplicationServer/control" : "/TmClientProfile/control";
@@ -68,14 +70,6 @@ public final class Client {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    public static String unescape(String s) {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     /** A GENA subscriber listening on ip; notifies holds the NOTIFY bodies received. */

@@ -2,7 +2,8 @@
  * The phone the app runs on, set up on Robolectric's shadows as a phone has it: Bluetooth on with
  * an address, Wi-Fi connected (pref nwk_type "Wifi"), three launcher apps with bitmap icons, the
  * car-mode app (app.scm) with its content provider, and a running task. Also starts TmsService as
- * the car-mode app does, and runs the main looper in real time while the app works.
+ * the car-mode app does, and runs the main looper in real time while the app works, making each
+ * activity that the app starts the running top task, as a phone's activity manager does.
  */
 package com.sec.android.tmserver.run;
 
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.Inet4Address;
@@ -51,12 +51,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 public final class Phone {
     public static final String BT_MAC = "00:11:22:33:44:55";
     public static final String SCM = "app.scm";
     public static final String[] APPS = {"com.example.maps", "com.example.music", "com.example.notes"};
+    /** The activities that the app started, oldest first (pump takes them from Robolectric's record). */
+    public static final Queue<Intent> started = new ConcurrentLinkedQueue<>();
 
     private Phone() {
     }
@@ -65,8 +69,7 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         // The app binds no interface of its own; undo any left pinned by other tests in this JVM.
         HostInterface.setInterface("");
-        if (Boolean.getBoolean("tms.log"))
-            ShadowLog.stream = System.out;
+        started.clear();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.RECORD_AUDIO);
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
@@ -134,9 +137,15 @@ public final class Phone {
         return Robolectric.buildService(TmsService.class, started).create().startCommand(0, 1);
     }
 
-    /** Runs the main looper in real time (clock and wall clock together) for ms. */
+    /** Runs the main looper in real time (clock and wall clock together) for ms; started activities go on top. */
     public static void pump(long ms) {
+        Application app = RuntimeEnvironment.getApplication();
         for (long t = 0; t < ms; t += 20) {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; started.add(i)) {
+                ComponentName cn = i.resolveActivity(app.getPackageManager());
+                if (cn != null)
+                    topTask(app, cn.getPackageName());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);

@@ -29,8 +29,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +53,7 @@ public class TmsServiceTest {
         assertTrue(registered(app, "TMInitService"));
         assertTrue(TetheringShadow.usbTetheringRequested);
         // The tethering attempt marks NCM ready in the (stand-in) sysfs file before asking for tethering.
-        if (new File(USB_FILE).canWrite())
-            assertEquals("1", Files.readString(new File(USB_FILE).toPath()).trim());
+        assertEquals("1", Files.readString(Paths.get(USB_FILE)).trim());
     }
 
     @Test

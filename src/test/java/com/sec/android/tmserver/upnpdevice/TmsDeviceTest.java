@@ -3,7 +3,7 @@
  * TMInitService through TmsEngine and the engine stand-in to TMServerDevice.start(), then the
  * description, icons, actions and events over HTTP as a head unit uses them, engine events,
  * build info and teardown. Needs wlan0: mvn test -Djvm=$PWD/stubs/netns-jvm/bin/java (or run
- * inside stubs/in-netns.sh); skipped elsewhere.
+ * inside stubs/in-netns.sh); fails elsewhere.
  */
 package com.sec.android.tmserver.upnpdevice;
 
@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.samsung.xml.XML;
 import com.sec.android.tmserver.run.Client;
 import com.sec.android.tmserver.run.EngineEvents;
 import com.sec.android.tmserver.run.Phone;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -90,32 +93,40 @@ public class TmsDeviceTest {
             assertTrue(icon.startsWith("200 image/png"));
             assertEquals(Files.size(Paths.get("src/main/assets/Common/" + name)),
                     icon.substring(icon.indexOf('\n') + 1).length());
+            // the PNG header's width and height, as the description declares them
+            assertEquals(120L << 32 | 120, ByteBuffer.wrap(icon.substring(icon.indexOf('\n') + 1)
+                    .getBytes(StandardCharsets.ISO_8859_1)).getLong(16));
         }
         assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
     }
 
     @Test
     public void applicationServerListsLaunchesReportsAndTerminates() {
-        String filtered = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+        String filtered = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
                 "AppListingFilter", "name=\"com.example.m*\"", "ProfileID", "0"));
         assertTrue(filtered.contains("<name>com.example.maps</name>"));
         assertFalse(filtered.contains("RTP Server"));
         assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "AppListingFilter", "*",
                 "ProfileID", "7").contains("<errorCode>830</errorCode>"));
+        assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "ProfileID", "0")
+                .contains("<errorCode>820</errorCode>"));
         client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0", "ClientProfile", PROFILE);
-        String all = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+        String all = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
                 "AppListingFilter", "*", "ProfileID", "0"));
 
+        String maps = id(all, "com.example.maps");
         assertTrue(launch(all, "com.example.maps").contains("<AppURI>VNC://" + ip + ":5900</AppURI>"));
-        assertEquals("com.example.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(Phone.waitFor(() -> !Phone.started.isEmpty(), 3000));
+        assertEquals("com.example.maps", Phone.started.poll().getComponent().getPackageName());
+        // the launched app comes to the top, and the VNC app context follows it
+        assertTrue(Phone.waitFor(() -> EngineEvents.calls().contains("appCntxtInfo appId=" + Integer.decode(maps) + ";"), 3000));
         assertTrue(launch(all, "RTP Server 99").contains("<AppURI>RTP://" + ip + ":10500</AppURI>"));
         assertTrue(EngineEvents.calls().contains("rtpServer_start RtpServerPayLoad=99;RtpSelfPort=10500"));
         assertTrue(launch(all, "RTP Client 99").contains("<AppURI>RTP://" + ip + ":10600</AppURI>"));
         assertTrue(EngineEvents.calls().contains("rtpClient_start RtpClientPayLoad=99"));
         assertTrue(launch(all, "Bluetooth A2DP").contains("<AppURI>BTA2DP://"));
 
-        String maps = id(all, "com.example.maps");
-        String status = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationStatus", "AppID", maps));
+        String status = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationStatus", "AppID", maps));
         assertTrue(status, status.contains("<appID>" + maps + "</appID><status><profileID>0</profileID><statusType>Foreground"));
         assertTrue(client.action(Client.APP_SERVER, "TerminateApplication", "AppID", maps, "ProfileID", "0")
                 .contains("<TerminationResult>true</TerminationResult>"));
@@ -130,19 +141,20 @@ public class TmsDeviceTest {
             assertTrue(sub.subscribe(ip, "/TmApplicationServer/event").startsWith("HTTP/1.1 200"));
             assertTrue(client.action(Client.CLIENT_PROFILE, "GetMaxNumProfiles")
                     .contains("<NumProfilesAllowed>1</NumProfilesAllowed>"));
-            String set = Client.unescape(client.action(Client.CLIENT_PROFILE, "SetClientProfile",
+            String set = XML.unEscapeXMLChars(client.action(Client.CLIENT_PROFILE, "SetClientProfile",
                     "ProfileID", "0", "ClientProfile", PROFILE));
             assertTrue(set, set.contains("<ResultProfile><clientProfile><clientID>car-1</clientID>")
                     && set.contains("<friendlyName>Car &amp; Co</friendlyName>"));
-            assertTrue(Client.unescape(client.action(Client.CLIENT_PROFILE, "GetClientProfile", "ProfileID", "0"))
+            assertTrue(XML.unEscapeXMLChars(client.action(Client.CLIENT_PROFILE, "GetClientProfile", "ProfileID", "0"))
                     .contains("<bdAddr>AABBCCDDEEFF</bdAddr>"));
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
                     n -> n.contains("<UnusedProfileIDs></UnusedProfileIDs>")), 5000));
+            assertTrue(client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0",
+                    "ClientProfile", PROFILE.replace("car-1", "car-2")).contains("<errorCode>814</errorCode>"));
 
-            String all = Client.unescape(client.action(Client.APP_SERVER, "GetApplicationList",
+            String all = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
                     "AppListingFilter", "*", "ProfileID", "0"));
             launch(all, "com.example.music");
-            Phone.topTask(app, "com.example.music");
             String music = id(all, "com.example.music");
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
                     n -> n.contains("<AppStatusUpdate>") && n.contains(music)), 5000));
@@ -164,11 +176,10 @@ public class TmsDeviceTest {
 
     @Test
     public void engineEventsRelaunchTheAllowedAppAndStopTheTopApp() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        Phone.started.clear();
         assertTrue(EngineEvents.post(EngineEvents.FRAMEBUFFER_BLOCKED, 0x65, 0));
-        assertTrue(Phone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
-        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertTrue(Phone.waitFor(() -> !Phone.started.isEmpty(), 3000));
+        Intent relaunch = Phone.started.poll();
         assertEquals("app.scm", relaunch.getComponent().getPackageName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 

@@ -1,7 +1,6 @@
 /*
- * The ContentDirectory Browse action of a service, ready to post: BrowseDirectChildren of the
- * root, Filter "*", every child from index 0 and no sort order, until the caller sets other
- * values.
+ * The ContentDirectory Browse action of a service, ready to post once the caller has set its
+ * arguments.
  */
 package com.samsung.upnp.media.server.action;
 
@@ -9,13 +8,7 @@ import com.samsung.upnp.Action;
 import com.samsung.upnp.Service;
 import com.samsung.xml.Node;
 
-public class BrowseAction extends Action {
-
-	public static final String NAME = "Browse";
-
-	public BrowseAction(Action action) {
-		super(action);
-	}
+public class BrowseAction {
 
 	/**
 	 * @return the Browse action of the service built from that description element, or null when
@@ -23,15 +16,6 @@ public class BrowseAction extends Action {
 	 */
 	public static Action createDefaultBrowseAction(Node serviceNode) {
 		Service service = Service.getService(serviceNode);
-		Action action = service == null ? null : service.getAction(NAME);
-		if (action == null)
-			return null;
-		action.setArgumentValue("ObjectID", "0");
-		action.setArgumentValue("BrowseFlag", "BrowseDirectChildren");
-		action.setArgumentValue("Filter", "*");
-		action.setArgumentValue("StartingIndex", 0);
-		action.setArgumentValue("RequestedCount", 0);
-		action.setArgumentValue("SortCriteria", "");
-		return new BrowseAction(action);
+		return service == null ? null : service.getAction("Browse");
 	}
 }

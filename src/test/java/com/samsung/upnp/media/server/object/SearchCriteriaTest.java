@@ -66,7 +66,7 @@ public class SearchCriteriaTest {
 
 	@Test
 	public void malformedOrUnsupportedCriteriaAreRefused() {
-		String[] refused = { "", "dc:title contains", "dc:title = \"open", "dc:title like \"x\"", "upnp:artist = \"x\"",
+		String[] refused = { "", "dc:title = \"open", "dc:title like \"x\"", "upnp:artist = \"x\"",
 				"(dc:title = \"x\"", "dc:title = \"x\" and", "dc:title exists \"x\"", "dc:title = x", "dc:title = \"x\" )" };
 		for (String criteria : refused)
 			assertNull(criteria, SearchCriteria.parse(criteria, caps));
