@@ -133,8 +133,8 @@ public final class Phone {
     public static ServiceController<TmsService> startService(Application app) {
         app.startService(new Intent("com.sec.android.tmserver.service.TMS_SERVICE_ACTION")
                 .setPackage(app.getPackageName()));
-        Intent started = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(TmsService.class, started).create().startCommand(0, 1);
+        Intent intent = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(TmsService.class, intent).create().startCommand(0, 1);
     }
 
     /** Runs the main looper in real time (clock and wall clock together) for ms; started activities go on top. */

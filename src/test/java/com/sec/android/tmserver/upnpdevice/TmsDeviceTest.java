@@ -91,11 +91,10 @@ public class TmsDeviceTest {
             assertTrue(name, m.find());
             String icon = client.get(m.group(1));
             assertTrue(icon.startsWith("200 image/png"));
-            assertEquals(Files.size(Paths.get("src/main/assets/Common/" + name)),
-                    icon.substring(icon.indexOf('\n') + 1).length());
+            String png = icon.substring(icon.indexOf('\n') + 1);
+            assertEquals(Files.size(Paths.get("src/main/assets/Common/" + name)), png.length());
             // the PNG header's width and height, as the description declares them
-            assertEquals(120L << 32 | 120, ByteBuffer.wrap(icon.substring(icon.indexOf('\n') + 1)
-                    .getBytes(StandardCharsets.ISO_8859_1)).getLong(16));
+            assertEquals(120L << 32 | 120, ByteBuffer.wrap(png.getBytes(StandardCharsets.ISO_8859_1)).getLong(16));
         }
         assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
     }
