@@ -187,10 +187,24 @@ public class ControllerJobsTest {
 		assertCode(2, () -> dmc.setVolume(player, 0, "Rear", 10));
 		assertCode(10, () -> dmc.getSystemUpdateID(new DeviceItem("Gone", "uuid:gone", "", "", "", "127.0.0.1")));
 
+		List<String> logged = new CopyOnWriteArrayList<String>();
+		DebugOutputHandler handler = new DebugOutputHandler() {
+			@Override public void error(String tag, String msg) { logged.add("error " + tag + " " + msg); }
+			@Override public void info(String tag, String msg) { logged.add("info " + tag + " " + msg); }
+			@Override public void debug(String tag, String msg) { logged.add("debug " + tag + " " + msg); }
+			@Override public void warning(String tag, String msg) { logged.add("warning " + tag + " " + msg); }
+		};
 		renderer.stop();
+		Debugs.addDebugOutputHandler(handler);
 		try {
 			assertCode(9, () -> dmc.play(player));
+			assertTrue(logged.toString(), logged.isEmpty());
+			Debugs.on();
+			assertCode(9, () -> dmc.play(player));
+			assertTrue(logged.toString(), logged.contains("error samsung DLNA : DMC Service (Play) Fail cuz there is no DMR"));
 		} finally {
+			Debugs.off();
+			Debugs.removeDebugOutputHandler(handler);
 			renderer.start();
 		}
 		waitForDevice(dmc, RENDERER_UDN);
