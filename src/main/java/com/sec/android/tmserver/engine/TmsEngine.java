@@ -209,11 +209,13 @@ public class TmsEngine
     }
 
     /**
-     * After this, start() returns early on the null network manager.
+     * Unregisters the build-info receiver; after this, start() returns early on the null network
+     * manager.
      */
     public void clean()
     {
         AcsLog.d(TAG, "TmsEngine.clean() - Enter");
+        mCxt.unregisterReceiver(mBuildInfoReqReceiver);
         mEvtHandler = null;
         mNwkMngr = null;
         mCxt = null;
@@ -286,6 +288,9 @@ public class TmsEngine
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCxt);
        prefs.getString("upnp_mcastip_key", "239.255.255.250");
 
+        // deinit() dropped the network manager; a new session needs a new one.
+        if (mNwkMngr == null)
+            mNwkMngr = new TmsNwkManager(mCxt, mLooper);
         // Sets mNwkType before any start() can run.
         registerNetwork();
         if (isNativeReleaseDone == false) {
@@ -634,7 +639,7 @@ public class TmsEngine
     }
 
     /**
-     * Called once per instance, from the constructor.
+     * Called once per instance, from the constructor; clean() unregisters it.
      */
     private void registerBuildInfoReqReceiver()
     {

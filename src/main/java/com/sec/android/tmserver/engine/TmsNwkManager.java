@@ -57,9 +57,8 @@ public class TmsNwkManager {
     private BroadcastReceiver   mWifiEventReceiver;
     private BroadcastReceiver   mUsbEventReceiver;
     /**
-     * Bits are accumulated with |= but later compared with ==, so isConnected,
-     * getConnectedIpAddress and unregisterForNwkEvents act only while exactly one type is
-     * recorded; for example, Wi-Fi plus USB gives 5, which matches neither branch.
+     * Bits are accumulated with |= and tested one by one, so Wi-Fi plus USB (5) answers for both;
+     * unregistering Wi-Fi clears its bit.
      */
     private int                 regNwkType;
     private int                 regWhat;
@@ -81,7 +80,8 @@ public class TmsNwkManager {
     public static final String  USB_CONNECTED = "connected"; //$NON-NLS-1$
     /**
      * True once a USB CONNECTED event has been sent; it keeps repeated tether broadcasts from
-     * sending CONNECTED again, and only a USB_STATE broadcast with connected false clears it.
+     * sending CONNECTED again, and a USB_STATE broadcast with connected false or an untether
+     * clears it.
      */
     private boolean             mUsbConnected;
     private ConnectivityManager mCm;
@@ -123,9 +123,10 @@ public class TmsNwkManager {
             regNwkType |= nwkType;
             regWhat = what;
 
-            // The USB path calls registerUsbNwk on every call, without the null check used for
-            // Wi-Fi.
-            registerUsbNwk();
+            // As for Wi-Fi, a repeated USB registration keeps the receiver already registered.
+            if (mUsbEventReceiver == null) {
+                registerUsbNwk();
+            }
         }
     }
 
@@ -133,7 +134,8 @@ public class TmsNwkManager {
     /**
      * For Wi-Fi, a link counts as connected only when Wi-Fi is enabled, connection info exists,
      * and the supplicant state is COMPLETED. For USB, it counts as connected when an IPv4 address
-     * is found on the tethered interface. Any other recorded value returns false.
+     * is found on the tethered interface. With both recorded either link counts; with neither it
+     * returns false.
      */
     public boolean isConnected() {
 
@@ -141,7 +143,7 @@ public class TmsNwkManager {
         SupplicantState sstate;
         boolean     bRet = true;
 
-        if (regNwkType == TMS_NWK_TYPE_WIFI) {
+        if ((regNwkType & TMS_NWK_TYPE_WIFI) != 0) {
 
             if (!mWiFiMngr.isWifiEnabled()) {
                 AcsLog.i(TAG, "TmsNwkManager.isConnected  Wifi Not Enabled"); //$NON-NLS-1$
@@ -159,21 +161,27 @@ public class TmsNwkManager {
                     }
                 }
             }
-        } else if (regNwkType == TMS_NWK_TYPE_USB) {
-
-            bRet = (getConnectedIpAddress() == null) ? false : true;
         } else {
             bRet = false;
+        }
+        // With both registered, an address on the USB link also counts.
+        if (!bRet && (regNwkType & TMS_NWK_TYPE_USB) != 0) {
+
+            bRet = (getLocalIpAddress(TMS_NWK_TYPE_USB) == null) ? false : true;
         }
         return bRet;
     }
 
     /**
-     * Uses the recorded type directly, so with both bits set (value 5) getLocalIpAddress hits its
-     * default case and returns null.
+     * With both bits set (value 5), the Wi-Fi address is taken first and the USB one when Wi-Fi
+     * has none.
      */
     public String getConnectedIpAddress() {
-        String nwk = getLocalIpAddress(regNwkType);
+        String nwk = null;
+        if ((regNwkType & TMS_NWK_TYPE_WIFI) != 0)
+            nwk = getLocalIpAddress(TMS_NWK_TYPE_WIFI);
+        if (nwk == null && (regNwkType & TMS_NWK_TYPE_USB) != 0)
+            nwk = getLocalIpAddress(TMS_NWK_TYPE_USB);
         AcsLog.i(TAG, "TmsNwkManager.getConnectedIpAddress "+nwk); //$NON-NLS-1$
         return (nwk);
     }
@@ -300,9 +308,9 @@ public class TmsNwkManager {
 
 
     /**
-     * The handler is cleared only if it is the one registered. Receivers are removed according to
-     * regNwkType, which is never reset here, so a later registration ORs new bits onto the old
-     * value.
+     * The handler is cleared only if it is the one registered. The receiver of each type recorded
+     * in regNwkType is removed; only the Wi-Fi bit is reset, so a later registration ORs new bits
+     * onto the USB one.
      */
     public void unregisterForNwkEvents(Handler h, int nwkType) {
         AcsLog.w(TAG, "TmsNwkManager:unregisterForNwkEvents: Enter "); //$NON-NLS-1$
@@ -311,9 +319,10 @@ public class TmsNwkManager {
             AcsLog.w(TAG, "TmsNwkManager:unregisterForNwkEvents: unregistered "); //$NON-NLS-1$
             regH = null;
         }
-        if (regNwkType == TMS_NWK_TYPE_WIFI) {
+        if ((regNwkType & TMS_NWK_TYPE_WIFI) != 0) {
             unregisterWiFiNwk();
-        } else if(regNwkType == TMS_NWK_TYPE_USB) {
+        }
+        if ((regNwkType & TMS_NWK_TYPE_USB) != 0) {
             unregisterUsbNwk();
         }
         AcsLog.w(TAG, "TmsNwkManager:unregisterForNwkEvents: Exit "); //$NON-NLS-1$
@@ -380,8 +389,10 @@ public class TmsNwkManager {
             mCxt.unregisterReceiver(mWifiEventReceiver);
         }
         mWifiEventReceiver = null;
-        // Nulling the manager lets the next Wi-Fi registration install a fresh receiver.
+        // Nulling the manager lets the next Wi-Fi registration install a fresh receiver; the bit
+        // goes with it, so isConnected no longer reads the manager.
         mWiFiMngr = null;
+        regNwkType &= ~TMS_NWK_TYPE_WIFI;
         AcsLog.d(TAG, "TmsNwkManager:unregisterWiFiNwk() - Exit"); //$NON-NLS-1$
     }
 
@@ -533,6 +544,7 @@ public class TmsNwkManager {
 					mTetheractive = false;
 					if (mUsbConnected) {
 					    notifyEvent(TMS_NWK_TYPE_USB, TMS_NWK_EVT_DISCONNECTED, null);
+					    mUsbConnected = false;
 					}
 				}
                 }

@@ -38,8 +38,12 @@ public class ScmEventHandler {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SCM_ACTION_SHUTDOWN);
 
-		mScmEventReceiver = new ScmEventReceiver();
-		mConxt.registerReceiver(mScmEventReceiver, filter);		
+		// A second start keeps the receiver already registered.
+		if (mScmEventReceiver == null)
+		{
+			mScmEventReceiver = new ScmEventReceiver();
+			mConxt.registerReceiver(mScmEventReceiver, filter);
+		}
 		
 		AcsLog.d(TAG, "ScmEventHandler.init() - Exit");
 		

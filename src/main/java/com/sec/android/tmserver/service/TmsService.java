@@ -87,9 +87,8 @@ public class TmsService extends Service
 		AcsLog.d(TAG, "TmsService.onStartCommand() - Enter");
 		
 		
-		if (intent != null) {
-		  super.onStartCommand(intent, flags, startId);
-        }
+		// A sticky restart brings a null intent; onStart sets the service up all the same.
+		super.onStartCommand(intent, flags, startId);
 
 		AcsLog.d(TAG, "TmsService.onStartCommand() - Exit");
 		return START_STICKY;	
@@ -254,7 +253,8 @@ public class TmsService extends Service
 		inf.addAction("TMDeinitService");
 		inf.addAction("TMDestroyService");
 
-		getApplicationContext().registerReceiver(mAppReceiver, inf);
+		// Only this app sends these actions, so other apps may not reach the receiver.
+		getApplicationContext().registerReceiver(mAppReceiver, inf, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	//To send DockEvent

@@ -16,7 +16,7 @@ public class TmsSvcManager
 	private TmsSvcMainThread mThread;
 	private Context mCxt;
 
-	private Handler mLooperHandler;
+	private volatile Handler mLooperHandler;
 
 	static {
 		try {
@@ -68,11 +68,11 @@ public class TmsSvcManager
 		Looper loop = null;
 
 
-		// Wait briefly for the main thread to set up its looper and handler
+		// Wait for the main thread to set up its looper and handler, for as long as it runs
 		while((mLooperHandler == null) || ((loop = mThread.myLooper()) == null))
 		{
 			try {
-				if (i >= 5)
+				if (!mThread.isAlive())
 					break;
 
 				Thread.sleep(10);
@@ -89,7 +89,7 @@ public class TmsSvcManager
 		if (mLooperHandler == null) 
 		{
 			AcsLog.e(TAG, "TmsSvcManager.init() -(mLooperHandler == null)");
-			return 0;
+			return -1;
 		}
 
 		Message msg = mLooperHandler.obtainMessage();
@@ -208,6 +208,10 @@ public class TmsSvcManager
 				}
 			};
 			Looper.loop(); // It will wait here for the messages to arrive
+
+			// clean() quit the looper: the service is going, so the engine lets go of the context.
+			if (mTmsEngine != null)
+				mTmsEngine.clean();
 
 			AcsLog.d(TAG, "TmsSvcMainThread.run() - Exit");
 		}	

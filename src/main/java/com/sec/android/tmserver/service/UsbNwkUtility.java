@@ -193,7 +193,7 @@ public class UsbNwkUtility {
 
                 if(!file.exists())
                 {
-                    if(file.mkdir()) {
+                    if(file.getParentFile().mkdirs()) {
                         file = new File(file_path);
                         if (!file.exists()) {
                             file.createNewFile();

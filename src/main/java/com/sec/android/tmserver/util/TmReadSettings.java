@@ -30,7 +30,7 @@ public class TmReadSettings {
 	private static final String RESTRICTED_APPS_CTS = TM_Constants.CARMODE_APP_NAME +
 			";"
 			+ "com.android.music" + ";";
-	private static final String RESTRICTED_APPS_NO_CTS = TM_Constants.CARMODE_APP_NAME;
+	private static final String RESTRICTED_APPS_NO_CTS = TM_Constants.CARMODE_APP_NAME + ";";
 	
 	public static final boolean mEnableDap = false;
 

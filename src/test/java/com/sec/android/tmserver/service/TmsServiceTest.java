@@ -3,6 +3,7 @@
  * the SCM shutdown handler and the USB tethering attempt; then the SCM shutdown intent. The
  * phone's tethering service is stood in by TetheringShadow (Robolectric has none, and the real
  * ConnectivityManager.setUsbTethering waits a minute for it); this class never loads the engine.
+ * Also the engine's network manager with Wi-Fi and USB registered together.
  */
 package com.sec.android.tmserver.service;
 
@@ -12,11 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.sec.android.tmserver.engine.TmsNwkManager;
 import com.sec.android.tmserver.run.Phone;
 
 import org.junit.Test;
@@ -50,7 +54,9 @@ public class TmsServiceTest {
         assertEquals(1, mlState(app));
         assertTrue(registered(app, "samsung.intent.action.SHUTDOWN_MIRRORLINK"));
         assertTrue(registered(app, "android.net.conn.TETHER_STATE_CHANGED"));
-        assertTrue(registered(app, "TMInitService"));
+        // the service's own actions reach it from this app only
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("TMInitService")
+                && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         assertTrue(TetheringShadow.usbTetheringRequested);
         // The tethering attempt marks NCM ready in the (stand-in) sysfs file before asking for tethering.
         assertEquals("1", Files.readString(Paths.get(USB_FILE)).trim());
@@ -67,6 +73,22 @@ public class TmsServiceTest {
         List<Intent> dock = Phone.sent(app, Intent.ACTION_DOCK_EVENT);
         assertEquals(Intent.EXTRA_DOCK_STATE_UNDOCKED, dock.get(dock.size() - 1).getIntExtra(Intent.EXTRA_DOCK_STATE, -1));
         assertEquals(0, mlState(app));
+    }
+
+    @Test
+    public void networkManagerAnswersForWifiAndUsbRegisteredTogether() {
+        Application app = Phone.setUp();
+        TmsNwkManager nwk = new TmsNwkManager(app, Looper.getMainLooper());
+        Handler h = new Handler(Looper.getMainLooper());
+        nwk.registerForNwkEvents(h, TmsNwkManager.TMS_NWK_TYPE_WIFI, 1);
+        nwk.registerForNwkEvents(h, TmsNwkManager.TMS_NWK_TYPE_USB, 1);
+        assertTrue(nwk.isConnected());
+        assertEquals(Phone.wlan0(), nwk.getConnectedIpAddress());
+
+        nwk.unregisterForNwkEvents(h, TmsNwkManager.TMS_NWK_TYPE_USB);
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(
+                w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == TmsNwkManager.class));
+        assertFalse(nwk.isConnected());
     }
 
     @Implements(ConnectivityManager.class)

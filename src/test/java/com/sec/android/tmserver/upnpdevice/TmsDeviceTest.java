@@ -2,8 +2,8 @@
  * The app's UPnP jobs from its own start: TmsService started as the car-mode app does,
  * TMInitService through TmsEngine and the engine stand-in to TMServerDevice.start(), then the
  * description, icons, actions and events over HTTP as a head unit uses them, engine events,
- * build info and teardown. Needs wlan0: mvn test -Djvm=$PWD/stubs/netns-jvm/bin/java (or run
- * inside stubs/in-netns.sh); fails elsewhere.
+ * build info, teardown, and the engine started again after it. Needs wlan0: mvn test
+ * -Djvm=$PWD/stubs/netns-jvm/bin/java (or run inside stubs/in-netns.sh); fails elsewhere.
  */
 package com.sec.android.tmserver.upnpdevice;
 
@@ -20,12 +20,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.samsung.xml.XML;
 import com.sec.android.tmserver.run.Client;
 import com.sec.android.tmserver.run.EngineEvents;
 import com.sec.android.tmserver.run.Phone;
 import com.sec.android.tmserver.service.TmsService;
+import com.sec.android.tmserver.service.TmsSvcManager;
+import com.sec.android.tmserver.util.TmReadSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,6 +103,9 @@ public class TmsDeviceTest {
             assertEquals(120L << 32 | 120, ByteBuffer.wrap(png.getBytes(StandardCharsets.ISO_8859_1)).getLong(16));
         }
         assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
+        // the settings the engine read: stored restricted apps follow the car-mode app's entry
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("apps_in_restricted_mode", "com.example.maps;").commit();
+        assertEquals("app.scm;com.example.maps;", TmReadSettings.isAppInRestrictedModeSet());
     }
 
     @Test
@@ -202,6 +211,38 @@ public class TmsDeviceTest {
         assertEquals(null, client.get("/description.xml"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(0, Phone.sent(app, Intent.ACTION_DOCK_EVENT).get(1).getIntExtra(Intent.EXTRA_DOCK_STATE, -1));
+        assertTrue(Phone.waitFor(() -> shadowOf(app).getRegisteredReceivers().stream().noneMatch(
+                w -> w.getIntentFilter().hasAction("com.sec.android.tmserver.service.BUILD_INFO_REQ")), 3000));
+    }
+
+    @Test
+    public void engineStartsAgainAfterTeardownThoughItsThreadComesUpSlowly() {
+        teardown();
+        PrintStream log = ShadowLog.stream;
+        // a busy phone: the service thread takes 100 ms to come up
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("TmsSvcMainThread.run() - Enter"))
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
+            }
+        };
+        TmsSvcManager svc = new TmsSvcManager(app);
+        try {
+            for (int round = 1; round <= 2; round++) {
+                svc.init();
+                assertTrue("round " + round, Phone.waitFor(() -> String.valueOf(client.get("/description.xml")).startsWith("200"), 20000));
+                int destroyed = Phone.sent(app, "TMDestroyService").size();
+                svc.deinit();
+                assertTrue(Phone.waitFor(() -> Phone.sent(app, "TMDestroyService").size() > destroyed, 10000));
+            }
+        } finally {
+            ShadowLog.stream = log;
+            svc.clean();
+        }
     }
 
     private String launch(String listing, String name) {
