@@ -984,7 +984,7 @@ public class TMApplicationServerService implements ActionListener {
 					isMatching = false;
 					break;
 				}
-			} else if (key.equals("icon@heigth")) {
+			} else if (key.equals("icon@height")) {
 				if (appInfo.mIconHeight == Integer.parseInt(value)) {
 					continue;
 				} else {
@@ -1000,10 +1000,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("appInfo@appCategory")) {
-				String catgry = value.substring(2);
-				long catgryLong = Long.parseLong(catgry, 16);
-
-				catgry = Long.toHexString(catgryLong);
+				String catgry = hexFilterValue(value);
 
 				if (true == isAppMatching(catgry, Integer
 						.toHexString(appInfo.mAppCategory), HEXA_EXPRSN)) {
@@ -1013,10 +1010,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("appInfo@trustlevel")) {
-				String trustlevel = value.substring(2);
-				long catgryLong = Long.parseLong(trustlevel, 16);
-
-				trustlevel = Long.toHexString(catgryLong);
+				String trustlevel = hexFilterValue(value);
 
 				if (true == isAppMatching(trustlevel, Integer
 						.toHexString(appInfo.mTrustLevel), HEXA_EXPRSN)) {
@@ -1026,10 +1020,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("displayInfo@contentCategory")) {
-				String catgry = value.substring(2);
-				long catgryLong = Long.parseLong(catgry, 16);
-
-				catgry = Long.toHexString(catgryLong);
+				String catgry = hexFilterValue(value);
 
 				if (true == isAppMatching(catgry, Integer
 						.toHexString(appInfo.mDisplayInfoContentCategory), HEXA_EXPRSN)) {
@@ -1039,10 +1030,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("displayInfo@contentRules")) {
-				String cntentRule = value.substring(2);
-				long catgryLong = Long.parseLong(cntentRule, 16);
-
-				cntentRule = Long.toHexString(catgryLong);
+				String cntentRule = hexFilterValue(value);
 
 				if (true == isAppMatching(cntentRule, Integer
 						.toHexString(appInfo.mDisplayInfoContentRules), HEXA_EXPRSN)) {
@@ -1052,10 +1040,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("displayInfo@trustlevel")) {
-				String trustlevel = value.substring(2);
-				long catgryLong = Long.parseLong(trustlevel, 16);
-
-				trustlevel = Long.toHexString(catgryLong);
+				String trustlevel = hexFilterValue(value);
 
 				if (true == isAppMatching(trustlevel, Integer
 						.toHexString(appInfo.mDisplayInfoTustLevel), HEXA_EXPRSN)) {
@@ -1065,10 +1050,7 @@ public class TMApplicationServerService implements ActionListener {
 					break;
 				}
 			} else if (key.equals("audioinfo@contentCategory")) {
-				String catgry = value.substring(2);
-				long catgryLong = Long.parseLong(catgry, 16);
-
-				catgry = Long.toHexString(catgryLong);
+				String catgry = hexFilterValue(value);
 
 				if (true == isAppMatching(catgry, Integer
 						.toHexString(appInfo.mAudioInfoContentCategory), HEXA_EXPRSN)) {
@@ -1077,24 +1059,18 @@ public class TMApplicationServerService implements ActionListener {
 					isMatching = false;
 					break;
 				}
-			} else if (key.equals("displayInfo@contentRules")) {
-				String cntentRule = value.substring(2);
-				long catgryLong = Long.parseLong(cntentRule, 16);
-
-				cntentRule = Long.toHexString(catgryLong);
+			} else if (key.equals("audioinfo@contentRules")) {
+				String cntentRule = hexFilterValue(value);
 
 				if (true == isAppMatching(cntentRule, Integer
-						.toHexString(appInfo.mDisplayInfoContentRules), HEXA_EXPRSN)) {
+						.toHexString(appInfo.mAudioInfoContentRules), HEXA_EXPRSN)) {
 					continue;
 				} else {
 					isMatching = false;
 					break;
 				}
 			} else if (key.equals("audioinfo@trustlevel")) {
-				String trustlevel = value.substring(2);
-				long catgryLong = Long.parseLong(trustlevel, 16);
-
-				trustlevel = Long.toHexString(catgryLong);
+				String trustlevel = hexFilterValue(value);
 
 				if (true == isAppMatching(trustlevel, Integer
 						.toHexString(appInfo.mAudioInfoTustLevel), HEXA_EXPRSN)) {
@@ -1120,8 +1096,12 @@ public class TMApplicationServerService implements ActionListener {
 	}
 
 	boolean isAppMatching(String exp, String input, String replcString) {
-		// '*' wildcards in the filter are replaced by the given expression
-		exp = exp.replaceAll("\\*", replcString);
+		// An app without the filtered field (no description, no icon) does not match
+		if (input == null) {
+			return false;
+		}
+		// The filter is matched as plain text, its '*' wildcards replaced by the given expression
+		exp = Pattern.quote(exp).replace("*", "\\E" + replcString + "\\Q");
 
 		Pattern patrn = Pattern.compile(exp, Pattern.CASE_INSENSITIVE);
 		Matcher mtchr = patrn.matcher(input);
@@ -1135,6 +1115,14 @@ public class TMApplicationServerService implements ActionListener {
 					"TMApplicationServerService.isAppMatching exit false");
 			return true;
 		}
+	}
+
+	/**
+	 * Hex filter value as Integer.toHexString writes it: 0x prefix, if any, and leading zeros
+	 * dropped; '*' wildcards kept
+	 */
+	private static String hexFilterValue(String value) {
+		return value.replaceFirst("^0[xX]", "").replaceFirst("^0+(?=[0-9a-fA-F])", "");
 	}
 
 	/**
@@ -1228,7 +1216,7 @@ public class TMApplicationServerService implements ActionListener {
 		} else {
 			while (it.hasNext()) {
 				TMSAppInfo app = (TMSAppInfo) it.next();
-				if (app.getRemotingInfo().mprotocolId.equals("RTP")) {
+				if ("RTP".equals(app.getRemotingInfo().mprotocolId)) {
 					AcsLog
 							.d(LOG_TAG,
 									"TMApplicationServerService.removeUnsupportedAppByClient enter");
@@ -1236,7 +1224,8 @@ public class TMApplicationServerService implements ActionListener {
 						AcsLog
 								.d(LOG_TAG,
 										"TMApplicationServerService.removeUnsupportedAppByClient  0 rtp payload for this client");
-					} else if (!clientNode.mRtpPayloads.contains(Integer
+					} else if (app.getRemotingInfo().mformat != null
+							&& !clientNode.mRtpPayloads.contains(Integer
 							.parseInt(app.getRemotingInfo().mformat))) {
 						AcsLog
 								.d(LOG_TAG,
@@ -1387,10 +1376,12 @@ public class TMApplicationServerService implements ActionListener {
 					statusNode.addNode(statusTypeNode);
 					appIDNode.setValue("0x" + Integer.toHexString(currentAppId));
 
-					appStatusNode.addNode(appIDNode);
+					// One appStatus per app, with a status for each of its profiles
+					if (appStatusNode.getNNodes() == 0) {
+						appStatusNode.addNode(appIDNode);
+						appStatusListNode.addNode(appStatusNode);
+					}
 					appStatusNode.addNode(statusNode);
-
-					appStatusListNode.addNode(appStatusNode);
 				}
 			}
 			if (appId.equals("*") != true && isAppfound == true) {
@@ -1469,7 +1460,7 @@ public class TMApplicationServerService implements ActionListener {
 
 		UNAUTH_APPID(811, "Unauthorized AppId"),
 
-		STATUS_ERROR(811, "Cannot determine status"),
+		STATUS_ERROR(812, "Cannot determine status"),
 
 		LAUNCH_FAILED(813, "Launch Failed"),
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
@@ -423,7 +424,7 @@ public class TMServerDevice extends Device
       httpRes.setStatusCode( 200 );
       if ( uri.contains( ".png" ) )
          httpRes.setContentType( "image/png" );
-      else if ( uri.contains( ".xpm" ) )
+      else if ( uri.contains( ".XPM" ) )
          httpRes.setContentType( "image/xpm" );
 
       String[] deviceIcons = { "tm_backicon.png", "tm_menuicon.png",
@@ -478,17 +479,27 @@ public class TMServerDevice extends Device
          {
             AcsLog.d(LOG_TAG,"TMServerDevice. httpTMGetRequestReceived getting app " +
                  "icon for app");
+            // The icon is scaled to the first profile's icon width and height (the list always
+            // holds the default profile 0) and re-encoded as PNG into temp_icon.png, a file that
+            // every app-icon request reuses. A drawable other than a BitmapDrawable (an adaptive
+            // icon, say) is first drawn into a bitmap of that size.
+            int width = TMClientProfileService.mClientProfilesList.get( 0 ).mIcon_width;
+            int height = TMClientProfileService.mClientProfilesList.get( 0 ).mIcon_height;
+            Bitmap bitmap;
+            if ( drwbl instanceof BitmapDrawable )
+            {
+               bitmap = ( (BitmapDrawable)drwbl ).getBitmap( );
+            }
+            else
+            {
+               bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+               drwbl.setBounds( 0, 0, width, height );
+               drwbl.draw( new Canvas( bitmap ) );
+            }
+            Bitmap newBitmap = Bitmap.createScaledBitmap( bitmap, width, height, true );
+
             FileOutputStream out = mContext.openFileOutput( "temp_icon.png",
                   Context.MODE_PRIVATE );
-
-            // The drawable must be a BitmapDrawable, and at least one client profile must exist.
-            // The icon is scaled to the first profile's icon width and height and re-encoded as
-            // PNG into temp_icon.png, a file that every app-icon request reuses.
-            Bitmap bitmap = ( (BitmapDrawable)drwbl ).getBitmap( );
-            Bitmap newBitmap = Bitmap.createScaledBitmap( bitmap,
-                  TMClientProfileService.mClientProfilesList.get( 0 ).mIcon_width,
-                  TMClientProfileService.mClientProfilesList.get( 0 ).mIcon_height, true );
-
             newBitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
 
             out.close( );

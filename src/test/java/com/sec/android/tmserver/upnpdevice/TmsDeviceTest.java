@@ -19,6 +19,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
 import com.samsung.xml.XML;
@@ -97,6 +98,23 @@ public class TmsDeviceTest {
             assertEquals(120L << 32 | 120, ByteBuffer.wrap(png.getBytes(StandardCharsets.ISO_8859_1)).getLong(16));
         }
         assertTrue(client.get("/com.example.maps.png").startsWith("200 image/png\n\u0089PNG"));
+        // an app icon that is no bitmap, as adaptive icons are
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(Color.RED));
+        assertTrue(client.get("/com.example.notes.png").startsWith("200 image/png\n\u0089PNG"));
+    }
+
+    @Test
+    public void applicationListFilterValuesAreTextWithWildcards() {
+        // the phone's apps have no description, the RTP apps have one
+        String rtp = list("description=\"RTP Audio*\"");
+        assertTrue(rtp, rtp.contains("<name>RTP Server 99</name>") && !rtp.contains("com.example"));
+        assertTrue(list("name=\"com.example.maps (*\"").startsWith("200")); // a bracket is text
+        // categories with or without 0x, with wildcards, for the audio content rules too
+        String maps = list("appInfo@appCategory=\"50000\"");
+        assertTrue(maps, maps.contains("<name>com.example.maps</name>") && !maps.contains("music"));
+        assertTrue(list("audioinfo@contentRules=\"0x*\"").contains("<name>com.example.maps</name>"));
+        // the app holders give no icon size: 0 for width and height alike
+        assertEquals(list("icon@width=\"0\""), list("icon@height=\"0\""));
     }
 
     @Test
@@ -206,6 +224,11 @@ public class TmsDeviceTest {
 
     private String launch(String listing, String name) {
         return client.action(Client.APP_SERVER, "LaunchApplication", "AppID", id(listing, name), "ProfileID", "0");
+    }
+
+    private String list(String filter) {
+        return XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
+                "AppListingFilter", filter, "ProfileID", "0"));
     }
 
     private static String id(String listing, String name) {
