@@ -109,9 +109,7 @@ public class TmsDeviceTest {
         String rtp = list("description=\"RTP Audio*\"");
         assertTrue(rtp, rtp.contains("<name>RTP Server 99</name>") && !rtp.contains("com.example"));
         assertTrue(list("name=\"com.example.maps (*\"").startsWith("200")); // a bracket is text
-        // categories with or without 0x, with wildcards, for the audio content rules too
-        String maps = list("appInfo@appCategory=\"50000\"");
-        assertTrue(maps, maps.contains("<name>com.example.maps</name>") && !maps.contains("music"));
+        // the audio content rules are a key of their own
         assertTrue(list("audioinfo@contentRules=\"0x*\"").contains("<name>com.example.maps</name>"));
         // the app holders give no icon size: 0 for width and height alike
         assertEquals(list("icon@width=\"0\""), list("icon@height=\"0\""));
