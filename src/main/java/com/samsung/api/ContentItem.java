@@ -181,6 +181,8 @@ public class ContentItem {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if(obj == this)
+			return true;
 		if(obj == null)
 			return false;
 		if(obj instanceof ContentItem == false)

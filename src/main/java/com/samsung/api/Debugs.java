@@ -34,13 +34,13 @@ public final class Debugs {
 		return enabled;
 	}
 
-	public static final void addDebugOutputHandler(DebugOutputHandler handler) {
+	public static final synchronized void addDebugOutputHandler(DebugOutputHandler handler) {
 		if (handler != null) {
 			outputList.add(handler);
 		}
 	}
 
-	public static final void removeDebugOutputHandler(DebugOutputHandler handler) {
+	public static final synchronized void removeDebugOutputHandler(DebugOutputHandler handler) {
 		outputList.remove(handler);
 	}
 

@@ -2,7 +2,7 @@
  * Summarises a discovered UPnP device: name, UDN, model data, IP, device type and absolute icon
  * URLs. The Device constructor derives the type from the device-type string, and the IP and icon
  * URLs from the description location. The string constructor stores values as given, with type
- * ETC. equals identifies a device by UDN, and compareTo only puts local devices first.
+ * ETC. equals and hashCode identify a device by UDN, and compareTo only puts local devices first.
  */
 package com.samsung.api;
 
@@ -291,11 +291,16 @@ public class DeviceItem implements Comparable<DeviceItem>, Serializable {
 			return false;
 		return getUdn().equals(compareItem.getUdn());
 	}
+
+	@Override
+	public int hashCode() {
+		return mUdn != null ? mUdn.hashCode() : 0;
+	}
 	
 	@Override
 	public int compareTo(DeviceItem another) {
-		if (isLocalDevice()) {
-			return -1;
+		if (isLocalDevice() != another.isLocalDevice()) {
+			return isLocalDevice() ? -1 : 1;
 		}
 		
 		return 0;

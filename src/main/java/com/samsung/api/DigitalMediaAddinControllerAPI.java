@@ -277,9 +277,9 @@ public class DigitalMediaAddinControllerAPI {
      */
     public void setAvtTransport(DeviceItem player, ContentItem item) throws DMCAPIException {
         // 1. check compatibility
-        if (item == null) {
-            // The item is checked before the player, so a call with both arguments null reports
-            // code 17, not 12.
+        if (item == null || item.getDefaultResouce() == null) {
+            // The item and its resource list are checked before the player, so a call with both
+            // arguments null reports code 17, not 12.
             Debugs.error("DLNA : DMC Service (SetAVTransportURI) Fail cuz there is no selected contents");
             throw new DMCAPIException(17);
         }
@@ -306,18 +306,16 @@ public class DigitalMediaAddinControllerAPI {
         }
 
         actionToDmr.setArgumentValue("InstanceID", 0);
-        // CurrentURI is taken from the first resource only, so the item's resource list must have
-        // at least one entry. The metadata argument is the item's toString text, and InstanceID is
-        // always 0.
+        // CurrentURI is taken from the first resource only. The metadata argument is the item's
+        // toString text, and InstanceID is always 0.
         actionToDmr.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
         actionToDmr.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // up to 3 attempts; only error 705 is retried, with a growing delay
         int tryCount = 0;
         // postControlAction sits in the loop test, so the action is posted again after every
-        // delay. A success ends the loop, and any failure other than 705 throws. Trace of three
-        // 705 failures: tryCount goes 1, 2, 3, then the test 3 < 3 fails before a fourth post, and
-        // the method returns without throwing.
+        // delay. A success ends the loop, and any failure other than a retried 705 throws: a 705
+        // on the third post throws 501 like any other failure.
         while (tryCount < 3 && actionToDmr.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + actionToDmr.getName() + "action fail");
             //DMCoffline
@@ -328,18 +326,19 @@ public class DigitalMediaAddinControllerAPI {
                         actionToDmr.getControlStatus());
             }
             // Retry
-            if (actionToDmr.getControlStatus().getCode() == 705) {
+            if (actionToDmr.getControlStatus().getCode() == 705 && tryCount < 2) {
             	tryCount++;
                 // The logged number is tryCount + 1, so the first retry logs 2.
                 Debugs.error("DLNA : DMC Service Retry setAVTranport Action!!!" + (tryCount + 1));
-                // The delay grows linearly with the retry count: 200, 400 and then 600 ms.
+                // The delay grows linearly with the retry count: 200 and then 400 ms.
                 long delay = 200 * (tryCount);
                 try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					 // An interrupt during the wait ends only the sleep; the thread yields and the
-					 // loop goes on to the next post.
-					 Thread.yield();
+					 // An interrupt during the wait ends the retries: the interrupt is kept and
+					 // the failure reported.
+					 Thread.currentThread().interrupt();
+					 throw new DMCAPIException(501, actionToDmr.getStatusByString(), actionToDmr.getControlStatus());
 				}
             	
             }

@@ -712,8 +712,9 @@ public class DigitalMediaControllerAPI {
      * @throws {@link DMCAPIException} on invalid arguments or when the action fails
      */
     public void setAvtTransport(DeviceItem devicePlayer, ContentItem item) throws DMCAPIException {
-        // The item is checked before the player, so a call with both null reports 17.
-        if (item == null) {
+        // The item and its resource list are checked before the player, so a call with both null
+        // reports 17.
+        if (item == null || item.getDefaultResouce() == null) {
             Debugs.error("DLNA : DMC Service (SetAVTransportURI) Fail cuz there is no selected contents");
             throw new DMCAPIException(17);
         }
@@ -737,14 +738,14 @@ public class DigitalMediaControllerAPI {
             throw new DMCAPIException(9);
         }
 
-        // Instance 0 is always used; the first resource's URL is sent as CurrentURI, so the item
-        // must have at least one resource, and the metadata is whatever item.toString() returns.
+        // Instance 0 is always used; the first resource's URL is sent as CurrentURI, and the
+        // metadata is whatever item.toString() returns.
         action.setArgumentValue("InstanceID", 0);
         action.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
         action.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // The same action object is posted up to three times; only status 705 leads to another
-        // try, and any other failure throws at once.
+        // try, and any other failure, or a 705 on the third post, throws at once.
         boolean actionSuccess = false;
         int tryCount = 0;
         while (tryCount < 3 && actionSuccess == false) {
@@ -756,21 +757,23 @@ public class DigitalMediaControllerAPI {
                     throw new DMCAPIException(9, action.getStatusByString(),
                             action.getControlStatus());
 
-                else if (action.getControlStatus().getCode() == 705) {
-                    // Each 705 raises the count and the wait grows: 200 ms after the first, 400 ms
-                    // after the second, 600 ms after the third, which also ends the loop.
+                else if (action.getControlStatus().getCode() == 705 && tryCount < 2) {
+                    // Each retried 705 raises the count and the wait grows: 200 ms after the
+                    // first, 400 ms after the second.
                     tryCount++;
                     Debugs.error("DLNA : DMC Service Retry setAVTranport Action!!!" + (tryCount + 1));
                     long timeout = tryCount * 200;
-                    // An interrupted sleep is not treated as a failure; the thread yields and the
-                    // loop goes on to the next post.
+                    // An interrupted sleep ends the retries: the interrupt is kept and the
+                    // failure reported.
                     try {
                         Thread.sleep(timeout);
                     } catch (InterruptedException e) {
-                        Thread.yield();
+                        Thread.currentThread().interrupt();
+                        throw new DMCAPIException(501, action.getStatusByString(), action.getControlStatus());
                     }
                 } else {
-                    // Any other status gives 501 with a message built as "code:description".
+                    // Any other status, or a third 705, gives 501 with a message built as
+                    // "code:description".
                     throw new DMCAPIException(501, action.getControlStatus().getCode() +
                             ":" + action.getControlStatus().getDescription(),
                             action.getControlStatus());
@@ -851,8 +854,6 @@ public class DigitalMediaControllerAPI {
         }
         // Instance 0, the same one setAvtTransport and play use.
         action.setArgumentValue("InstanceID", 0);
-
-        action.postControlAction();
 
         // Status 410 maps to 9 and any other failure to 501, with status text.
         if (action.postControlAction() == false) {

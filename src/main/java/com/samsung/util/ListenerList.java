@@ -13,9 +13,6 @@ public class ListenerList extends CopyOnWriteArrayList<Object> {
 
 	@Override
 	public boolean add(Object listener) {
-		if (indexOf(listener) >= 0) {
-			return false;
-		}
-		return super.add(listener);
+		return addIfAbsent(listener);
 	}
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 
-/* Values the controllers parse from a renderer's replies. */
+/* Values the controllers parse from a renderer's replies, and the device items they list. */
 public class ApiValuesTest {
 
     @Test
@@ -43,5 +48,18 @@ public class ApiValuesTest {
         catch (DMCAPIException e) {
             assertEquals(2, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void deviceItemsSortLocalFirstAndHashByUdn() {
+        List<DeviceItem> devices = new ArrayList<DeviceItem>();
+        for (int n = 0; n < 39; n++) // enough items for the sort to merge runs
+            devices.add(new DeviceItem("TV " + n, "uuid:tv-" + n, "", "", "", "192.168.0." + n));
+        devices.add(new DeviceItem("Phone", "uuid:phone", "", "", "", "127.0.0.1"));
+        Collections.sort(devices);
+        assertEquals("uuid:phone", devices.get(0).getUdn());
+        HashSet<DeviceItem> set = new HashSet<DeviceItem>(devices);
+        set.add(new DeviceItem("Phone again", "uuid:phone", "", "", "", "127.0.0.1"));
+        assertEquals(40, set.size());
     }
 }

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -212,6 +213,30 @@ public class ControllerJobsTest {
 	}
 
 	@Test
+	public void busyRendererFailsTheTransportURIAndStopIsSentOnce() throws Exception {
+		dmc.setAvtTransport(player, item("Audio", "Blue Train"));
+		final List<String> received = new CopyOnWriteArrayList<String>();
+		com.samsung.upnp.Service avt = renderer.getService(MediaRendererStub.AVT);
+		avt.setActionListener(action -> {
+			received.add(action.getName());
+			if (!action.getName().equals("SetAVTransportURI"))
+				return renderer.actionControlReceived(action);
+			action.setStatus(705, "Transport is locked");
+			return false;
+		});
+		try {
+			assertCode(501, () -> dmc.setAvtTransport(player, item("Audio", "Red Train")));
+			assertCode(501, () -> add.setAvtTransport(add.getDevice(RENDERER_UDN), item("Audio", "Red Train")));
+			assertEquals(6, received.size());
+			received.clear();
+			dmc.stopItem(player);
+			assertEquals("[Stop]", received.toString());
+		} finally {
+			avt.setActionListener(renderer);
+		}
+	}
+
+	@Test
 	public void rendererEventsAfterSubscribe() throws Exception {
 		events.clear();
 		assertTrue(dmc.subscribePlayer(player));
@@ -274,6 +299,29 @@ public class ControllerJobsTest {
 			new URL(url).openConnection().getInputStream();
 			fail("still serving");
 		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void simpleServerDescribesDurationAndOriginal() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+		try {
+			File file = new File(uploadDir, "talk.mp3");
+			Files.write(file.toPath(), new byte[3]);
+			HashMap<String, String> info = new HashMap<String, String>();
+			info.put("_data", file.getPath());
+			info.put("mime_type", "audio/mpeg");
+			info.put("_size", "3");
+			info.put("duration", "9000000");
+			ContentResource res = dmc.startSimpleServer(info).getDefaultResouce();
+			assertEquals("02:30:00", res.getDuration());
+			assertTrue(res.getProtocolInfo(), res.getProtocolInfo().endsWith(";DLNA.ORG_CI=0"));
+			info.put("duration", "18000000");
+			assertEquals("05:00:00", dmc.startSimpleServer(info).getDefaultResouce().getDuration());
+		} finally {
+			TimeZone.setDefault(zone);
+			dmc.stopSimpleServer();
 		}
 	}
 

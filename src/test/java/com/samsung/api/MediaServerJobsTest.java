@@ -29,8 +29,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -208,6 +211,36 @@ public class MediaServerJobsTest {
 		assertEquals("image/jpeg", art.type);
 		assertEquals((byte) 0xFF, art.body[0]);
 		assertEquals(404, http("GET", BASE + "/MediaStore/Out/424242", null).code);
+	}
+
+	@Test
+	public void videosSharingAThumbMagicKeepTheirOwnAlbumArt() throws Exception {
+		String magic = String.valueOf(System.currentTimeMillis() % 1000000000); // the cache outlives a run
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "first.mp4", "video/mp4", "First", new byte[3],
+				MediaStore.Video.Media.MINI_THUMB_MAGIC, magic);
+		dms.addDirectory(DigitalMediaServerAPI.VIDEO_CATEOGRY);
+		waitForItems("Video", "First");
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "second.mp4", "video/mp4", "Second", new byte[3],
+				MediaStore.Video.Media.MINI_THUMB_MAGIC, magic);
+		dms.updateDirectory(DigitalMediaServerAPI.VIDEO_CATEOGRY);
+		// the item is listed before its resources are built, which then turn the art's path into a URL
+		waitFor(() -> item(waitForItems("Video", "Second"), "Second").getNode("upnp:albumArtURI").getValue().startsWith("http"));
+		Node dir = category("Video");
+		assertFalse(Arrays.equals(http("GET", item(dir, "First").getNode("upnp:albumArtURI").getValue(), null).body,
+				http("GET", item(dir, "Second").getNode("upnp:albumArtURI").getValue(), null).body));
+	}
+
+	@Test
+	public void startFailsWhileTheHttpPortIsTaken() throws Exception {
+		dms.stopMediaServer();
+		try (ServerSocket taken = new ServerSocket(33003, 1, InetAddress.getByName("127.0.0.1"))) {
+			assertFalse(dms.startMediaServer(ctx, res("description.xml"), res("ContentDirectory1.xml"),
+					res("ConnectionManager1.xml"), "Living Room", "uuid:media-test", "127.0.0.1"));
+			assertFalse(dms.isServerStarted());
+		}
+		startServer();
 	}
 
 	@Test

@@ -510,7 +510,9 @@ public class MediaServer extends Device {
 
 	/**
 	 * Idempotent. A second call while started returns true without restarting anything. The
-	 * content directory is started before the device, so it is ready when advertising begins.
+	 * content directory is started before the device, so it is ready when advertising begins; if
+	 * the device fails to start, the content directory is stopped again and false is returned, so
+	 * a later call tries again.
 	 */
 	public boolean start(String strAddress) {
 		synchronized (mutex) {
@@ -522,11 +524,12 @@ public class MediaServer extends Device {
 
 			if (isStart == false) {
 				contentDir.start();
-				super.start();
-				isStart = true;
+				isStart = super.start();
+				if (isStart == false)
+					contentDir.stop();
 			}
 
-			return true;
+			return isStart;
 		}
 	}
 

@@ -389,7 +389,7 @@ public class DLNAProfileParser {
 
 	/**
 	 * Values for the type argument of buildProtocol and attachAdditionalFlags:
-	 * PROTOCOL_TYPE_ORIGIN gives DLNA.ORG_CI=1 and any other value gives CI=0, while
+	 * PROTOCOL_TYPE_ORIGIN gives DLNA.ORG_CI=0 and any other value gives CI=1, while
 	 * PROTOCOL_TYPE_MICRO also selects the thumbnail profiles JPEG_TN/PNG_TN for images of 160x160
 	 * or smaller.
 	 */
@@ -769,9 +769,9 @@ public class DLNAProfileParser {
 	 * already there, and returns the flagged form. For example, image/jpeg at 800x600 with
 	 * PROTOCOL_TYPE_ORIGIN gets the fourth field DLNA.ORG_PN=JPEG_MED. It stores
 	 * "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_MED" at the front and returns that string plus
-	 * ";DLNA.ORG_OP=01;DLNA.ORG_CI=1".
+	 * ";DLNA.ORG_OP=01;DLNA.ORG_CI=0". Synchronized, so concurrent calls store an entry once.
 	 */
-	public String buildProtocol(String mimetype, int width, int height, int type){
+	public synchronized String buildProtocol(String mimetype, int width, int height, int type){
 
 		StringBuilder protocol = new StringBuilder("");
 
@@ -810,9 +810,9 @@ public class DLNAProfileParser {
 	/**
 	 * Rebuilds a received protocol string in this class's form. Transport and network become
 	 * http-get and *, the MIME type is kept, and the fourth field is cut at its first ';' so that
-	 * incoming flags are replaced by DLNA.ORG_OP=01 and DLNA.ORG_CI=1. For example,
+	 * incoming flags are replaced by DLNA.ORG_OP=01 and DLNA.ORG_CI=0. For example,
 	 * "rtsp:net:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=11" becomes
-	 * "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=1".
+	 * "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0".
 	 */
 	public String convertToValidateProtocol(String protocol){
 
@@ -866,15 +866,17 @@ public class DLNAProfileParser {
 	}
 
 	/**
-	 * Matches when the given string begins with a stored entry, so flagged strings match their
-	 * stored unflagged form: "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01" matches
-	 * "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3". A wildcard entry such as "http-get:*:video/mp4:*"
-	 * matches only input with a literal '*' in that place, because startsWith compares plain text.
+	 * Matches when the given string is a stored entry or begins with one followed by ';', so
+	 * flagged strings match their stored unflagged form:
+	 * "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01" matches
+	 * "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3", while a longer profile name such as JPEG_SM_ICO
+	 * does not match JPEG_SM. A wildcard entry such as "http-get:*:video/mp4:*"
+	 * matches only input with a literal '*' in that place, because the comparison is plain text.
 	 * A null protocol throws NullPointerException once the list has an entry.
 	 */
 	public boolean isSupportedProtocol(String protocol){
 		for(String prot : protocols){
-			if(protocol.startsWith(prot)){
+			if(protocol.equals(prot) || protocol.startsWith(prot + ";")){
 				return true;
 			}
 		}
@@ -884,8 +886,8 @@ public class DLNAProfileParser {
 
 	/**
 	 * The fourth field decides the path. Anything other than "*", including "" when the string has
-	 * fewer than four fields, gets ";DLNA.ORG_OP=01;DLNA.ORG_CI=1" for PROTOCOL_TYPE_ORIGIN and
-	 * CI=0 for any other type.
+	 * fewer than four fields, gets ";DLNA.ORG_OP=01;DLNA.ORG_CI=0" for PROTOCOL_TYPE_ORIGIN and
+	 * CI=1 for any other type.
 	 */
 	public String attachAdditionalFlags(String protocol, int type){
 		String[] flags = new String[4];
@@ -896,14 +898,14 @@ public class DLNAProfileParser {
 			// flags[0] -> DLNA.ORG_OP
 			flags[0] = "01";
 
-			// DLNA.ORG_CI is 1 for the original type, 0 otherwise
+			// DLNA.ORG_CI is 0 (not converted) for the original type, 1 otherwise
 			if(type == PROTOCOL_TYPE_ORIGIN){
 				// Flags are appended after the existing fourth field with ';' separators, so the
 				// profile name stays first and remains a prefix that isSupportedProtocol can
 				// match.
-				protocol += ";DLNA.ORG_OP=" + flags[0] + ";DLNA.ORG_CI=1";
-			}else{
 				protocol += ";DLNA.ORG_OP=" + flags[0] + ";DLNA.ORG_CI=0";
+			}else{
+				protocol += ";DLNA.ORG_OP=" + flags[0] + ";DLNA.ORG_CI=1";
 			}
 		}else{
 			// In case of JPEG/PNG, no seek feature.

@@ -1,6 +1,6 @@
 /*
- * Static checks for attributes and properties. Names containing "date" must parse as a
- * default-locale date, and names containing "duration" must parse as an "hh:mm:ss" time of at most
+ * Static checks for attributes and properties. Names containing "date" must parse as an ISO
+ * "yyyy-MM-dd" date, and names containing "duration" must parse as an "hh:mm:ss" time of at most
  * 9 characters. The attributes restricted and searchable must be "0" or "1".
  * isValidContentProperty also removes invalid attributes from the given property in place.
  */
@@ -65,11 +65,12 @@ public class ValueValidator {
       return false;
     }
 
-    // drop invalid attributes; the count is refreshed after each step
+    // drop invalid attributes; the count is refreshed after each step, and the index stays on
+    // the slot of a removed attribute, where the next one has moved
     for (int i = 0; i < nAttr; nAttr = cp.getNAttributes(), i++) {
       Attribute attribute = cp.getAttribute(i);
-      if (!isValidAttribute(attribute))
-        cp.removeAttribute(attribute);
+      if (!isValidAttribute(attribute) && cp.removeAttribute(attribute))
+        i--;
 
     }
 
@@ -77,9 +78,9 @@ public class ValueValidator {
   }
 
   private static boolean isValidDate(String time) {
-  	 // Default-locale, default-style formatter. DateFormat.parse(String) needs only a parsable
-  	 // prefix, so trailing text after a valid date still passes.
-  	 DateFormat dtFormatter  = SimpleDateFormat.getDateInstance();
+  	 // ISO year-month-day, as dc:date carries it. DateFormat.parse(String) needs only a parsable
+  	 // prefix, so trailing text after a valid date, such as a time, still passes.
+  	 DateFormat dtFormatter  = new SimpleDateFormat("yyyy-MM-dd");
  
     boolean result = false;
     try {

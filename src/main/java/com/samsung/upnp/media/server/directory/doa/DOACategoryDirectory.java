@@ -110,8 +110,9 @@ public class DOACategoryDirectory extends Directory {
                 		}
                 	}
                 	if(hasRecItem == false){
-                		// Imported items have no database entry but are kept anyway.
-                		if(!(currRecNode[i] instanceof ImportItemNode)){
+                		// Imported items have no database entry but are kept anyway, and the null
+                		// slot of a child that is not an item is skipped.
+                		if(currRecNode[i] != null && !(currRecNode[i] instanceof ImportItemNode)){
                     		removeContentNode(currRecNode[i]);
                 			updateFlag = true;
                 		}

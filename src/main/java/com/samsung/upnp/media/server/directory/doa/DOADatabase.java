@@ -292,8 +292,8 @@ public class DOADatabase {
 				// The record is added before the thumbnail step, so a missing or failed thumbnail
 				// still leaves it in the result, only without an album-art URI.
 				vec.add(satInfo);
-				// The thumb magic names the cache file, so rows that share a magic value share one
-				// file.
+				// The row ID and the thumb magic name the cache file, so rows that share a magic
+				// value still get files of their own.
 				thumb_magic = media_c.getInt(thumbmagicIndex);
 
 				FileOutputStream fos = null;
@@ -302,9 +302,9 @@ public class DOADatabase {
 							"/sdcard/android/data/com.sec.android.app.dlna/thumbs").mkdirs();
 				}
 				
-				// Thumbnails are cached on disk by their mini thumb magic.
+				// Thumbnails are cached on disk by row ID and mini thumb magic.
 				File tempFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
-						+ thumb_magic + ".thumb");
+						+ db_id + "_" + thumb_magic + ".thumb");
 				
 				// A file left by an earlier scan is reused without decoding, and continue skips
 				// the write below.

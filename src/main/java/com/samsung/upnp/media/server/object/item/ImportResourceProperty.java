@@ -123,8 +123,8 @@ public class ImportResourceProperty extends ResourceProperty {
 
 	/**
 	 * The file version deletes any existing destination, renames the source onto it and then
-	 * deletes the source name. Unlike the stream version, it adds the origin flags to the
-	 * protocol.
+	 * deletes the source name; it returns null and keeps the source if the rename fails. Unlike
+	 * the stream version, it adds the origin flags to the protocol.
 	 */
 	public static ImportResourceProperty createImportResourceProperty(String path, ImportItemNode parent,
 			ContentProperty prop, File srcFile) {
@@ -138,7 +138,8 @@ public class ImportResourceProperty extends ResourceProperty {
 		//create file
 		File destFile = createDestFileName(path, XML.unEscapeXMLChars(parent.getTitle()), parser.getMimeType(protocol));
 		destFile.delete();
-		srcFile.renameTo(destFile);
+		if (!srcFile.renameTo(destFile))
+			return resProp;
 		srcFile.delete();
 
 		protocol = parser.attachAdditionalFlags(protocol, DLNAProfileParser.PROTOCOL_TYPE_ORIGIN);

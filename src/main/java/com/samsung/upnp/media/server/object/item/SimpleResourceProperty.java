@@ -2,11 +2,12 @@
  * Builds a res property for an existing local media file and streams that file. The factories turn
  * media metadata into DLNA protocol info and into resolution, size and duration attributes, using
  * DLNAProfileParser for the protocol string. Duration is read as milliseconds and written as
- * hh:mm:ss through java.sql.Time. deleteContent does nothing, so the local file is never removed
- * through this property.
+ * hh:mm:ss of whole seconds through DOADatabase.formatTime, whatever the time zone. deleteContent
+ * does nothing, so the local file is never removed through this property.
  */
 package com.samsung.upnp.media.server.object.item;
 
+import com.samsung.upnp.media.server.directory.doa.DOADatabase;
 import com.samsung.upnp.media.server.object.DLNAProfileParser;
 import com.samsung.upnp.media.server.object.ResourceProperty;
 import com.samsung.xml.Attribute;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.sql.Time;
 import java.util.HashMap;
 
 public class SimpleResourceProperty extends ResourceProperty {
@@ -44,8 +44,8 @@ public class SimpleResourceProperty extends ResourceProperty {
         	time_s = "0";
         else
         	time_s = durationValue;
-		// An empty duration becomes 0, and Time.toString renders the value as hh:mm:ss.
-		Time t = new Time((long)Long.parseLong(time_s));
+		// An empty duration becomes 0, and the milliseconds are rendered as hh:mm:ss.
+		String t = DOADatabase.formatTime((int) (Long.parseLong(time_s) / 1000));
 
 		String protocol = parser.buildProtocol(mime_type, width, height, DLNAProfileParser.PROTOCOL_TYPE_ORIGIN);
 
@@ -59,7 +59,7 @@ public class SimpleResourceProperty extends ResourceProperty {
 		Attribute size = new Attribute("size", fileSize);
 		list.add(size);
 
-		Attribute duration = new Attribute("duration", t.toString());
+		Attribute duration = new Attribute("duration", t);
 		list.add(duration);
 
         return new SimpleResourceProperty(serverURL, protocol, list, new File(localpath));
@@ -86,13 +86,7 @@ public class SimpleResourceProperty extends ResourceProperty {
         }
 		// A missing duration counts as 0; a non-numeric one throws NumberFormatException to the
 		// caller.
-		Time t = new Time((long)Long.parseLong(time_s));
-		int hour = t.getHours();
-		// Durations whose hour field is above 3 have the hour set to 0, so five hours and two
-		// minutes is written as 00:02:00.
-		if(hour>3){
-			t.setHours(0);
-			}
+		String t = DOADatabase.formatTime((int) (Long.parseLong(time_s) / 1000));
         int w=0;
         int h=0;
         // A missing or non-numeric width or height counts as 0 when the protocol is built.
@@ -109,7 +103,7 @@ public class SimpleResourceProperty extends ResourceProperty {
 		list.add(rsl);
 		Attribute size = new Attribute("size", fileSize);
 		list.add(size);
-		Attribute duration = new Attribute("duration", t.toString());
+		Attribute duration = new Attribute("duration", t);
 		list.add(duration);
 
         return new SimpleResourceProperty(serverURL, protocol, list, new File(Info.get("_data")));
