@@ -446,7 +446,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			{
 				AcsLog.d(LOG_TAG, "ACS_ADAPTER_STATE_HFP_CONNECTED : Not TM Client Connected");
 				BluetoothDevice NotTmClient = mBluetoothAdapter
-						.getRemoteDevice(mTmClientMac);
+						.getRemoteDevice(Devicemac);
 				mHfpManager.disconnect(NotTmClient);
 				mA2dpManager.disconnect(NotTmClient);
 			}
@@ -779,7 +779,7 @@ public class BtAppholder implements IAppsHolderInterface {
 		{
 		turnOff();
 		}
-		mHandler = null;
+		mHandler.removeCallbacksAndMessages(null);
 		mBluetoothAdapter = null;
 		mCurAcsAdapterState = 0;
 		mReceiver = null;

@@ -36,10 +36,16 @@ public class FillAppInfoFromXml {
 	private DefaultHandler handler;
 	private SAXParser sp;
 	/**
-	 * Name of the element whose text is awaited; characters clears it after the first text chunk,
-	 * so only that chunk counts and whitespace after a closing tag is ignored.
+	 * Name of the element whose text is awaited; characters clears it once that text is stored,
+	 * so whitespace after a closing tag is ignored.
 	 */
 	private String chkElement=null;
+	/**
+	 * The parser may deliver an element's text in several chunks (around an escaped ampersand,
+	 * for example); they gather here from the element's start, and endElement hands the whole
+	 * text to characters.
+	 */
+	private StringBuilder chkText=null;
 	/**
 	 * The entry being filled between the start and end of an app element; reset to null once it is
 	 * stored.
@@ -50,6 +56,8 @@ public class FillAppInfoFromXml {
 	public FillAppInfoFromXml(Context cntxt) {
 		mCnxt = cntxt;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handler matches elements by localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
 		// Do not resolve external entities
 		try {
 			// Turns off external entity resolution; if the factory refuses, the failure is logged
@@ -83,10 +91,16 @@ public class FillAppInfoFromXml {
 						appInfo=new TMSAppInfo();
 				}
 				chkElement=localName;
+				chkText=new StringBuilder();
 			}
 
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				if(chkText!=null){
+					String text = chkText.toString();
+					chkText=null;
+					characters(text.toCharArray(), 0, text.length());
+				}
 				if(localName.equals("app")){
 					// Keyed by the pkgname text, so a later app with the same package replaces the
 					// earlier one, and one without pkgname is stored under the null key.
@@ -98,6 +112,10 @@ public class FillAppInfoFromXml {
 			public void characters(final char ch[], final int start,
 					final int length) throws SAXException {
 
+				if(chkText!=null){
+					chkText.append(ch, start, length);
+					return;
+				}
 				String str = new String(ch, start, length);
 				// Text directly inside the root and app elements, such as indentation, is not
 				// stored.

@@ -221,10 +221,10 @@ public class GetAppsFromScm {
                 categoryString  = cursor.getString(cursor.getColumnIndex(ApplicationInformation.APP_CONTENT_CAGEGORY));
                 int temp2 = (int)Long.parseLong(categoryString.substring(2), 16);
                 appInfo.mDisplayInfoContentCategory = temp2;
-                } catch(NumberFormatException numberFormatException)
+                } catch(NumberFormatException | NullPointerException | IndexOutOfBoundsException e)
                 {
-                    // One unparseable category in any row discards every row already collected,
-                    // leaving an empty map that getApps reports as null.
+                    // One unparseable, missing or too short category in any row discards every row
+                    // already collected, leaving an empty map that getApps reports as null.
                     mSamsungCertifiedApps.clear();
                     // Close the resultset
                     cursor.close();

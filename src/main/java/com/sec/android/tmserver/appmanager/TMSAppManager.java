@@ -69,8 +69,8 @@ public class TMSAppManager implements IAppStatusListener
 	 */
 	public static int mCurrentLaunchingApp = 0;
 	/**
-	 * Created with a count of 1 in the constructor; startApp awaits it and onAppStatusChange
-	 * counts it down.
+	 * Created with a count of 1 in the constructor and anew by each startApp; startApp awaits it
+	 * and onAppStatusChange counts it down.
 	 */
 	public static CountDownLatch recvdAppStatusSig;
 
@@ -403,6 +403,7 @@ public class TMSAppManager implements IAppStatusListener
 			// Set before the holder starts the app, so a status event delivered during the start
 			// already matches and counts the latch down.
 			mCurrentLaunchingApp = appId;
+			recvdAppStatusSig = new CountDownLatch(1);
 			if(appInfo.mAppHolder.startApp(appInfo.mPackageName))
 			{
 				appInfo.mProfileId = profileId;
@@ -709,9 +710,9 @@ public class TMSAppManager implements IAppStatusListener
 		if(state.equals(Intent.ACTION_PACKAGE_CHANGED))
 		{
 			AcsLog.d(LOG_TAG,"TMSAppmanager.onPackageStatusChange ACTION_PACKAGE_CHANGED");
-			appInfo = getAppInfoFromAppName(packName);
 			removePkgFormList(packName);
 			addPkgToList(newAppInfo);
+			appInfo = getAppInfoFromAppName(packName);
 
 		}
 		else if(state.equals(Intent.ACTION_PACKAGE_REMOVED))

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Instances must be created on a thread that has a Looper. The mHandler field initializer uses the
@@ -832,7 +833,7 @@ public class UserAppHolder implements IAppsHolderInterface {
         crntAppInfo.mPackageName = newAppInfo.packageName;
         crntAppInfo.mAppDisplayName = newAppInfo.loadLabel(this.mPkgMngr).toString();
         this.setIconDetails(newAppInfo, crntAppInfo);
-        crntAppInfo.mDescription = (String) newAppInfo.loadDescription(this.mPkgMngr);
+        crntAppInfo.mDescription = Objects.toString(newAppInfo.loadDescription(this.mPkgMngr), null);
         crntAppInfo.mAppHolder = this;
         // get other details from Xml
         this.fillinfofromXml(crntAppInfo);

@@ -36,16 +36,14 @@ public class AcsVoiceCallRx {
 
     private class CallRecordThread extends Thread {
         /**
-         * run sets this itself when it starts, and stopThread clears it from the caller's thread;
-         * the loop tests it before every read.
+         * startThread sets this before the thread starts, and stopThread clears it from the
+         * caller's thread; the loop tests it before every read.
          */
-        private boolean mIsRecordThreadActive = false;
+        private volatile boolean mIsRecordThreadActive = false;
         private AudioManager mAudioManager;
 
         public void run() {
             AcsLog.d(TAG, "CallRecordThread run Enter");
-
-            mIsRecordThreadActive = true;
 
             int channel = AudioFormat.CHANNEL_IN_MONO;
             int sizeInBytes = AudioRecord.getMinBufferSize(SAMPLING_RATE, channel, AudioFormat.ENCODING_PCM_16BIT);
@@ -58,10 +56,11 @@ public class AcsVoiceCallRx {
             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.VOICE_CALL,
                     SAMPLING_RATE, channel, AudioFormat.ENCODING_PCM_16BIT, sizeInBytes);
             AcsLog.d(TAG, "CallRecordThread run::state is " + record.getState());
-            // If the recorder is not initialized, the thread ends here without recording. A later
-            // stopThread still clears the flag and joins the finished thread.
+            // If the recorder is not initialized, the thread releases it and ends here without
+            // recording. A later stopThread still clears the flag and joins the finished thread.
             if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                 AcsLog.e(TAG, "CallRecordThread run: tate is NOT INITIALISED " + record.getState());
+                record.release();
                 return;
             }
             record.startRecording();
@@ -86,7 +85,6 @@ public class AcsVoiceCallRx {
                             record.release();
                             record = new AudioRecord(MediaRecorder.AudioSource.VOICE_CALL,
                                     SAMPLING_RATE, channel, AudioFormat.ENCODING_PCM_16BIT, sizeInBytes);
-                            record.startRecording();
                             btStatePrev = btState;
                             if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                                 AcsLog.e(TAG, "CallRecordThread run: tate is NOT INITIALISED " + record.getState());
@@ -95,7 +93,11 @@ public class AcsVoiceCallRx {
                                 record.release();
                                 return;
                             }
+                            record.startRecording();
                             bytesRead = record.read(buffer, 0, BYTES_READ_PER_FRAME);
+                            if (bytesRead <= 0) {
+                                continue;
+                            }
                         }
 
                         AcsLog.d(TAG, "CallRecordThread run::routing through RTP ");
@@ -132,6 +134,7 @@ public class AcsVoiceCallRx {
             AcsLog.d(TAG, "startThread Enter " + mIsRecordThreadActive);
 
             if (mIsRecordThreadActive == false) {
+                mIsRecordThreadActive = true;
                 mCallRecordThread.start();
             }
 

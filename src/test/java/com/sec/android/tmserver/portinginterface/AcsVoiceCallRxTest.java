@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,6 +40,29 @@ public class AcsVoiceCallRxTest {
         Context ctx = RuntimeEnvironment.getApplication();
         assertFalse(deliversAudio(ctx, true));
         assertTrue(deliversAudio(ctx, false));
+    }
+
+    @Test
+    public void stopRightAfterStartLeavesNoRecorderRunning() throws Exception {
+        List<AudioRecord> records = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    return len;
+                }
+            };
+        });
+        // Repeated, as the stop has to come before the new thread runs at least once.
+        for (int i = 0; i < 20; i++) {
+            AcsVoiceCallRx rx = new AcsVoiceCallRx(RuntimeEnvironment.getApplication());
+            rx.start((type, bytes, data) -> { });
+            rx.stop();
+        }
+        Thread.sleep(300);
+        for (AudioRecord record : records)
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
     }
 
     private static boolean deliversAudio(Context ctx, boolean speaker) throws Exception {

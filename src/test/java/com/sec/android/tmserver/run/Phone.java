@@ -1,9 +1,10 @@
 /*
  * The phone the app runs on, set up on Robolectric's shadows as a phone has it: Bluetooth on with
- * an address, Wi-Fi connected (pref nwk_type "Wifi"), three launcher apps with bitmap icons, the
- * car-mode app (app.scm) with its content provider, and a running task. Also starts TmsService as
- * the car-mode app does, and runs the main looper in real time while the app works, making each
- * activity that the app starts the running top task, as a phone's activity manager does.
+ * an address and its A2DP and headset profiles, Wi-Fi connected (pref nwk_type "Wifi"), three
+ * launcher apps with bitmap icons, the car-mode app (app.scm) with its content provider, and a
+ * running task. Also starts TmsService as the car-mode app does, and runs the main looper in real
+ * time while the app works, making each activity that the app starts the running top task, as a
+ * phone's activity manager does.
  */
 package com.sec.android.tmserver.run;
 
@@ -14,6 +15,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -61,6 +63,8 @@ public final class Phone {
     public static final String[] APPS = {"com.example.maps", "com.example.music", "com.example.notes"};
     /** The activities that the app started, oldest first (pump takes them from Robolectric's record). */
     public static final Queue<Intent> started = new ConcurrentLinkedQueue<>();
+    /** The headset (HFP) profile's proxy, as the app gets it from the adapter. */
+    public static BluetoothHeadset headset;
 
     private Phone() {
     }
@@ -77,6 +81,7 @@ public final class Phone {
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
         shadowOf(bt).setEnabled(true);
         shadowOf(bt).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        shadowOf(bt).setProfileProxy(BluetoothProfile.HEADSET, headset = Shadow.newInstanceOf(BluetoothHeadset.class));
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);

@@ -16,8 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -38,6 +45,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +139,25 @@ public class TmsDeviceTest {
                 .contains("<TerminationResult>true</TerminationResult>"));
         assertTrue(client.action(Client.APP_SERVER, "LaunchApplication", "AppID", "0x999", "ProfileID", "0")
                 .contains("<errorCode>810</errorCode>"));
+        // a later launch, too, answers once its app's status is in: the VNC app context has followed it
+        CompletableFuture<String> music = CompletableFuture.supplyAsync(
+                () -> launch(all, "com.example.music") + EngineEvents.calls());
+        assertTrue(Phone.waitFor(music::isDone, 5000));
+        assertTrue(music.join().contains("appCntxtInfo appId=" + Integer.decode(id(all, "com.example.music")) + ";"));
+    }
+
+    @Test
+    public void aHeadsetOtherThanTheClientIsDisconnectedFromHfp() {
+        client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0", "ClientProfile", PROFILE);
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(Phone.headset).addConnectedDevice(car);
+        shadowOf(Phone.headset).addConnectedDevice(other);
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        assertTrue(Phone.waitFor(() -> !Phone.headset.getConnectedDevices().contains(other), 3000));
+        assertTrue(Phone.headset.getConnectedDevices().contains(car));
     }
 
     @Test
@@ -162,6 +189,47 @@ public class TmsDeviceTest {
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.radio")));
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>0x")
                     && !n.contains(",")), 8000));
+        }
+    }
+
+    @Test
+    public void changedPackageIsReportedUnderItsNewId() throws Exception {
+        try (Client.Subscriber sub = new Client.Subscriber(ip)) {
+            assertTrue(sub.subscribe(ip, "/TmApplicationServer/event").startsWith("HTTP/1.1 200"));
+            String before = id(XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
+                    "AppListingFilter", "*", "ProfileID", "0")), "com.example.maps");
+            // the update brings a description in styled text
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.maps")
+                    .applicationInfo.descriptionRes = app.getResources().getIdentifier("candidates_style", "string", "android");
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.maps")));
+            assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>0x")
+                    && !n.contains(",")), 8000));
+            String after = id(XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
+                    "AppListingFilter", "*", "ProfileID", "0")), "com.example.maps");
+            assertFalse(after.equals(before));
+            assertTrue(sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>" + after + "</AppListUpdate>")));
+        }
+    }
+
+    @Test
+    public void carModeRowWithoutCategoryStillLetsTheDeviceStart() {
+        teardown();
+        tornDown = false;
+        Robolectric.setupContentProvider(NoCategoryScm.class, Phone.SCM);
+        service = Phone.startService(app);
+        app.sendBroadcast(new Intent("TMInitService"));
+        assertTrue(Phone.waitFor(() -> client.get("/description.xml") != null, 20000));
+        assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "AppListingFilter", "*", "ProfileID", "0")
+                .contains("Bluetooth A2DP"));
+    }
+
+    /** The car-mode app's table with one row whose columns, the categories among them, are all null. */
+    public static class NoCategoryScm extends Phone.ScmProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[projection.length]);
+            return c;
         }
     }
 
