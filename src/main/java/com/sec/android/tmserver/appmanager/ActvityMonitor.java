@@ -17,7 +17,7 @@ import com.sec.android.tmserver.portinginterface.AcsLog;
 
 public class ActvityMonitor extends Thread {
     private static final String LOG_TAG = "TMSAppMngr";
-    boolean mRun = false;
+    volatile boolean mRun = false;
     Handler mActivityStateHandler;
     private String mCurrTopApp;
     private ActivityManager mActivtyMngr;

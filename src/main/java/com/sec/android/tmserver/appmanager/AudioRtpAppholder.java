@@ -304,7 +304,12 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
   private void launchAppRTPServer(String AppName) {
 
     int iPayload = 99;
-    // Set before any preference is parsed and with no check of the previous value.
+    // As on the client path, a server stream already running is left as it is.
+    if (mAppIsRunningRTPServer == true) {
+      AcsLog.i(LOG_TAG, "launchAppRTPServer (mAppIsRunningRTPServer == true)");
+      return;
+    }
+    // Set before any preference is parsed.
     mAppIsRunningRTPServer = true;
 
     AcsLog.i(LOG_TAG, "AppName " + AppName);
@@ -1016,12 +1021,10 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
   }
 
   /**
-   * Clears the shared started flag for any name, even while the other stream type is still
-   * running.
+   * Leaves the shared started flag set while the other stream type is still running.
    */
   @Override
   public boolean stopApp(String AppName) {
-    rtpServerRunning=false;
     if (AppName.contains("Server")) {
       stopAppRTPServer();
     }
@@ -1029,6 +1032,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     if (AppName.contains("Client")) {
       stopAppRTPClient();
     }
+    rtpServerRunning = mAppIsRunningRTPServer || mAppIsRunningRTPClient;
 
     return false;
     }
