@@ -134,8 +134,7 @@ public class TmsDeviceTest {
 
     @Test
     public void applicationServerListsLaunchesReportsAndTerminates() {
-        String filtered = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
-                "AppListingFilter", "name=\"com.example.m*\"", "ProfileID", "0"));
+        String filtered = list("name=\"com.example.m*\"");
         assertTrue(filtered.contains("<name>com.example.maps</name>"));
         assertFalse(filtered.contains("RTP Server"));
         assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "AppListingFilter", "*",
@@ -143,8 +142,7 @@ public class TmsDeviceTest {
         assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "ProfileID", "0")
                 .contains("<errorCode>820</errorCode>"));
         client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0", "ClientProfile", PROFILE);
-        String all = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
-                "AppListingFilter", "*", "ProfileID", "0"));
+        String all = list("*");
 
         String maps = id(all, "com.example.maps");
         assertTrue(launch(all, "com.example.maps").contains("<AppURI>VNC://" + ip + ":5900</AppURI>"));
@@ -203,8 +201,7 @@ public class TmsDeviceTest {
             assertTrue(client.action(Client.CLIENT_PROFILE, "SetClientProfile", "ProfileID", "0",
                     "ClientProfile", PROFILE.replace("car-1", "car-2")).contains("<errorCode>814</errorCode>"));
 
-            String all = XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
-                    "AppListingFilter", "*", "ProfileID", "0"));
+            String all = list("*");
             launch(all, "com.example.music");
             String music = id(all, "com.example.music");
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(
@@ -221,16 +218,14 @@ public class TmsDeviceTest {
     public void changedPackageIsReportedUnderItsNewId() throws Exception {
         try (Client.Subscriber sub = new Client.Subscriber(ip)) {
             assertTrue(sub.subscribe(ip, "/TmApplicationServer/event").startsWith("HTTP/1.1 200"));
-            String before = id(XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
-                    "AppListingFilter", "*", "ProfileID", "0")), "com.example.maps");
+            String before = id(list("*"), "com.example.maps");
             // the update brings a description in styled text
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.maps")
                     .applicationInfo.descriptionRes = app.getResources().getIdentifier("candidates_style", "string", "android");
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.maps")));
             assertTrue(Phone.waitFor(() -> sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>0x")
                     && !n.contains(",")), 8000));
-            String after = id(XML.unEscapeXMLChars(client.action(Client.APP_SERVER, "GetApplicationList",
-                    "AppListingFilter", "*", "ProfileID", "0")), "com.example.maps");
+            String after = id(list("*"), "com.example.maps");
             assertFalse(after.equals(before));
             assertTrue(sub.notifies.stream().anyMatch(n -> n.contains("<AppListUpdate>" + after + "</AppListUpdate>")));
         }
@@ -244,8 +239,7 @@ public class TmsDeviceTest {
         service = Phone.startService(app);
         app.sendBroadcast(new Intent("TMInitService"));
         assertTrue(Phone.waitFor(() -> client.get("/description.xml") != null, 20000));
-        assertTrue(client.action(Client.APP_SERVER, "GetApplicationList", "AppListingFilter", "*", "ProfileID", "0")
-                .contains("Bluetooth A2DP"));
+        assertTrue(list("*").contains("Bluetooth A2DP"));
     }
 
     /** The car-mode app's table with one row whose columns, the categories among them, are all null. */

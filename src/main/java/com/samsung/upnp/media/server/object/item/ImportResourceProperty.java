@@ -139,7 +139,7 @@ public class ImportResourceProperty extends ResourceProperty {
 		File destFile = createDestFileName(path, XML.unEscapeXMLChars(parent.getTitle()), parser.getMimeType(protocol));
 		destFile.delete();
 		if (!srcFile.renameTo(destFile))
-			return resProp;
+			return null;
 		srcFile.delete();
 
 		protocol = parser.attachAdditionalFlags(protocol, DLNAProfileParser.PROTOCOL_TYPE_ORIGIN);
