@@ -410,7 +410,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			// fillAppStatus recomputes both entries from the live connection lists before the
 			// listener hears about A2DP. With null Data, as after launchAppBtA2dp, only this
 			// notification happens.
-			informAppStatusChange(mAppNameA2dp, 20);
+			informAppStatusChange(mAppNameA2dp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
 				Devicemac = ((BluetoothDevice) device).getAddress();
@@ -423,7 +423,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG,
 					"ACS_ADAPTER_STATE_A2DP_DISCONNECTED :");
-			informAppStatusChange(mAppNameA2dp, 22);
+			informAppStatusChange(mAppNameA2dp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
 				Devicemac = ((BluetoothDevice) device).getAddress();
@@ -435,7 +435,7 @@ public class BtAppholder implements IAppsHolderInterface {
 		case ACS_ADAPTER_STATE_HFP_CONNECTED: {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG, "ACS_ADAPTER_STATE_HFP_CONNECTED");
-			informAppStatusChange(mAppNameHfp, 20);
+			informAppStatusChange(mAppNameHfp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
 				Devicemac = ((BluetoothDevice) device).getAddress();
@@ -456,7 +456,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG,
 					"ACS_ADAPTER_STATE_HFP_DISCONNECTED :");
-			informAppStatusChange(mAppNameHfp, 22);
+			informAppStatusChange(mAppNameHfp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
 				Devicemac = ((BluetoothDevice) device).getAddress();
@@ -1082,11 +1082,11 @@ public class BtAppholder implements IAppsHolderInterface {
 					{
 						AcsLog.i(LOG_TAG, "fillAppStatus A2DP : HS is Connected");
 					}
-					mAppInfoA2dp.mAppStatus = 20;
+					mAppInfoA2dp.mAppStatus = APPSTATUS_FOREGRND;
 				}
 			} else {
 				mAppInfoA2dp.mResourceStatus = TM_BLUETOOTH_RESOURCE_STATUS_FREE;
-				mAppInfoA2dp.mAppStatus = 22;
+				mAppInfoA2dp.mAppStatus = APPSTATUS_NOTRUNNING;
 				AcsLog.i(LOG_TAG, "fillAppStatus A2DP :Nothing is Connected");
 			}
 			if (isAnyHfpDeviceConnected()) {
@@ -1103,11 +1103,11 @@ public class BtAppholder implements IAppsHolderInterface {
 					{
 						AcsLog.i(LOG_TAG, "fillAppStatus HFP : HS is Connected");
 					}
-					mAppInfoHfp.mAppStatus = 20;
+					mAppInfoHfp.mAppStatus = APPSTATUS_FOREGRND;
 				}
 			} else {
 				mAppInfoHfp.mResourceStatus = TM_BLUETOOTH_RESOURCE_STATUS_FREE;
-				mAppInfoHfp.mAppStatus = 22;
+				mAppInfoHfp.mAppStatus = APPSTATUS_NOTRUNNING;
 				AcsLog.i(LOG_TAG, "fillAppStatus HFP :Nothing is Connected");
 			}
 			AcsLog.i(LOG_TAG, " HFP ---> APP STATUS "
