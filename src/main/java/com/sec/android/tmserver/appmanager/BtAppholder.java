@@ -413,7 +413,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			informAppStatusChange(mAppNameA2dp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_A2DP_CONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -426,7 +426,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			informAppStatusChange(mAppNameA2dp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_A2DP_DISCONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -438,7 +438,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			informAppStatusChange(mAppNameHfp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_HFP_CONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -459,7 +459,7 @@ public class BtAppholder implements IAppsHolderInterface {
 			informAppStatusChange(mAppNameHfp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_HFP_DISCONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
