@@ -1950,8 +1950,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothA2dpDisconnect(BluetoothA2dp A2dp,BluetoothDevice device) {
 	        try {
-	            Method connect = A2dp.getClass().getMethod("disconnect", device.getClass());
-	            connect.invoke(A2dp, device);
+	            Method method = A2dp.getClass().getMethod("disconnect", device.getClass());
+	            method.invoke(A2dp, device);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothA2dpDisconnect."+e);
 	        }
@@ -1959,8 +1959,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothA2dpSetPriority(BluetoothA2dp A2dp,BluetoothDevice device,int Priority) {
 	        try {
-	            Method connect = A2dp.getClass().getMethod("setPriority", device.getClass(),int.class);
-	            connect.invoke(A2dp, device, Priority);
+	            Method method = A2dp.getClass().getMethod("setPriority", device.getClass(),int.class);
+	            method.invoke(A2dp, device, Priority);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothA2dpSetPriority."+e);
 	        }
@@ -2138,8 +2138,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 	    private void callBluetoothHfpDisconnect(BluetoothHeadset hfp,BluetoothDevice device) {
 	        try {
-	            Method connect = hfp.getClass().getMethod("disconnect", device.getClass());
-	            connect.invoke(hfp, device);
+	            Method method = hfp.getClass().getMethod("disconnect", device.getClass());
+	            method.invoke(hfp, device);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothHfpDisconnect."+e);
 	        }
@@ -2147,8 +2147,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothHfpSetPriority(BluetoothHeadset hfp,BluetoothDevice device,int Priority) {
 	        try {
-	            Method connect = hfp.getClass().getMethod("setPriority", device.getClass(),int.class);
-	            connect.invoke(hfp, device, Priority);
+	            Method method = hfp.getClass().getMethod("setPriority", device.getClass(),int.class);
+	            method.invoke(hfp, device, Priority);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothHfpSetPriority."+e);
 	        }
@@ -2162,8 +2162,8 @@ public class BtAppholder implements IAppsHolderInterface {
      */
     private void callBluetoothDeviceCreateBond(BluetoothDevice Device) {
         try {
-            Method connect = Device.getClass().getMethod("createBond");
-            connect.invoke(Device);
+            Method method = Device.getClass().getMethod("createBond");
+            method.invoke(Device);
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to callBluetoothDeviceCreateBond."+e);
         }
@@ -2171,8 +2171,8 @@ public class BtAppholder implements IAppsHolderInterface {
 	
     private void callBluetoothAdapterSetScanMode(BluetoothAdapter Adapter, int Scanmode) {
         try {
-            Method connect = Adapter.getClass().getMethod("setScanMode", int.class);
-            connect.invoke(Adapter, Scanmode);
+            Method method = Adapter.getClass().getMethod("setScanMode", int.class);
+            method.invoke(Adapter, Scanmode);
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to callBluetoothAdapterSetScanMode."+e);
         }
@@ -2184,8 +2184,8 @@ public class BtAppholder implements IAppsHolderInterface {
      */
     private void callBluetoothAdapterSetScanMode(BluetoothAdapter Adapter, int Scanmode, int time) {
 		try {
-			Method connect = Adapter.getClass().getMethod("setScanMode",int.class, int.class);				
-			connect.invoke(Adapter, Scanmode, time);				
+			Method method = Adapter.getClass().getMethod("setScanMode",int.class, int.class);				
+			method.invoke(Adapter, Scanmode, time);				
 		} catch (Exception e) {
 			AcsLog.d(LOG_TAG,"Could not connect to callBluetoothAdapterSetScanMode."+ e);
 		}
