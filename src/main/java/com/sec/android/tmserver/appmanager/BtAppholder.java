@@ -358,12 +358,12 @@ public class BtAppholder implements IAppsHolderInterface {
 			// The adapter is on, so its address is readable now. The code checks three cases: no
 			// MAC from either source, MAC newly learned, or MAC already known, in which case the
 			// waiting apps are started.
-			String temp = mBluetoothAdapter.getAddress();
+			String adapterMac = mBluetoothAdapter.getAddress();
 			
 			// With no MAC at all, the adapter is switched off and a restart is posted 1000 ms
 			// later. TM_EVENT_RESTART_ADAPTER then turns it on again, and this branch runs once
 			// more. turnOff only acts when this class enabled the adapter.
-			if (mTmServerMac == null && temp == null) {
+			if (mTmServerMac == null && adapterMac == null) {
 				AcsLog.i(LOG_TAG,
 						" handleStateChange :ACS_ADAPTER_STATE_ON : No MAC Error !");
 				turnOff();
@@ -374,8 +374,8 @@ public class BtAppholder implements IAppsHolderInterface {
 			else if (mTmServerMac == null) {
 				// The newly learned address is persisted first, so a later init can find it
 				// through the storage even while the adapter is off.
-				mSelfMacAddressStorage.writeMacToStorage(temp);
-				SetTMServerMac(temp);
+				mSelfMacAddressStorage.writeMacToStorage(adapterMac);
+				SetTMServerMac(adapterMac);
 				setStartConfig();
 			} else {
 				startAppWhenAdapterOn();
