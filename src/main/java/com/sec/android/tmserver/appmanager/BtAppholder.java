@@ -969,9 +969,7 @@ public class BtAppholder implements IAppsHolderInterface {
                     // every A2DP device is disconnected before connecting to the client. With
                     // override disabled, the other link is kept and the call returns false.
                     if (isOverrideEnabled()) {                  
-                        List<BluetoothDevice> tmpbuffAndr = mA2dpManager
-                                .getConnectedDevices();
-                        saveOverrideA2dpData(tmpbuffAndr);
+                        saveOverrideA2dpData(mA2dpManager.getConnectedDevices());
                         mA2dpManager.disConnectDevices();
                         startAppWhenAdapterOn();
                     } else {
@@ -1036,9 +1034,7 @@ public class BtAppholder implements IAppsHolderInterface {
                 else
                 {
                     if (isOverrideEnabled()) {                    
-                        List<BluetoothDevice> tmpbuff = mHfpManager
-                                .getConnectedDevices();
-                        saveOverrideHfpData(tmpbuff);
+                        saveOverrideHfpData(mHfpManager.getConnectedDevices());
                         mHfpManager.disConnectDevices();
                         startAppWhenAdapterOn();
                     } else
