@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sec.android.tmserver.portinginterface.AcsLog;
+import com.sec.android.tmserver.upnpdevice.TM_Constants;
 
 public class ActvityMonitor extends Thread {
     private static final String LOG_TAG = "TMSAppMngr";
@@ -50,7 +51,7 @@ public class ActvityMonitor extends Thread {
                 Bundle bndl = new Bundle();
                 bndl.putString("state", "dummy");
                 bndl.putString("AppName", pkgName);
-                msg.what = 100;
+                msg.what = TM_Constants.ACTIVITY_STATE_CHANGED_EVENT;
                 msg.setData(bndl);
 
                 // Recorded before sending, so the same package is not reported again on the next
