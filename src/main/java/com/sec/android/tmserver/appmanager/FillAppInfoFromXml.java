@@ -140,11 +140,11 @@ public class FillAppInfoFromXml {
 						String strLessthan0x = str.substring(2);
 						appInfo.mAppCategory = (int)Long.parseLong(strLessthan0x,16);
 					}else if(chkElement.equals("mTrustLevel")){
-						String str1 = str.substring(2);
+						String strLessthan0x = str.substring(2);
 						// Parsed as int, so a value above 0x7FFFFFFF or text shorter than two
 						// characters throws, ending the whole parse through the generic handler in
 						// parse.
-						appInfo.mTrustLevel = Integer.parseInt(str1,16);
+						appInfo.mTrustLevel = Integer.parseInt(strLessthan0x,16);
 					}else if(chkElement.equals("mAudioInfoContentCategory")){
 						String strLessthan0x = str.substring(2);
 						appInfo.mAudioInfoContentCategory = Integer.parseInt(strLessthan0x,16);
