@@ -175,8 +175,7 @@ public class FillAppInfoFromXml {
 						// it null.
 						if(appInfo.mExtraEleList==null)
 							appInfo.mExtraEleList=new LinkedList<ExtraAppInfoElements>();
-						ExtraAppInfoElements e1 = new ExtraAppInfoElements(chkElement, str);
-						appInfo.mExtraEleList.add(e1);
+						appInfo.mExtraEleList.add(new ExtraAppInfoElements(chkElement, str));
 					}
 					chkElement=null;
 				}
