@@ -211,16 +211,14 @@ public class GetAppsFromScm {
                 // Parsing as a long and then casting keeps values above Integer.MAX_VALUE:
                 // "0x80000001" becomes "80000001", parses to 2147483649 and casts to -2147483647,
                 // where Integer.parseInt would throw.
-                int temp1 = (int)Long.parseLong(categoryString.substring(2), 16);
-                appInfo.mAppCategory = temp1;
+                appInfo.mAppCategory = (int)Long.parseLong(categoryString.substring(2), 16);
 
                 // The trust level does not come from the provider; every row gets hex 0080, which
                 // is 128.
                 appInfo.mTrustLevel = Integer.parseInt("0080",16);
 
                 categoryString  = cursor.getString(cursor.getColumnIndex(ApplicationInformation.APP_CONTENT_CAGEGORY));
-                int temp2 = (int)Long.parseLong(categoryString.substring(2), 16);
-                appInfo.mDisplayInfoContentCategory = temp2;
+                appInfo.mDisplayInfoContentCategory = (int)Long.parseLong(categoryString.substring(2), 16);
                 } catch(NumberFormatException | NullPointerException | IndexOutOfBoundsException e)
                 {
                     // One unparseable, missing or too short category in any row discards every row
