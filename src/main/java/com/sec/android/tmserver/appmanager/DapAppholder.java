@@ -82,8 +82,7 @@ public class DapAppholder implements IAppsHolderInterface {
 
 				AssetManager assetMngr = cntxt.getResources().getAssets();
 				assetStream = assetMngr.open("DapKeys/" + assetName);
-				String filename = assetName;
-				out = cntxt.openFileOutput(filename, Context.MODE_PRIVATE);
+				out = cntxt.openFileOutput(assetName, Context.MODE_PRIVATE);
 				// Copies in chunks of up to 8192 bytes until read returns -1 at end of stream.
 				while((len = assetStream.read(b)) > 0) {
 					out.write(b, 0 , len);
