@@ -134,12 +134,12 @@ public class DapAppholder implements IAppsHolderInterface {
 
                 // Trailing slash included; this is the directory where readAssets placed the key
                 // files.
-                String assetFileName = "/data/data/" + cntxt.getPackageName() + "/files/";
+                String keyStorePath = "/data/data/" + cntxt.getPackageName() + "/files/";
 
                 TmParams params = new TmParams();
                 params.set("DapSelfPort", iSelfPort);
                 params.set("DapManfPassKey", manfPassKey);
-                params.set("DapKeyStorePath", assetFileName);
+                params.set("DapKeyStorePath", keyStorePath);
                 mNativeIface.setDapParams(params.flatten());
 
                 AcsLog.i(LOG_TAG," setConfig ");
