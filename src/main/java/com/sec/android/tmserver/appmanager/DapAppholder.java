@@ -44,7 +44,7 @@ public class DapAppholder implements IAppsHolderInterface {
 	 * against this text.
 	 */
 	private String APP_NAME_DAP = "Device Attestation";
-	private final String TM_AUDIO_DAP_HOLDERNAME = "DapAppholder";
+	private final String TM_DAP_HOLDERNAME = "DapAppholder";
 	private final String TM_PROTOCOL_ID = "DAP";
 	private final String TM_RESOURCE_STATUS_FREE = "free";
 	private final String TM_RESOURCE_STATUS_BUSY = "busy";
@@ -238,7 +238,7 @@ public class DapAppholder implements IAppsHolderInterface {
 		mlistAppInfo = new LinkedList<TMSAppInfo>();
 		mlistAppInfo.add(mAppInfoDapApp);
                 // Hands this holder to the manager under its name, after the app list is ready.
-                appmngr.registerAppHolder(TM_AUDIO_DAP_HOLDERNAME, this);
+                appmngr.registerAppHolder(TM_DAP_HOLDERNAME, this);
 		AcsLog.d(LOG_TAG, "DapAppholder.init exit");
 
 		return false;
