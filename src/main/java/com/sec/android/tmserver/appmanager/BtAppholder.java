@@ -358,12 +358,12 @@ public class BtAppholder implements IAppsHolderInterface {
 			// The adapter is on, so its address is readable now. The code checks three cases: no
 			// MAC from either source, MAC newly learned, or MAC already known, in which case the
 			// waiting apps are started.
-			String temp = mBluetoothAdapter.getAddress();
+			String adapterMac = mBluetoothAdapter.getAddress();
 			
 			// With no MAC at all, the adapter is switched off and a restart is posted 1000 ms
 			// later. TM_EVENT_RESTART_ADAPTER then turns it on again, and this branch runs once
 			// more. turnOff only acts when this class enabled the adapter.
-			if (mTmServerMac == null && temp == null) {
+			if (mTmServerMac == null && adapterMac == null) {
 				AcsLog.i(LOG_TAG,
 						" handleStateChange :ACS_ADAPTER_STATE_ON : No MAC Error !");
 				turnOff();
@@ -374,8 +374,8 @@ public class BtAppholder implements IAppsHolderInterface {
 			else if (mTmServerMac == null) {
 				// The newly learned address is persisted first, so a later init can find it
 				// through the storage even while the adapter is off.
-				mSelfMacAddressStorage.writeMacToStorage(temp);
-				SetTMServerMac(temp);
+				mSelfMacAddressStorage.writeMacToStorage(adapterMac);
+				SetTMServerMac(adapterMac);
 				setStartConfig();
 			} else {
 				startAppWhenAdapterOn();
@@ -410,10 +410,10 @@ public class BtAppholder implements IAppsHolderInterface {
 			// fillAppStatus recomputes both entries from the live connection lists before the
 			// listener hears about A2DP. With null Data, as after launchAppBtA2dp, only this
 			// notification happens.
-			informAppStatusChange(mAppNameA2dp, 20);
+			informAppStatusChange(mAppNameA2dp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_A2DP_CONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -423,10 +423,10 @@ public class BtAppholder implements IAppsHolderInterface {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG,
 					"ACS_ADAPTER_STATE_A2DP_DISCONNECTED :");
-			informAppStatusChange(mAppNameA2dp, 22);
+			informAppStatusChange(mAppNameA2dp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_A2DP_DISCONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -435,10 +435,10 @@ public class BtAppholder implements IAppsHolderInterface {
 		case ACS_ADAPTER_STATE_HFP_CONNECTED: {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG, "ACS_ADAPTER_STATE_HFP_CONNECTED");
-			informAppStatusChange(mAppNameHfp, 20);
+			informAppStatusChange(mAppNameHfp, APPSTATUS_FOREGRND);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_HFP_CONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -456,10 +456,10 @@ public class BtAppholder implements IAppsHolderInterface {
 			String Devicemac = null;
 			AcsLog.d(LOG_TAG,
 					"ACS_ADAPTER_STATE_HFP_DISCONNECTED :");
-			informAppStatusChange(mAppNameHfp, 22);
+			informAppStatusChange(mAppNameHfp, APPSTATUS_NOTRUNNING);
 			if (Data != null) {
 				BluetoothDevice device = (BluetoothDevice) Data;
-				Devicemac = ((BluetoothDevice) device).getAddress();
+				Devicemac = device.getAddress();
 				AcsLog.d(LOG_TAG,
 						"ACS_ADAPTER_STATE_HFP_DISCONNECTED :" + Devicemac+" Client "+mTmClientMac);
 			}
@@ -969,9 +969,7 @@ public class BtAppholder implements IAppsHolderInterface {
                     // every A2DP device is disconnected before connecting to the client. With
                     // override disabled, the other link is kept and the call returns false.
                     if (isOverrideEnabled()) {                  
-                        List<BluetoothDevice> tmpbuffAndr = mA2dpManager
-                                .getConnectedDevices();
-                        saveOverrideA2dpData(tmpbuffAndr);
+                        saveOverrideA2dpData(mA2dpManager.getConnectedDevices());
                         mA2dpManager.disConnectDevices();
                         startAppWhenAdapterOn();
                     } else {
@@ -1036,9 +1034,7 @@ public class BtAppholder implements IAppsHolderInterface {
                 else
                 {
                     if (isOverrideEnabled()) {                    
-                        List<BluetoothDevice> tmpbuff = mHfpManager
-                                .getConnectedDevices();
-                        saveOverrideHfpData(tmpbuff);
+                        saveOverrideHfpData(mHfpManager.getConnectedDevices());
                         mHfpManager.disConnectDevices();
                         startAppWhenAdapterOn();
                     } else
@@ -1082,11 +1078,11 @@ public class BtAppholder implements IAppsHolderInterface {
 					{
 						AcsLog.i(LOG_TAG, "fillAppStatus A2DP : HS is Connected");
 					}
-					mAppInfoA2dp.mAppStatus = 20;
+					mAppInfoA2dp.mAppStatus = APPSTATUS_FOREGRND;
 				}
 			} else {
 				mAppInfoA2dp.mResourceStatus = TM_BLUETOOTH_RESOURCE_STATUS_FREE;
-				mAppInfoA2dp.mAppStatus = 22;
+				mAppInfoA2dp.mAppStatus = APPSTATUS_NOTRUNNING;
 				AcsLog.i(LOG_TAG, "fillAppStatus A2DP :Nothing is Connected");
 			}
 			if (isAnyHfpDeviceConnected()) {
@@ -1103,11 +1099,11 @@ public class BtAppholder implements IAppsHolderInterface {
 					{
 						AcsLog.i(LOG_TAG, "fillAppStatus HFP : HS is Connected");
 					}
-					mAppInfoHfp.mAppStatus = 20;
+					mAppInfoHfp.mAppStatus = APPSTATUS_FOREGRND;
 				}
 			} else {
 				mAppInfoHfp.mResourceStatus = TM_BLUETOOTH_RESOURCE_STATUS_FREE;
-				mAppInfoHfp.mAppStatus = 22;
+				mAppInfoHfp.mAppStatus = APPSTATUS_NOTRUNNING;
 				AcsLog.i(LOG_TAG, "fillAppStatus HFP :Nothing is Connected");
 			}
 			AcsLog.i(LOG_TAG, " HFP ---> APP STATUS "
@@ -1950,8 +1946,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothA2dpDisconnect(BluetoothA2dp A2dp,BluetoothDevice device) {
 	        try {
-	            Method connect = A2dp.getClass().getMethod("disconnect", device.getClass());
-	            connect.invoke(A2dp, device);
+	            Method method = A2dp.getClass().getMethod("disconnect", device.getClass());
+	            method.invoke(A2dp, device);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothA2dpDisconnect."+e);
 	        }
@@ -1959,8 +1955,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothA2dpSetPriority(BluetoothA2dp A2dp,BluetoothDevice device,int Priority) {
 	        try {
-	            Method connect = A2dp.getClass().getMethod("setPriority", device.getClass(),int.class);
-	            connect.invoke(A2dp, device, Priority);
+	            Method method = A2dp.getClass().getMethod("setPriority", device.getClass(),int.class);
+	            method.invoke(A2dp, device, Priority);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothA2dpSetPriority."+e);
 	        }
@@ -2138,8 +2134,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 	    private void callBluetoothHfpDisconnect(BluetoothHeadset hfp,BluetoothDevice device) {
 	        try {
-	            Method connect = hfp.getClass().getMethod("disconnect", device.getClass());
-	            connect.invoke(hfp, device);
+	            Method method = hfp.getClass().getMethod("disconnect", device.getClass());
+	            method.invoke(hfp, device);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothHfpDisconnect."+e);
 	        }
@@ -2147,8 +2143,8 @@ public class BtAppholder implements IAppsHolderInterface {
 		
 		private void callBluetoothHfpSetPriority(BluetoothHeadset hfp,BluetoothDevice device,int Priority) {
 	        try {
-	            Method connect = hfp.getClass().getMethod("setPriority", device.getClass(),int.class);
-	            connect.invoke(hfp, device, Priority);
+	            Method method = hfp.getClass().getMethod("setPriority", device.getClass(),int.class);
+	            method.invoke(hfp, device, Priority);
 	        } catch (Exception e) {
 	            AcsLog.d(LOG_TAG, "Could not connect to callBluetoothHfpSetPriority."+e);
 	        }
@@ -2162,8 +2158,8 @@ public class BtAppholder implements IAppsHolderInterface {
      */
     private void callBluetoothDeviceCreateBond(BluetoothDevice Device) {
         try {
-            Method connect = Device.getClass().getMethod("createBond");
-            connect.invoke(Device);
+            Method method = Device.getClass().getMethod("createBond");
+            method.invoke(Device);
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to callBluetoothDeviceCreateBond."+e);
         }
@@ -2171,8 +2167,8 @@ public class BtAppholder implements IAppsHolderInterface {
 	
     private void callBluetoothAdapterSetScanMode(BluetoothAdapter Adapter, int Scanmode) {
         try {
-            Method connect = Adapter.getClass().getMethod("setScanMode", int.class);
-            connect.invoke(Adapter, Scanmode);
+            Method method = Adapter.getClass().getMethod("setScanMode", int.class);
+            method.invoke(Adapter, Scanmode);
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to callBluetoothAdapterSetScanMode."+e);
         }
@@ -2184,8 +2180,8 @@ public class BtAppholder implements IAppsHolderInterface {
      */
     private void callBluetoothAdapterSetScanMode(BluetoothAdapter Adapter, int Scanmode, int time) {
 		try {
-			Method connect = Adapter.getClass().getMethod("setScanMode",int.class, int.class);				
-			connect.invoke(Adapter, Scanmode, time);				
+			Method method = Adapter.getClass().getMethod("setScanMode",int.class, int.class);				
+			method.invoke(Adapter, Scanmode, time);				
 		} catch (Exception e) {
 			AcsLog.d(LOG_TAG,"Could not connect to callBluetoothAdapterSetScanMode."+ e);
 		}

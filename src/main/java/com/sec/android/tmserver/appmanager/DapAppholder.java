@@ -44,7 +44,7 @@ public class DapAppholder implements IAppsHolderInterface {
 	 * against this text.
 	 */
 	private String APP_NAME_DAP = "Device Attestation";
-	private final String TM_AUDIO_DAP_HOLDERNAME = "DapAppholder";
+	private final String TM_DAP_HOLDERNAME = "DapAppholder";
 	private final String TM_PROTOCOL_ID = "DAP";
 	private final String TM_RESOURCE_STATUS_FREE = "free";
 	private final String TM_RESOURCE_STATUS_BUSY = "busy";
@@ -82,8 +82,7 @@ public class DapAppholder implements IAppsHolderInterface {
 
 				AssetManager assetMngr = cntxt.getResources().getAssets();
 				assetStream = assetMngr.open("DapKeys/" + assetName);
-				String filename = assetName;
-				out = cntxt.openFileOutput(filename, Context.MODE_PRIVATE);
+				out = cntxt.openFileOutput(assetName, Context.MODE_PRIVATE);
 				// Copies in chunks of up to 8192 bytes until read returns -1 at end of stream.
 				while((len = assetStream.read(b)) > 0) {
 					out.write(b, 0 , len);
@@ -135,12 +134,12 @@ public class DapAppholder implements IAppsHolderInterface {
 
                 // Trailing slash included; this is the directory where readAssets placed the key
                 // files.
-                String assetFileName = "/data/data/" + cntxt.getPackageName() + "/files/";
+                String keyStorePath = "/data/data/" + cntxt.getPackageName() + "/files/";
 
                 TmParams params = new TmParams();
                 params.set("DapSelfPort", iSelfPort);
                 params.set("DapManfPassKey", manfPassKey);
-                params.set("DapKeyStorePath", assetFileName);
+                params.set("DapKeyStorePath", keyStorePath);
                 mNativeIface.setDapParams(params.flatten());
 
                 AcsLog.i(LOG_TAG," setConfig ");
@@ -239,7 +238,7 @@ public class DapAppholder implements IAppsHolderInterface {
 		mlistAppInfo = new LinkedList<TMSAppInfo>();
 		mlistAppInfo.add(mAppInfoDapApp);
                 // Hands this holder to the manager under its name, after the app list is ready.
-                appmngr.registerAppHolder(TM_AUDIO_DAP_HOLDERNAME, this);
+                appmngr.registerAppHolder(TM_DAP_HOLDERNAME, this);
 		AcsLog.d(LOG_TAG, "DapAppholder.init exit");
 
 		return false;
