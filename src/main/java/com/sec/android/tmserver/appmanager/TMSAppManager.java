@@ -61,7 +61,7 @@ public class TMSAppManager implements IAppStatusListener
 	 * is pending. changeAppStatus creates it and schedules the message, and the handler sends it
 	 * and sets it back to null.
 	 */
-	private List<Integer> mAppNameList = null;
+	private List<Integer> mStatusChangedAppIds = null;
 
 	/**
 	 * Id of the app startApp is currently waiting on, 0 meaning none; onAppStatusChange resets it
@@ -148,8 +148,8 @@ public class TMSAppManager implements IAppStatusListener
 				// change starts a new batch and schedules a new message.
 				case SEND_APPSTATUS:
 					if(mAppStatusEventsListener != null)
-						mAppStatusEventsListener.OnAppStatusUpdate(mAppNameList);
-					mAppNameList = null;
+						mAppStatusEventsListener.OnAppStatusUpdate(mStatusChangedAppIds);
+					mStatusChangedAppIds = null;
 					break;
 
 				case SEND_APPLISTSTATUS:
@@ -798,10 +798,10 @@ public class TMSAppManager implements IAppStatusListener
 		}
 		if(bNotify)
 		{
-			if(mAppNameList != null)
+			if(mStatusChangedAppIds != null)
 			{
 				boolean bFound = false;
-				ListIterator<Integer> it = mAppNameList.listIterator();
+				ListIterator<Integer> it = mStatusChangedAppIds.listIterator();
 				while(it.hasNext())
 				{
 					// The Integer is unboxed, so ids are compared by value.
@@ -815,7 +815,7 @@ public class TMSAppManager implements IAppStatusListener
 				if(!bFound)
 				{
 					AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus adding for eventing ,");
-					mAppNameList.add(appid);
+					mStatusChangedAppIds.add(appid);
 				}
 				else
 				{
@@ -825,8 +825,8 @@ public class TMSAppManager implements IAppStatusListener
 			else
 			{
 				AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus new list creating for eventing");
-				mAppNameList = new LinkedList<Integer>();
-				mAppNameList.add(appid);
+				mStatusChangedAppIds = new LinkedList<Integer>();
+				mStatusChangedAppIds.add(appid);
 				handler.sendEmptyMessageDelayed(SEND_APPSTATUS, 1000);
 			}
 			AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus exit");
