@@ -1025,9 +1025,9 @@ public class TMSAppManager implements IAppStatusListener
 		try {
 			// forceStopPackage is looked up by reflection on the ActivityManager instance; any
 			// failure, such as a missing method or a denied call, is caught and only logged.
-			Class<?> ActivityManagerNative = mActivtyMngr.getClass();
-			Method bindSession = ActivityManagerNative.getMethod("forceStopPackage", String.class);
-			bindSession.invoke(mActivtyMngr, topPckgName);
+			Class<?> activityManagerClass = mActivtyMngr.getClass();
+			Method forceStopPackage = activityManagerClass.getMethod("forceStopPackage", String.class);
+			forceStopPackage.invoke(mActivtyMngr, topPckgName);
 		}
 		catch(Exception e){
 			AcsLog.d(LOG_TAG,"Could not connect to channel."+e);
