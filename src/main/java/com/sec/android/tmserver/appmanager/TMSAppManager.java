@@ -1060,14 +1060,14 @@ public class TMSAppManager implements IAppStatusListener
 			}
 		}
 
-		InputStream deviceIcon = null;
+		InputStream assetStream = null;
 		FileOutputStream out = null;
 		AssetManager asm = null;
 
 		try {
 			asm = cntxt.getResources().getAssets();
 
-			deviceIcon = asm.open("Common/" + assetName);
+			assetStream = asm.open("Common/" + assetName);
 
 			byte[] buffer = new byte[1024];
 			int len;
@@ -1075,14 +1075,14 @@ public class TMSAppManager implements IAppStatusListener
 			out = cntxt.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 
-			while ((len = deviceIcon.read(buffer)) > 0) {
+			while ((len = assetStream.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
-			// out is nulled after closing so that, if deviceIcon.close throws, the catch block
+			// out is nulled after closing so that, if assetStream.close throws, the catch block
 			// does not close it a second time.
 			out.close();
 			out = null;
-			deviceIcon.close();
+			assetStream.close();
 		} catch (IOException e) {
 			if (out != null) {
 				try {
@@ -1094,9 +1094,9 @@ public class TMSAppManager implements IAppStatusListener
 									+ eout);
 				}
 			}
-			if (deviceIcon != null) {
+			if (assetStream != null) {
 				try {
-					deviceIcon.close();
+					assetStream.close();
 				} catch (IOException edev) {
 					edev.printStackTrace();
 					AcsLog.d(LOG_TAG,
