@@ -1071,8 +1071,7 @@ public class TMSAppManager implements IAppStatusListener
 
 			byte[] buffer = new byte[1024];
 			int len;
-			String filename = tempAssetName;
-			out = cntxt.openFileOutput(filename,
+			out = cntxt.openFileOutput(tempAssetName,
 					Context.MODE_PRIVATE);
 
 			while ((len = assetStream.read(buffer)) > 0) {
