@@ -278,10 +278,10 @@ public class TMSAppManager implements IAppStatusListener
 	{
 		AcsLog.d(LOG_TAG,"TMSAppmanager.updateHolderApplicationList enter");
 		LinkedList<TMSAppInfo> holderApps = holderInt.getAppList();
-		int noOfHolderApps=0;
-		while(noOfHolderApps<holderApps.size())
+		int holderAppIndex=0;
+		while(holderAppIndex<holderApps.size())
 		{
-			TMSAppInfo crntHolderAppInfo = holderApps.get(noOfHolderApps);
+			TMSAppInfo crntHolderAppInfo = holderApps.get(holderAppIndex);
 			int index = getAppIndexFromAppName(crntHolderAppInfo.mPackageName);
 			if(index!=-1)
 			{
@@ -299,7 +299,7 @@ public class TMSAppManager implements IAppStatusListener
 					AcsLog.e(LOG_TAG,"TMSAppmanager.updateHolderApplicationList no corresponding app found for app ");
 				}
 			}
-			noOfHolderApps++;
+			holderAppIndex++;
 		}
 		AcsLog.d(LOG_TAG,"TMSAppmanager.updateHolderApplicationList exit");
 		return mAppInfoList;
