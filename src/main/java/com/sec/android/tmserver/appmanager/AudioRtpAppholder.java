@@ -137,7 +137,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    */
   private IAppStatusListener mAppStatusChangeCb;
   /* Set when an app is started via startApp and cleared when one is stopped via stopApp. */
-  private static boolean rtpServerRunning=false;
+  private static boolean rtpRunning=false;
 
   /**
    * Static, so the Context from the most recently constructed instance is the one every instance
@@ -175,8 +175,8 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    * stopApp call on any instance.
    */
   public static boolean isRtpRunning() {
-      AcsLog.i(LOG_TAG, " isRtpRunning : " + rtpServerRunning);
-      return rtpServerRunning;
+      AcsLog.i(LOG_TAG, " isRtpRunning : " + rtpRunning);
+      return rtpRunning;
   }
 
   /**
@@ -1008,7 +1008,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    */
   @Override
   public boolean startApp(String AppName) {
-    rtpServerRunning=true;
+    rtpRunning=true;
     // The two tests are independent, so a name containing both "Server" and "Client" would start
     // both streams. AppName must be non-null.
     if (AppName.contains("Server")) {
@@ -1032,7 +1032,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     if (AppName.contains("Client")) {
       stopAppRTPClient();
     }
-    rtpServerRunning = mAppIsRunningRTPServer || mAppIsRunningRTPClient;
+    rtpRunning = mAppIsRunningRTPServer || mAppIsRunningRTPClient;
 
     return false;
     }
