@@ -81,7 +81,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    * Servers are tagged "all" and clients "phone" in mAudioType.
    */
   private final String TM_APP_AUDIOTYPE_ALL = "all";
-  private final String TM_APP_AUDIOTYPE_APP = "phone";
+  private final String TM_APP_AUDIOTYPE_PHONE = "phone";
   /**
    * Current values sent as RtpIpl and RtpMpl in every parameter block built by setConfig and the
    * two launch methods. They start at 4800 and 9600 and change only in setIplAndMpl, so a change
@@ -715,7 +715,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_0.mShow = "true";
         mAppInfoRTPClient_0.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_0, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_0.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_0.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_0.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_0.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_0.mDisplayInfoContentCategory = -1;
@@ -734,7 +734,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_99.mShow = "true";
         mAppInfoRTPClient_99.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_99, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_99.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_99.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_99.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_99.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_99.mDisplayInfoContentCategory = -1;
@@ -751,7 +751,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_98.mShow = "true";
         mAppInfoRTPClient_98.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_98, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_98.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_98.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_98.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_98.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_98.mDisplayInfoContentCategory = -1;
@@ -768,7 +768,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_10.mShow = "true";
         mAppInfoRTPClient_10.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_10, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_10.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_10.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_10.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_10.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_10.mDisplayInfoContentCategory = -1;
@@ -784,7 +784,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_11.mShow = "true";
         mAppInfoRTPClient_11.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_11, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-    mAppInfoRTPClient_11.mAudioType = TM_APP_AUDIOTYPE_APP;
+    mAppInfoRTPClient_11.mAudioType = TM_APP_AUDIOTYPE_PHONE;
     mAppInfoRTPClient_11.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
     mAppInfoRTPClient_11.mTrustLevel = TM_TRUST_LEVEL;
     mAppInfoRTPClient_11.mDisplayInfoContentCategory = -1;
