@@ -1163,9 +1163,8 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     public ArrayList<Integer> getServerSupportedRtpPayloads() {
     ArrayList<Integer> payloads=new ArrayList<Integer>();
     int  payLoad=99;
-    int  localPayLoadPreference=Integer.parseInt( TM_FORMAT_0 );
 
-    payloads.add(localPayLoadPreference);
+    payloads.add(Integer.parseInt( TM_FORMAT_0 ));
     payLoad=Integer.parseInt( TM_FORMAT_10 );
     payloads.add(payLoad);
     payLoad=Integer.parseInt( TM_FORMAT_98 );
