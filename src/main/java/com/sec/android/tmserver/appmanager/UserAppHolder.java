@@ -799,7 +799,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                             this.mAppList.get(k).mAppStatus = 21;
                             // setting appStatus as Foreground for the app
                             // owning the top task.
-                            if ((((ActivityManager.RunningTaskInfo) UserAppHolder.mActivtyMngr
+                            if (((UserAppHolder.mActivtyMngr
                                     .getRunningTasks(1).get(0)).topActivity
                                     .getPackageName())
                                     .equals(packName)) {
