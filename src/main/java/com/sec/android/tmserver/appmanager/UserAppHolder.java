@@ -576,9 +576,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             AcsLog.e(LOG_TAG, "UserAppHolder.stopApp invalid input params");
         } else {
             try {
-                Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+                Method forceStopPackage = UserAppHolder.mActivtyMngr.getClass().getMethod(
                         "forceStopPackage", String.class);
-                listener.invoke(UserAppHolder.mActivtyMngr, packageName);
+                forceStopPackage.invoke(UserAppHolder.mActivtyMngr, packageName);
                 ret = true;
                 // mCurrentTopApp is null until the first top change is handled, so before that
                 // every stopped package gets a not-running message.
@@ -725,9 +725,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             return;
         }
         try {
-            Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+            Method unregisterMethod = UserAppHolder.mActivtyMngr.getClass().getMethod(
                     "unregsiterAppStatusEvent", String.class);// call function
-            listener.invoke(UserAppHolder.mActivtyMngr, pkgName);
+            unregisterMethod.invoke(UserAppHolder.mActivtyMngr, pkgName);
 
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to channel." + e);
@@ -761,9 +761,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             return;
         }
         try {
-            Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+            Method registerMethod = UserAppHolder.mActivtyMngr.getClass().getMethod(
                     "regsiterAppStatusEvent", String.class);// call function
-            listener.invoke(UserAppHolder.mActivtyMngr, pkgName);
+            registerMethod.invoke(UserAppHolder.mActivtyMngr, pkgName);
 
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to channel." + e);
