@@ -257,22 +257,22 @@ public class UserAppHolder implements IAppsHolderInterface {
     private TMSAppInfo findSpecialApps(String pkgName) {
         AcsLog.d(LOG_TAG, "UserAppHolder.findSpecialApps enter");
 
-        PackageInfo scmPkgInfo = null;
+        PackageInfo pkgInfo = null;
         TMSAppInfo appInfo = null;
         try {
-            scmPkgInfo = this.mPkgMngr.getPackageInfo(pkgName, 0);
+            pkgInfo = this.mPkgMngr.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (scmPkgInfo != null) {
+        if (pkgInfo != null) {
             appInfo = new TMSAppInfo();
             appInfo.mPackageName = pkgName;
             // Example of the replace: a label such as "Tools & Utilities" becomes "Tools _
             // Utilities".
-            appInfo.mAppDisplayName = scmPkgInfo.applicationInfo.loadLabel(this.mPkgMngr)
+            appInfo.mAppDisplayName = pkgInfo.applicationInfo.loadLabel(this.mPkgMngr)
                     .toString().replace('&', '_');
-            this.setIconDetails(scmPkgInfo.applicationInfo, appInfo);
+            this.setIconDetails(pkgInfo.applicationInfo, appInfo);
             appInfo.setRemotingInfo("VNC", null, null);
 
             // Parsing "00000000" in base 16 yields 0, so all three categories start at zero.
