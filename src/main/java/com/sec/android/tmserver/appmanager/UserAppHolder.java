@@ -530,7 +530,7 @@ public class UserAppHolder implements IAppsHolderInterface {
             // When app.scm already has status 20, the code this class uses for the top app, a
             // broadcast is sent instead of starting the activity again.
             if ((packageName.equals("app.scm"))
-                    && (appInfo.mAppStatus == 20)) {
+                    && (appInfo.mAppStatus == APPSTATUS_FOREGRND)) {
                 AcsLog.e(LOG_TAG,
                         "UserAppHolder.startApp sending intent LAUNCH_MIRRORLINK_MAIN_HOME");
                 Intent intent = new Intent(
@@ -652,15 +652,15 @@ public class UserAppHolder implements IAppsHolderInterface {
                     // AppName.
                     if (bndl.getString("state").equals("notrunning")) {
                         String appName = bndl.getString("AppName");
-                        mAppStatusListener.onAppStatusChange(appName, 22);
+                        mAppStatusListener.onAppStatusChange(appName, APPSTATUS_NOTRUNNING);
                     } else {
                         // Shifts the top-app pair, then reports 20 for the new top and 21 for the
                         // previous one. On the first change mPrevTopApp is still null and is
                         // passed to the listener as is.
                         mPrevTopApp = mCurrentTopApp;
                         mCurrentTopApp = bndl.getString("AppName");
-                        mAppStatusListener.onAppStatusChange(mCurrentTopApp, 20);
-                        mAppStatusListener.onAppStatusChange(mPrevTopApp, 21);
+                        mAppStatusListener.onAppStatusChange(mCurrentTopApp, APPSTATUS_FOREGRND);
+                        mAppStatusListener.onAppStatusChange(mPrevTopApp, APPSTATUS_BACKGRND);
                     }
                     break;
             }
@@ -796,14 +796,14 @@ public class UserAppHolder implements IAppsHolderInterface {
                         if (!(runningPackages.contains(packName))) {
                             AcsLog.w(LOG_TAG,
                                     "UserAppHolder.getRunningApps : added ");
-                            this.mAppList.get(k).mAppStatus = 21;
+                            this.mAppList.get(k).mAppStatus = APPSTATUS_BACKGRND;
                             // setting appStatus as Foreground for the app
                             // owning the top task.
                             if (((UserAppHolder.mActivtyMngr
                                     .getRunningTasks(1).get(0)).topActivity
                                     .getPackageName())
                                     .equals(packName)) {
-                                this.mAppList.get(k).mAppStatus = 20;
+                                this.mAppList.get(k).mAppStatus = APPSTATUS_FOREGRND;
                                 AcsLog.d(LOG_TAG,
                                         "UserAppHolder.getRunningApps is the foreground app");
 
@@ -911,11 +911,11 @@ public class UserAppHolder implements IAppsHolderInterface {
                             int status = 0;
                             if ((newAppStatus.equals(STOPPING))
                                     && (oldAppStatus.equals(PAUSED))) {
-                                status = 21;
+                                status = APPSTATUS_BACKGRND;
                             } else if (newAppStatus.equals(DESTROYED)) {
-                                status = 22;
+                                status = APPSTATUS_NOTRUNNING;
                             } else if (newAppStatus.equals(RESUMED)) {
-                                status = 20;
+                                status = APPSTATUS_FOREGRND;
                                 AcsLog.d(LOG_TAG,
                                         "UserAppHolder.getRunningApps  is the foreground app");
                             }
