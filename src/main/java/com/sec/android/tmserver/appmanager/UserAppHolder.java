@@ -693,7 +693,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                     String pkgName = intent.getData().getSchemeSpecificPart();
 
                     Bundle msgbundle = new Bundle();
-                    Message msg = UserAppHolder.this.mHandler.obtainMessage(11);
+                    Message msg = UserAppHolder.this.mHandler.obtainMessage(EVENT_PKGSTATUS_CHANGED);
                     msgbundle.putString(PACKAGE_NAME, pkgName);
                     msgbundle.putString("State", action);
                     msg.setData(msgbundle);
@@ -870,7 +870,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                                     + " oldstate=" + oldstate
                                     + " newstate=" + newstate);
                     Message msg = UserAppHolder.this.mHandler
-                            .obtainMessage(10);
+                            .obtainMessage(EVENT_APPSTATUS_CHANGED);
                     Bundle msgbundle = new Bundle();
                     msgbundle.putString(PACKAGE_NAME, packageName);
                     msgbundle.putString(NEW_APP_STATUS, newstate);
@@ -896,7 +896,7 @@ public class UserAppHolder implements IAppsHolderInterface {
             } else {
 
                 switch (msg.what) {
-                    case 10:
+                    case EVENT_APPSTATUS_CHANGED:
                         String packName = msg.getData().getString(PACKAGE_NAME);
                         String newAppStatus = msg.getData().getString(NEW_APP_STATUS);
                         String oldAppStatus = msg.getData().getString(OLD_APP_STATUS);
@@ -929,7 +929,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                         }
                         break;
 
-                    case 11:
+                    case EVENT_PKGSTATUS_CHANGED:
                         packName = msg.getData().getString(PACKAGE_NAME);
                         String state = msg.getData().getString("State");
                         ApplicationInfo newPkg = null;
