@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sec.android.tmserver.portinginterface.AcsLog;
+import com.sec.android.tmserver.upnpdevice.TM_Constants;
 import com.sec.android.tmserver.util.TmReadSettings;
 
 import java.io.File;
@@ -587,7 +588,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                     Bundle bndl = new Bundle();
                     bndl.putString("AppName", packageName);
                     bndl.putString("state", "notrunning");
-                    msg.what = 100;
+                    msg.what = TM_Constants.ACTIVITY_STATE_CHANGED_EVENT;
                     msg.setData(bndl);
                     mActivityStateHandler.sendMessage(msg);
                 }
@@ -646,7 +647,7 @@ public class UserAppHolder implements IAppsHolderInterface {
         public void handleMessage(Message msg) {
             AcsLog.d(LOG_TAG, "ActivityStateHandler.handleMessage test");
             switch (msg.what) {
-                case 100:
+                case TM_Constants.ACTIVITY_STATE_CHANGED_EVENT:
                     Bundle bndl = msg.getData();
                     // Any state other than "notrunning" is treated as a new top app named by
                     // AppName.
