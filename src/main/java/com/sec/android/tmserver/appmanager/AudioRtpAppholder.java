@@ -81,7 +81,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    * Servers are tagged "all" and clients "phone" in mAudioType.
    */
   private final String TM_APP_AUDIOTYPE_ALL = "all";
-  private final String TM_APP_AUDIOTYPE_APP = "phone";
+  private final String TM_APP_AUDIOTYPE_PHONE = "phone";
   /**
    * Current values sent as RtpIpl and RtpMpl in every parameter block built by setConfig and the
    * two launch methods. They start at 4800 and 9600 and change only in setIplAndMpl, so a change
@@ -137,7 +137,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    */
   private IAppStatusListener mAppStatusChangeCb;
   /* Set when an app is started via startApp and cleared when one is stopped via stopApp. */
-  private static boolean rtpServerRunning=false;
+  private static boolean rtpRunning=false;
 
   /**
    * Static, so the Context from the most recently constructed instance is the one every instance
@@ -175,8 +175,8 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    * stopApp call on any instance.
    */
   public static boolean isRtpRunning() {
-      AcsLog.i(LOG_TAG, " isRtpRunning : " + rtpServerRunning);
-      return rtpServerRunning;
+      AcsLog.i(LOG_TAG, " isRtpRunning : " + rtpRunning);
+      return rtpRunning;
   }
 
   /**
@@ -715,7 +715,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_0.mShow = "true";
         mAppInfoRTPClient_0.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_0, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_0.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_0.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_0.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_0.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_0.mDisplayInfoContentCategory = -1;
@@ -734,7 +734,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_99.mShow = "true";
         mAppInfoRTPClient_99.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_99, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_99.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_99.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_99.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_99.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_99.mDisplayInfoContentCategory = -1;
@@ -751,7 +751,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_98.mShow = "true";
         mAppInfoRTPClient_98.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_98, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_98.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_98.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_98.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_98.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_98.mDisplayInfoContentCategory = -1;
@@ -768,7 +768,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_10.mShow = "true";
         mAppInfoRTPClient_10.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_10, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-      mAppInfoRTPClient_10.mAudioType = TM_APP_AUDIOTYPE_APP;
+      mAppInfoRTPClient_10.mAudioType = TM_APP_AUDIOTYPE_PHONE;
       mAppInfoRTPClient_10.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
       mAppInfoRTPClient_10.mTrustLevel = TM_TRUST_LEVEL;
       mAppInfoRTPClient_10.mDisplayInfoContentCategory = -1;
@@ -784,7 +784,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         mAppInfoRTPClient_11.mShow = "true";
         mAppInfoRTPClient_11.setRemotingInfo(TM_PROTOCOL_ID, TM_FORMAT_11, TM_DIRECTION_IN,
                 TM_RTP_IPL, TM_RTP_MPL);
-    mAppInfoRTPClient_11.mAudioType = TM_APP_AUDIOTYPE_APP;
+    mAppInfoRTPClient_11.mAudioType = TM_APP_AUDIOTYPE_PHONE;
     mAppInfoRTPClient_11.mAppCategory = TM_APP_RTP_CLIENT_CATEGORY;
     mAppInfoRTPClient_11.mTrustLevel = TM_TRUST_LEVEL;
     mAppInfoRTPClient_11.mDisplayInfoContentCategory = -1;
@@ -1008,7 +1008,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    */
   @Override
   public boolean startApp(String AppName) {
-    rtpServerRunning=true;
+    rtpRunning=true;
     // The two tests are independent, so a name containing both "Server" and "Client" would start
     // both streams. AppName must be non-null.
     if (AppName.contains("Server")) {
@@ -1032,7 +1032,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     if (AppName.contains("Client")) {
       stopAppRTPClient();
     }
-    rtpServerRunning = mAppIsRunningRTPServer || mAppIsRunningRTPClient;
+    rtpRunning = mAppIsRunningRTPServer || mAppIsRunningRTPClient;
 
     return false;
     }
@@ -1163,9 +1163,8 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     public ArrayList<Integer> getServerSupportedRtpPayloads() {
     ArrayList<Integer> payloads=new ArrayList<Integer>();
     int  payLoad=99;
-    int  localPayLoadPreference=Integer.parseInt( TM_FORMAT_0 );
 
-    payloads.add(localPayLoadPreference);
+    payloads.add(Integer.parseInt( TM_FORMAT_0 ));
     payLoad=Integer.parseInt( TM_FORMAT_10 );
     payloads.add(payLoad);
     payLoad=Integer.parseInt( TM_FORMAT_98 );

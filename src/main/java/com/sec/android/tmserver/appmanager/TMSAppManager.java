@@ -61,7 +61,7 @@ public class TMSAppManager implements IAppStatusListener
 	 * is pending. changeAppStatus creates it and schedules the message, and the handler sends it
 	 * and sets it back to null.
 	 */
-	private List<Integer> mAppNameList = null;
+	private List<Integer> mStatusChangedAppIds = null;
 
 	/**
 	 * Id of the app startApp is currently waiting on, 0 meaning none; onAppStatusChange resets it
@@ -148,8 +148,8 @@ public class TMSAppManager implements IAppStatusListener
 				// change starts a new batch and schedules a new message.
 				case SEND_APPSTATUS:
 					if(mAppStatusEventsListener != null)
-						mAppStatusEventsListener.OnAppStatusUpdate(mAppNameList);
-					mAppNameList = null;
+						mAppStatusEventsListener.OnAppStatusUpdate(mStatusChangedAppIds);
+					mStatusChangedAppIds = null;
 					break;
 
 				case SEND_APPLISTSTATUS:
@@ -278,10 +278,10 @@ public class TMSAppManager implements IAppStatusListener
 	{
 		AcsLog.d(LOG_TAG,"TMSAppmanager.updateHolderApplicationList enter");
 		LinkedList<TMSAppInfo> holderApps = holderInt.getAppList();
-		int noOfHolderApps=0;
-		while(noOfHolderApps<holderApps.size())
+		int holderAppIndex=0;
+		while(holderAppIndex<holderApps.size())
 		{
-			TMSAppInfo crntHolderAppInfo = holderApps.get(noOfHolderApps);
+			TMSAppInfo crntHolderAppInfo = holderApps.get(holderAppIndex);
 			int index = getAppIndexFromAppName(crntHolderAppInfo.mPackageName);
 			if(index!=-1)
 			{
@@ -299,7 +299,7 @@ public class TMSAppManager implements IAppStatusListener
 					AcsLog.e(LOG_TAG,"TMSAppmanager.updateHolderApplicationList no corresponding app found for app ");
 				}
 			}
-			noOfHolderApps++;
+			holderAppIndex++;
 		}
 		AcsLog.d(LOG_TAG,"TMSAppmanager.updateHolderApplicationList exit");
 		return mAppInfoList;
@@ -798,10 +798,10 @@ public class TMSAppManager implements IAppStatusListener
 		}
 		if(bNotify)
 		{
-			if(mAppNameList != null)
+			if(mStatusChangedAppIds != null)
 			{
 				boolean bFound = false;
-				ListIterator<Integer> it = mAppNameList.listIterator();
+				ListIterator<Integer> it = mStatusChangedAppIds.listIterator();
 				while(it.hasNext())
 				{
 					// The Integer is unboxed, so ids are compared by value.
@@ -815,7 +815,7 @@ public class TMSAppManager implements IAppStatusListener
 				if(!bFound)
 				{
 					AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus adding for eventing ,");
-					mAppNameList.add(appid);
+					mStatusChangedAppIds.add(appid);
 				}
 				else
 				{
@@ -825,8 +825,8 @@ public class TMSAppManager implements IAppStatusListener
 			else
 			{
 				AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus new list creating for eventing");
-				mAppNameList = new LinkedList<Integer>();
-				mAppNameList.add(appid);
+				mStatusChangedAppIds = new LinkedList<Integer>();
+				mStatusChangedAppIds.add(appid);
 				handler.sendEmptyMessageDelayed(SEND_APPSTATUS, 1000);
 			}
 			AcsLog.d(LOG_TAG,"TMSAppmanager.changeAppStatus exit");
@@ -1025,9 +1025,9 @@ public class TMSAppManager implements IAppStatusListener
 		try {
 			// forceStopPackage is looked up by reflection on the ActivityManager instance; any
 			// failure, such as a missing method or a denied call, is caught and only logged.
-			Class<?> ActivityManagerNative = mActivtyMngr.getClass();
-			Method bindSession = ActivityManagerNative.getMethod("forceStopPackage", String.class);
-			bindSession.invoke(mActivtyMngr, topPckgName);
+			Class<?> activityManagerClass = mActivtyMngr.getClass();
+			Method forceStopPackage = activityManagerClass.getMethod("forceStopPackage", String.class);
+			forceStopPackage.invoke(mActivtyMngr, topPckgName);
 		}
 		catch(Exception e){
 			AcsLog.d(LOG_TAG,"Could not connect to channel."+e);
@@ -1060,29 +1060,28 @@ public class TMSAppManager implements IAppStatusListener
 			}
 		}
 
-		InputStream deviceIcon = null;
+		InputStream assetStream = null;
 		FileOutputStream out = null;
 		AssetManager asm = null;
 
 		try {
 			asm = cntxt.getResources().getAssets();
 
-			deviceIcon = asm.open("Common/" + assetName);
+			assetStream = asm.open("Common/" + assetName);
 
 			byte[] buffer = new byte[1024];
 			int len;
-			String filename = tempAssetName;
-			out = cntxt.openFileOutput(filename,
+			out = cntxt.openFileOutput(tempAssetName,
 					Context.MODE_PRIVATE);
 
-			while ((len = deviceIcon.read(buffer)) > 0) {
+			while ((len = assetStream.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
-			// out is nulled after closing so that, if deviceIcon.close throws, the catch block
+			// out is nulled after closing so that, if assetStream.close throws, the catch block
 			// does not close it a second time.
 			out.close();
 			out = null;
-			deviceIcon.close();
+			assetStream.close();
 		} catch (IOException e) {
 			if (out != null) {
 				try {
@@ -1094,9 +1093,9 @@ public class TMSAppManager implements IAppStatusListener
 									+ eout);
 				}
 			}
-			if (deviceIcon != null) {
+			if (assetStream != null) {
 				try {
-					deviceIcon.close();
+					assetStream.close();
 				} catch (IOException edev) {
 					edev.printStackTrace();
 					AcsLog.d(LOG_TAG,

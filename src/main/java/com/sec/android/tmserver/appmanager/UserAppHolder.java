@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sec.android.tmserver.portinginterface.AcsLog;
+import com.sec.android.tmserver.upnpdevice.TM_Constants;
 import com.sec.android.tmserver.util.TmReadSettings;
 
 import java.io.File;
@@ -257,22 +258,22 @@ public class UserAppHolder implements IAppsHolderInterface {
     private TMSAppInfo findSpecialApps(String pkgName) {
         AcsLog.d(LOG_TAG, "UserAppHolder.findSpecialApps enter");
 
-        PackageInfo scmPkgInfo = null;
+        PackageInfo pkgInfo = null;
         TMSAppInfo appInfo = null;
         try {
-            scmPkgInfo = this.mPkgMngr.getPackageInfo(pkgName, 0);
+            pkgInfo = this.mPkgMngr.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (scmPkgInfo != null) {
+        if (pkgInfo != null) {
             appInfo = new TMSAppInfo();
             appInfo.mPackageName = pkgName;
             // Example of the replace: a label such as "Tools & Utilities" becomes "Tools _
             // Utilities".
-            appInfo.mAppDisplayName = scmPkgInfo.applicationInfo.loadLabel(this.mPkgMngr)
+            appInfo.mAppDisplayName = pkgInfo.applicationInfo.loadLabel(this.mPkgMngr)
                     .toString().replace('&', '_');
-            this.setIconDetails(scmPkgInfo.applicationInfo, appInfo);
+            this.setIconDetails(pkgInfo.applicationInfo, appInfo);
             appInfo.setRemotingInfo("VNC", null, null);
 
             // Parsing "00000000" in base 16 yields 0, so all three categories start at zero.
@@ -530,7 +531,7 @@ public class UserAppHolder implements IAppsHolderInterface {
             // When app.scm already has status 20, the code this class uses for the top app, a
             // broadcast is sent instead of starting the activity again.
             if ((packageName.equals("app.scm"))
-                    && (appInfo.mAppStatus == 20)) {
+                    && (appInfo.mAppStatus == APPSTATUS_FOREGRND)) {
                 AcsLog.e(LOG_TAG,
                         "UserAppHolder.startApp sending intent LAUNCH_MIRRORLINK_MAIN_HOME");
                 Intent intent = new Intent(
@@ -576,9 +577,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             AcsLog.e(LOG_TAG, "UserAppHolder.stopApp invalid input params");
         } else {
             try {
-                Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+                Method forceStopPackage = UserAppHolder.mActivtyMngr.getClass().getMethod(
                         "forceStopPackage", String.class);
-                listener.invoke(UserAppHolder.mActivtyMngr, packageName);
+                forceStopPackage.invoke(UserAppHolder.mActivtyMngr, packageName);
                 ret = true;
                 // mCurrentTopApp is null until the first top change is handled, so before that
                 // every stopped package gets a not-running message.
@@ -587,7 +588,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                     Bundle bndl = new Bundle();
                     bndl.putString("AppName", packageName);
                     bndl.putString("state", "notrunning");
-                    msg.what = 100;
+                    msg.what = TM_Constants.ACTIVITY_STATE_CHANGED_EVENT;
                     msg.setData(bndl);
                     mActivityStateHandler.sendMessage(msg);
                 }
@@ -646,21 +647,21 @@ public class UserAppHolder implements IAppsHolderInterface {
         public void handleMessage(Message msg) {
             AcsLog.d(LOG_TAG, "ActivityStateHandler.handleMessage test");
             switch (msg.what) {
-                case 100:
+                case TM_Constants.ACTIVITY_STATE_CHANGED_EVENT:
                     Bundle bndl = msg.getData();
                     // Any state other than "notrunning" is treated as a new top app named by
                     // AppName.
                     if (bndl.getString("state").equals("notrunning")) {
                         String appName = bndl.getString("AppName");
-                        mAppStatusListener.onAppStatusChange(appName, 22);
+                        mAppStatusListener.onAppStatusChange(appName, APPSTATUS_NOTRUNNING);
                     } else {
                         // Shifts the top-app pair, then reports 20 for the new top and 21 for the
                         // previous one. On the first change mPrevTopApp is still null and is
                         // passed to the listener as is.
                         mPrevTopApp = mCurrentTopApp;
                         mCurrentTopApp = bndl.getString("AppName");
-                        mAppStatusListener.onAppStatusChange(mCurrentTopApp, 20);
-                        mAppStatusListener.onAppStatusChange(mPrevTopApp, 21);
+                        mAppStatusListener.onAppStatusChange(mCurrentTopApp, APPSTATUS_FOREGRND);
+                        mAppStatusListener.onAppStatusChange(mPrevTopApp, APPSTATUS_BACKGRND);
                     }
                     break;
             }
@@ -693,7 +694,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                     String pkgName = intent.getData().getSchemeSpecificPart();
 
                     Bundle msgbundle = new Bundle();
-                    Message msg = UserAppHolder.this.mHandler.obtainMessage(11);
+                    Message msg = UserAppHolder.this.mHandler.obtainMessage(EVENT_PKGSTATUS_CHANGED);
                     msgbundle.putString(PACKAGE_NAME, pkgName);
                     msgbundle.putString("State", action);
                     msg.setData(msgbundle);
@@ -725,9 +726,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             return;
         }
         try {
-            Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+            Method unregisterMethod = UserAppHolder.mActivtyMngr.getClass().getMethod(
                     "unregsiterAppStatusEvent", String.class);// call function
-            listener.invoke(UserAppHolder.mActivtyMngr, pkgName);
+            unregisterMethod.invoke(UserAppHolder.mActivtyMngr, pkgName);
 
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to channel." + e);
@@ -761,9 +762,9 @@ public class UserAppHolder implements IAppsHolderInterface {
             return;
         }
         try {
-            Method listener = UserAppHolder.mActivtyMngr.getClass().getMethod(
+            Method registerMethod = UserAppHolder.mActivtyMngr.getClass().getMethod(
                     "regsiterAppStatusEvent", String.class);// call function
-            listener.invoke(UserAppHolder.mActivtyMngr, pkgName);
+            registerMethod.invoke(UserAppHolder.mActivtyMngr, pkgName);
 
         } catch (Exception e) {
             AcsLog.d(LOG_TAG, "Could not connect to channel." + e);
@@ -796,14 +797,14 @@ public class UserAppHolder implements IAppsHolderInterface {
                         if (!(runningPackages.contains(packName))) {
                             AcsLog.w(LOG_TAG,
                                     "UserAppHolder.getRunningApps : added ");
-                            this.mAppList.get(k).mAppStatus = 21;
+                            this.mAppList.get(k).mAppStatus = APPSTATUS_BACKGRND;
                             // setting appStatus as Foreground for the app
                             // owning the top task.
-                            if ((((ActivityManager.RunningTaskInfo) UserAppHolder.mActivtyMngr
+                            if (((UserAppHolder.mActivtyMngr
                                     .getRunningTasks(1).get(0)).topActivity
                                     .getPackageName())
                                     .equals(packName)) {
-                                this.mAppList.get(k).mAppStatus = 20;
+                                this.mAppList.get(k).mAppStatus = APPSTATUS_FOREGRND;
                                 AcsLog.d(LOG_TAG,
                                         "UserAppHolder.getRunningApps is the foreground app");
 
@@ -870,7 +871,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                                     + " oldstate=" + oldstate
                                     + " newstate=" + newstate);
                     Message msg = UserAppHolder.this.mHandler
-                            .obtainMessage(10);
+                            .obtainMessage(EVENT_APPSTATUS_CHANGED);
                     Bundle msgbundle = new Bundle();
                     msgbundle.putString(PACKAGE_NAME, packageName);
                     msgbundle.putString(NEW_APP_STATUS, newstate);
@@ -896,7 +897,7 @@ public class UserAppHolder implements IAppsHolderInterface {
             } else {
 
                 switch (msg.what) {
-                    case 10:
+                    case EVENT_APPSTATUS_CHANGED:
                         String packName = msg.getData().getString(PACKAGE_NAME);
                         String newAppStatus = msg.getData().getString(NEW_APP_STATUS);
                         String oldAppStatus = msg.getData().getString(OLD_APP_STATUS);
@@ -911,11 +912,11 @@ public class UserAppHolder implements IAppsHolderInterface {
                             int status = 0;
                             if ((newAppStatus.equals(STOPPING))
                                     && (oldAppStatus.equals(PAUSED))) {
-                                status = 21;
+                                status = APPSTATUS_BACKGRND;
                             } else if (newAppStatus.equals(DESTROYED)) {
-                                status = 22;
+                                status = APPSTATUS_NOTRUNNING;
                             } else if (newAppStatus.equals(RESUMED)) {
-                                status = 20;
+                                status = APPSTATUS_FOREGRND;
                                 AcsLog.d(LOG_TAG,
                                         "UserAppHolder.getRunningApps  is the foreground app");
                             }
@@ -929,7 +930,7 @@ public class UserAppHolder implements IAppsHolderInterface {
                         }
                         break;
 
-                    case 11:
+                    case EVENT_PKGSTATUS_CHANGED:
                         packName = msg.getData().getString(PACKAGE_NAME);
                         String state = msg.getData().getString("State");
                         ApplicationInfo newPkg = null;
