@@ -223,7 +223,7 @@ public class TMServerDevice extends Device
 
       if ( appService != null && cpService != null )
       {
-         UPnP.setEnable( 9 );
+         UPnP.setEnable( UPnP.USE_ONLY_IPV4_ADDR );
          try
          {
 
