@@ -100,7 +100,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 
 		mDeviceAppManager = deviceAppMngr;
 		mContext = context;
-		mMaxNumProfiles = 1;
+		mMaxNumProfiles = TM_Constants.MAX_NUM_PROFILES;
 		// The default nodes must be added after the list is created and before any action arrives,
 		// so that GetClientProfile can find ID 0 before anything has been set.
 		mClientProfilesList = new ArrayList<ClientprofileNode>(mMaxNumProfiles);
