@@ -947,7 +947,7 @@ public class TMApplicationServerService implements ActionListener {
 		Iterator<Map.Entry<String, String>> it = s.iterator();
 
 		while (it.hasNext()) {
-			m = (Map.Entry<String, String>) it.next();
+			m = it.next();
 			key = m.getKey();
 			value = m.getValue();
 			// expression will always be a string and can go for
@@ -1215,7 +1215,7 @@ public class TMApplicationServerService implements ActionListener {
 					"TMApplicationServerService.removeUnsupportedAppByClient (clientNode == null)");
 		} else {
 			while (it.hasNext()) {
-				TMSAppInfo app = (TMSAppInfo) it.next();
+				TMSAppInfo app = it.next();
 				if ("RTP".equals(app.getRemotingInfo().mprotocolId)) {
 					AcsLog
 							.d(LOG_TAG,

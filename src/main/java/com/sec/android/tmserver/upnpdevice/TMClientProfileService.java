@@ -891,7 +891,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 		Iterator<Map.Entry<Integer, String>> i = set.iterator();
 		while (i.hasNext()) {
 			Node rule = new Node("rule");
-			Map.Entry me = (Map.Entry) i.next();
+			Map.Entry me = i.next();
 			Node ruleId = new Node("ruleId");
 			ruleId.setValue(me.getKey().toString());
 			rule.addNode(ruleId);
