@@ -327,7 +327,7 @@ public class TMApplicationServerService implements ActionListener {
 		int profileID = action.getArgument("ProfileID").getIntegerValue();
 		String appID = action.getArgument("AppID").getValue();
 
-		int appToLaunch = 0;
+		int appToTerminate = 0;
 		if (appID.contains("0x")) {
 			AcsLog.d(
 					LOG_TAG,
@@ -340,9 +340,9 @@ public class TMApplicationServerService implements ActionListener {
 					LOG_TAG,
 					"TMApplicationServerService.terminateApp appid is hex hexAppId = "
 							+ hexAppId);
-			appToLaunch = Integer.parseInt(hexAppId, 16);
+			appToTerminate = Integer.parseInt(hexAppId, 16);
 		} else {
-			appToLaunch = Integer.parseInt(appID);
+			appToTerminate = Integer.parseInt(appID);
 		}
 
 		ClientprofileNode ClientprofileNode_temp = null;
@@ -367,8 +367,8 @@ public class TMApplicationServerService implements ActionListener {
 		LinkedList<Integer> currentAppIDList = ClientprofileNode_temp
 				.getAppIDS();
 		if (currentAppIDList != null
-				&& currentAppIDList.contains(appToLaunch) == true) {
-			boolean terminateStatus = mDeviceAppManager.stopApp(appToLaunch);
+				&& currentAppIDList.contains(appToTerminate) == true) {
+			boolean terminateStatus = mDeviceAppManager.stopApp(appToTerminate);
 			if (true == terminateStatus) {
 				AcsLog.d(LOG_TAG,
 						"TMApplicationServerService. terminateApp enexitter");
