@@ -655,9 +655,9 @@ public class TMApplicationServerService implements ActionListener {
 
 			// Adding providerName node
 			if (mTMSAppInfo.mProviderName != null) {
-				Node variantNode = new Node("providerName");
-				variantNode.setValue(mTMSAppInfo.mProviderName);
-				appNode.addNode(variantNode);
+				Node providerNameNode = new Node("providerName");
+				providerNameNode.setValue(mTMSAppInfo.mProviderName);
+				appNode.addNode(providerNameNode);
 			}
 
 			if (mTMSAppInfo.mIconFileName != null
