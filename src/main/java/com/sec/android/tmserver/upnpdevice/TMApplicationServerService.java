@@ -915,9 +915,9 @@ public class TMApplicationServerService implements ActionListener {
 			// Adding other nodes
 			if (mTMSAppInfo.mExtraEleList != null) {
 				for (int j = 0; j < mTMSAppInfo.mExtraEleList.size(); j++) {
-					Node e1 = new Node(mTMSAppInfo.mExtraEleList.get(j).mName);
-					e1.setValue(mTMSAppInfo.mExtraEleList.get(j).mVal);
-					appNode.addNode(e1);
+					Node extraNode = new Node(mTMSAppInfo.mExtraEleList.get(j).mName);
+					extraNode.setValue(mTMSAppInfo.mExtraEleList.get(j).mVal);
+					appNode.addNode(extraNode);
 				}
 			}
 			appListNode.addNode(appNode);
