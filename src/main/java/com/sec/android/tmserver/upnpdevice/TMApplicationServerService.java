@@ -612,7 +612,7 @@ public class TMApplicationServerService implements ActionListener {
 		Node appListNode = new Node("appList");
 		AcsLog.i(LOG_TAG,
 				"TMApplicationServerService. formAppListXml getting the app info and forming the xml");
-		TMSAppInfo mTMSAppInfo;
+		TMSAppInfo appInfo;
 
 		LinkedList<Integer> clientApps = crntTMCProfile.getAppIDS();
 
@@ -629,46 +629,46 @@ public class TMApplicationServerService implements ActionListener {
 				continue;
 			}
 
-			mTMSAppInfo = filteredAppList.get(i);
+			appInfo = filteredAppList.get(i);
 
 			// Register the app with the current client profile if missing
-			if (clientApps.contains(mTMSAppInfo.mAppId) == false) {
-				crntTMCProfile.setAppID(mTMSAppInfo.mAppId);
+			if (clientApps.contains(appInfo.mAppId) == false) {
+				crntTMCProfile.setAppID(appInfo.mAppId);
 			}
 
 			// Adding appId Node
 			Node appIDNode = new Node("appID");
-			appIDNode.setValue("0x" + Integer.toHexString(mTMSAppInfo.mAppId));
+			appIDNode.setValue("0x" + Integer.toHexString(appInfo.mAppId));
 			appNode.addNode(appIDNode);
 
 			// Adding name node
 			Node appNameNode = new Node("name");
-			appNameNode.setValue(mTMSAppInfo.mAppDisplayName);
+			appNameNode.setValue(appInfo.mAppDisplayName);
 			appNode.addNode(appNameNode);
 
 			// Adding description node
-			if (mTMSAppInfo.mDescription != null) {
+			if (appInfo.mDescription != null) {
 				Node descriptionNode = new Node("description");
-				descriptionNode.setValue(mTMSAppInfo.mDescription);
+				descriptionNode.setValue(appInfo.mDescription);
 				appNode.addNode(descriptionNode);
 			}
 
 			// Adding providerName node
-			if (mTMSAppInfo.mProviderName != null) {
+			if (appInfo.mProviderName != null) {
 				Node providerNameNode = new Node("providerName");
-				providerNameNode.setValue(mTMSAppInfo.mProviderName);
+				providerNameNode.setValue(appInfo.mProviderName);
 				appNode.addNode(providerNameNode);
 			}
 
-			if (mTMSAppInfo.mIconFileName != null
-					&& mTMSAppInfo.mIconMimeType != null) {
+			if (appInfo.mIconFileName != null
+					&& appInfo.mIconMimeType != null) {
 
 				Node iconListNode = new Node("iconList");
 				Node iconNode = new Node("icon");
 
 				Node mimetypeNode = new Node("mimetype");
-				if (mTMSAppInfo.mIconMimeType != null) {
-					mimetypeNode.setValue(mTMSAppInfo.mIconMimeType);
+				if (appInfo.mIconMimeType != null) {
+					mimetypeNode.setValue(appInfo.mIconMimeType);
 				} else {
 					mimetypeNode.setValue("image/png");
 				}
@@ -696,7 +696,7 @@ public class TMApplicationServerService implements ActionListener {
 				}
 
 				Node iconurlNode = new Node("url");
-				String filePath = "/" + mTMSAppInfo.mIconFileName;
+				String filePath = "/" + appInfo.mIconFileName;
 				AcsLog.d(LOG_TAG,
 						"TMApplicationServerService. formAppListXml filepath = "
 								+ filePath);
@@ -726,7 +726,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				LinkedList<Integer> currentAppIDList = TMClientProfileService.mClientProfilesList
 						.get(j).getAppIDS();
-				if (true == currentAppIDList.contains(mTMSAppInfo.mAppId)) {
+				if (true == currentAppIDList.contains(appInfo.mAppId)) {
 					if (allwdProfileIDs == null) {
 						allwdProfileIDs = Integer
 								.toString(TMClientProfileService.mClientProfilesList
@@ -745,7 +745,7 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			// Adding remoting info node
-			RemotingInfo rmtngInfo = mTMSAppInfo.getRemotingInfo();
+			RemotingInfo rmtngInfo = appInfo.getRemotingInfo();
 			if (rmtngInfo.mprotocolId != null) {
 				Node remotingInfoNode = new Node("remotingInfo");
 
@@ -783,17 +783,17 @@ public class TMApplicationServerService implements ActionListener {
 			// Adding appInfo node
 			Node TMSAppInfoNode = null;
 
-			if (-1 != mTMSAppInfo.mAppCategory) {
+			if (-1 != appInfo.mAppCategory) {
 
 				TMSAppInfoNode = new Node("appInfo");
 
 				Node appCategoryNode = new Node("appCategory");
 				appCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAppCategory));
+						+ Integer.toHexString(appInfo.mAppCategory));
 				TMSAppInfoNode.addNode(appCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mTrustLevel) {
+			if (-1 != appInfo.mTrustLevel) {
 
 				if (TMSAppInfoNode == null) {
 					TMSAppInfoNode = new Node("appInfo");
@@ -801,7 +801,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node apptrustLevelNode = new Node("trustLevel");
 				apptrustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mTrustLevel));
+						+ Integer.toHexString(appInfo.mTrustLevel));
 				TMSAppInfoNode.addNode(apptrustLevelNode);
 			}
 
@@ -810,17 +810,17 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			Node displayInfoNode = null;
-			if (-1 != mTMSAppInfo.mDisplayInfoContentCategory) {
+			if (-1 != appInfo.mDisplayInfoContentCategory) {
 
 				displayInfoNode = new Node("displayInfo");
 
 				Node contentCategoryNode = new Node("contentCategory");
 				contentCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoContentCategory));
+						+ Integer.toHexString(appInfo.mDisplayInfoContentCategory));
 				displayInfoNode.addNode(contentCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mDisplayInfoContentRules) {
+			if (-1 != appInfo.mDisplayInfoContentRules) {
 
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
@@ -828,20 +828,20 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node contentRulesNode = new Node("contentRules");
 				contentRulesNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoContentRules));
+						+ Integer.toHexString(appInfo.mDisplayInfoContentRules));
 				displayInfoNode.addNode(contentRulesNode);
 			}
 
-			if (mTMSAppInfo.mOrientation != null) {
+			if (appInfo.mOrientation != null) {
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
 				}
 				Node orientationNode = new Node("orientation");
-				orientationNode.setValue(mTMSAppInfo.mOrientation);
+				orientationNode.setValue(appInfo.mOrientation);
 				displayInfoNode.addNode(orientationNode);
 			}
 
-			if (-1 != mTMSAppInfo.mDisplayInfoTustLevel) {
+			if (-1 != appInfo.mDisplayInfoTustLevel) {
 
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
@@ -849,7 +849,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node trustLevelNode = new Node("trustLevel");
 				trustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoTustLevel));
+						+ Integer.toHexString(appInfo.mDisplayInfoTustLevel));
 				displayInfoNode.addNode(trustLevelNode);
 			}
 
@@ -858,17 +858,17 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			Node audioInfoNode = null;
-			if (-1 != mTMSAppInfo.mAudioInfoContentCategory) {
+			if (-1 != appInfo.mAudioInfoContentCategory) {
 
 				audioInfoNode = new Node("audioInfo");
 
 				Node contentCategoryNode = new Node("contentCategory");
 				contentCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoContentCategory));
+						+ Integer.toHexString(appInfo.mAudioInfoContentCategory));
 				audioInfoNode.addNode(contentCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mAudioInfoContentRules) {
+			if (-1 != appInfo.mAudioInfoContentRules) {
 
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
@@ -876,11 +876,11 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node contentRulesNode = new Node("contentRules");
 				contentRulesNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoContentRules));
+						+ Integer.toHexString(appInfo.mAudioInfoContentRules));
 				audioInfoNode.addNode(contentRulesNode);
 			}
 
-			if (-1 != mTMSAppInfo.mAudioInfoTustLevel) {
+			if (-1 != appInfo.mAudioInfoTustLevel) {
 
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
@@ -888,16 +888,16 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node trustLevelNode = new Node("trustLevel");
 				trustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoTustLevel));
+						+ Integer.toHexString(appInfo.mAudioInfoTustLevel));
 				audioInfoNode.addNode(trustLevelNode);
 			}
 
-			if (mTMSAppInfo.mAudioType != null) {
+			if (appInfo.mAudioType != null) {
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
 				}
 				Node audioTypeNode = new Node("audioType");
-				audioTypeNode.setValue(mTMSAppInfo.mAudioType);
+				audioTypeNode.setValue(appInfo.mAudioType);
 				audioInfoNode.addNode(audioTypeNode);
 			}
 
@@ -906,17 +906,17 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			// Adding resource status node
-			if (mTMSAppInfo.mResourceStatus != null) {
+			if (appInfo.mResourceStatus != null) {
 				Node resourceStatusNode = new Node("resourceStatus");
-				resourceStatusNode.setValue(mTMSAppInfo.mResourceStatus);
+				resourceStatusNode.setValue(appInfo.mResourceStatus);
 				appNode.addNode(resourceStatusNode);
 			}
 
 			// Adding other nodes
-			if (mTMSAppInfo.mExtraEleList != null) {
-				for (int j = 0; j < mTMSAppInfo.mExtraEleList.size(); j++) {
-					Node extraNode = new Node(mTMSAppInfo.mExtraEleList.get(j).mName);
-					extraNode.setValue(mTMSAppInfo.mExtraEleList.get(j).mVal);
+			if (appInfo.mExtraEleList != null) {
+				for (int j = 0; j < appInfo.mExtraEleList.size(); j++) {
+					Node extraNode = new Node(appInfo.mExtraEleList.get(j).mName);
+					extraNode.setValue(appInfo.mExtraEleList.get(j).mVal);
 					appNode.addNode(extraNode);
 				}
 			}
