@@ -1476,16 +1476,16 @@ public class TMApplicationServerService implements ActionListener {
 
 		LAUNCH_SUCCESS(900, "Launch success");
 
-		int launchResult;
+		int errorCode;
 		String errorDesc;
 
 		eAPPACTION_RESULT(int value, String errorDesc) {
-			this.launchResult = value;
+			this.errorCode = value;
 			this.errorDesc = errorDesc;
 		}
 
 		public int getErrorCode() {
-			return launchResult;
+			return errorCode;
 		}
 
 		public String getErrorDesc() {
