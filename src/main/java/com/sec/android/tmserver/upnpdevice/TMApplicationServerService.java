@@ -327,7 +327,7 @@ public class TMApplicationServerService implements ActionListener {
 		int profileID = action.getArgument("ProfileID").getIntegerValue();
 		String appID = action.getArgument("AppID").getValue();
 
-		int appToLaunch = 0;
+		int appToTerminate = 0;
 		if (appID.contains("0x")) {
 			AcsLog.d(
 					LOG_TAG,
@@ -340,9 +340,9 @@ public class TMApplicationServerService implements ActionListener {
 					LOG_TAG,
 					"TMApplicationServerService.terminateApp appid is hex hexAppId = "
 							+ hexAppId);
-			appToLaunch = Integer.parseInt(hexAppId, 16);
+			appToTerminate = Integer.parseInt(hexAppId, 16);
 		} else {
-			appToLaunch = Integer.parseInt(appID);
+			appToTerminate = Integer.parseInt(appID);
 		}
 
 		ClientprofileNode ClientprofileNode_temp = null;
@@ -367,8 +367,8 @@ public class TMApplicationServerService implements ActionListener {
 		LinkedList<Integer> currentAppIDList = ClientprofileNode_temp
 				.getAppIDS();
 		if (currentAppIDList != null
-				&& currentAppIDList.contains(appToLaunch) == true) {
-			boolean terminateStatus = mDeviceAppManager.stopApp(appToLaunch);
+				&& currentAppIDList.contains(appToTerminate) == true) {
+			boolean terminateStatus = mDeviceAppManager.stopApp(appToTerminate);
 			if (true == terminateStatus) {
 				AcsLog.d(LOG_TAG,
 						"TMApplicationServerService. terminateApp enexitter");
@@ -612,7 +612,7 @@ public class TMApplicationServerService implements ActionListener {
 		Node appListNode = new Node("appList");
 		AcsLog.i(LOG_TAG,
 				"TMApplicationServerService. formAppListXml getting the app info and forming the xml");
-		TMSAppInfo mTMSAppInfo;
+		TMSAppInfo appInfo;
 
 		LinkedList<Integer> clientApps = crntTMCProfile.getAppIDS();
 
@@ -629,46 +629,46 @@ public class TMApplicationServerService implements ActionListener {
 				continue;
 			}
 
-			mTMSAppInfo = filteredAppList.get(i);
+			appInfo = filteredAppList.get(i);
 
 			// Register the app with the current client profile if missing
-			if (clientApps.contains(mTMSAppInfo.mAppId) == false) {
-				crntTMCProfile.setAppID(mTMSAppInfo.mAppId);
+			if (clientApps.contains(appInfo.mAppId) == false) {
+				crntTMCProfile.setAppID(appInfo.mAppId);
 			}
 
 			// Adding appId Node
 			Node appIDNode = new Node("appID");
-			appIDNode.setValue("0x" + Integer.toHexString(mTMSAppInfo.mAppId));
+			appIDNode.setValue("0x" + Integer.toHexString(appInfo.mAppId));
 			appNode.addNode(appIDNode);
 
 			// Adding name node
 			Node appNameNode = new Node("name");
-			appNameNode.setValue(mTMSAppInfo.mAppDisplayName);
+			appNameNode.setValue(appInfo.mAppDisplayName);
 			appNode.addNode(appNameNode);
 
 			// Adding description node
-			if (mTMSAppInfo.mDescription != null) {
+			if (appInfo.mDescription != null) {
 				Node descriptionNode = new Node("description");
-				descriptionNode.setValue(mTMSAppInfo.mDescription);
+				descriptionNode.setValue(appInfo.mDescription);
 				appNode.addNode(descriptionNode);
 			}
 
 			// Adding providerName node
-			if (mTMSAppInfo.mProviderName != null) {
-				Node variantNode = new Node("providerName");
-				variantNode.setValue(mTMSAppInfo.mProviderName);
-				appNode.addNode(variantNode);
+			if (appInfo.mProviderName != null) {
+				Node providerNameNode = new Node("providerName");
+				providerNameNode.setValue(appInfo.mProviderName);
+				appNode.addNode(providerNameNode);
 			}
 
-			if (mTMSAppInfo.mIconFileName != null
-					&& mTMSAppInfo.mIconMimeType != null) {
+			if (appInfo.mIconFileName != null
+					&& appInfo.mIconMimeType != null) {
 
 				Node iconListNode = new Node("iconList");
 				Node iconNode = new Node("icon");
 
 				Node mimetypeNode = new Node("mimetype");
-				if (mTMSAppInfo.mIconMimeType != null) {
-					mimetypeNode.setValue(mTMSAppInfo.mIconMimeType);
+				if (appInfo.mIconMimeType != null) {
+					mimetypeNode.setValue(appInfo.mIconMimeType);
 				} else {
 					mimetypeNode.setValue("image/png");
 				}
@@ -696,7 +696,7 @@ public class TMApplicationServerService implements ActionListener {
 				}
 
 				Node iconurlNode = new Node("url");
-				String filePath = "/" + mTMSAppInfo.mIconFileName;
+				String filePath = "/" + appInfo.mIconFileName;
 				AcsLog.d(LOG_TAG,
 						"TMApplicationServerService. formAppListXml filepath = "
 								+ filePath);
@@ -726,7 +726,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				LinkedList<Integer> currentAppIDList = TMClientProfileService.mClientProfilesList
 						.get(j).getAppIDS();
-				if (true == currentAppIDList.contains(mTMSAppInfo.mAppId)) {
+				if (true == currentAppIDList.contains(appInfo.mAppId)) {
 					if (allwdProfileIDs == null) {
 						allwdProfileIDs = Integer
 								.toString(TMClientProfileService.mClientProfilesList
@@ -745,7 +745,7 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			// Adding remoting info node
-			RemotingInfo rmtngInfo = mTMSAppInfo.getRemotingInfo();
+			RemotingInfo rmtngInfo = appInfo.getRemotingInfo();
 			if (rmtngInfo.mprotocolId != null) {
 				Node remotingInfoNode = new Node("remotingInfo");
 
@@ -783,17 +783,17 @@ public class TMApplicationServerService implements ActionListener {
 			// Adding appInfo node
 			Node TMSAppInfoNode = null;
 
-			if (-1 != mTMSAppInfo.mAppCategory) {
+			if (-1 != appInfo.mAppCategory) {
 
 				TMSAppInfoNode = new Node("appInfo");
 
 				Node appCategoryNode = new Node("appCategory");
 				appCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAppCategory));
+						+ Integer.toHexString(appInfo.mAppCategory));
 				TMSAppInfoNode.addNode(appCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mTrustLevel) {
+			if (-1 != appInfo.mTrustLevel) {
 
 				if (TMSAppInfoNode == null) {
 					TMSAppInfoNode = new Node("appInfo");
@@ -801,7 +801,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node apptrustLevelNode = new Node("trustLevel");
 				apptrustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mTrustLevel));
+						+ Integer.toHexString(appInfo.mTrustLevel));
 				TMSAppInfoNode.addNode(apptrustLevelNode);
 			}
 
@@ -810,17 +810,17 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			Node displayInfoNode = null;
-			if (-1 != mTMSAppInfo.mDisplayInfoContentCategory) {
+			if (-1 != appInfo.mDisplayInfoContentCategory) {
 
 				displayInfoNode = new Node("displayInfo");
 
 				Node contentCategoryNode = new Node("contentCategory");
 				contentCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoContentCategory));
+						+ Integer.toHexString(appInfo.mDisplayInfoContentCategory));
 				displayInfoNode.addNode(contentCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mDisplayInfoContentRules) {
+			if (-1 != appInfo.mDisplayInfoContentRules) {
 
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
@@ -828,20 +828,20 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node contentRulesNode = new Node("contentRules");
 				contentRulesNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoContentRules));
+						+ Integer.toHexString(appInfo.mDisplayInfoContentRules));
 				displayInfoNode.addNode(contentRulesNode);
 			}
 
-			if (mTMSAppInfo.mOrientation != null) {
+			if (appInfo.mOrientation != null) {
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
 				}
 				Node orientationNode = new Node("orientation");
-				orientationNode.setValue(mTMSAppInfo.mOrientation);
+				orientationNode.setValue(appInfo.mOrientation);
 				displayInfoNode.addNode(orientationNode);
 			}
 
-			if (-1 != mTMSAppInfo.mDisplayInfoTustLevel) {
+			if (-1 != appInfo.mDisplayInfoTustLevel) {
 
 				if (displayInfoNode == null) {
 					displayInfoNode = new Node("displayInfo");
@@ -849,7 +849,7 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node trustLevelNode = new Node("trustLevel");
 				trustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mDisplayInfoTustLevel));
+						+ Integer.toHexString(appInfo.mDisplayInfoTustLevel));
 				displayInfoNode.addNode(trustLevelNode);
 			}
 
@@ -858,17 +858,17 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			Node audioInfoNode = null;
-			if (-1 != mTMSAppInfo.mAudioInfoContentCategory) {
+			if (-1 != appInfo.mAudioInfoContentCategory) {
 
 				audioInfoNode = new Node("audioInfo");
 
 				Node contentCategoryNode = new Node("contentCategory");
 				contentCategoryNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoContentCategory));
+						+ Integer.toHexString(appInfo.mAudioInfoContentCategory));
 				audioInfoNode.addNode(contentCategoryNode);
 			}
 
-			if (-1 != mTMSAppInfo.mAudioInfoContentRules) {
+			if (-1 != appInfo.mAudioInfoContentRules) {
 
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
@@ -876,11 +876,11 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node contentRulesNode = new Node("contentRules");
 				contentRulesNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoContentRules));
+						+ Integer.toHexString(appInfo.mAudioInfoContentRules));
 				audioInfoNode.addNode(contentRulesNode);
 			}
 
-			if (-1 != mTMSAppInfo.mAudioInfoTustLevel) {
+			if (-1 != appInfo.mAudioInfoTustLevel) {
 
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
@@ -888,16 +888,16 @@ public class TMApplicationServerService implements ActionListener {
 
 				Node trustLevelNode = new Node("trustLevel");
 				trustLevelNode.setValue("0x"
-						+ Integer.toHexString(mTMSAppInfo.mAudioInfoTustLevel));
+						+ Integer.toHexString(appInfo.mAudioInfoTustLevel));
 				audioInfoNode.addNode(trustLevelNode);
 			}
 
-			if (mTMSAppInfo.mAudioType != null) {
+			if (appInfo.mAudioType != null) {
 				if (audioInfoNode == null) {
 					audioInfoNode = new Node("audioInfo");
 				}
 				Node audioTypeNode = new Node("audioType");
-				audioTypeNode.setValue(mTMSAppInfo.mAudioType);
+				audioTypeNode.setValue(appInfo.mAudioType);
 				audioInfoNode.addNode(audioTypeNode);
 			}
 
@@ -906,18 +906,18 @@ public class TMApplicationServerService implements ActionListener {
 			}
 
 			// Adding resource status node
-			if (mTMSAppInfo.mResourceStatus != null) {
+			if (appInfo.mResourceStatus != null) {
 				Node resourceStatusNode = new Node("resourceStatus");
-				resourceStatusNode.setValue(mTMSAppInfo.mResourceStatus);
+				resourceStatusNode.setValue(appInfo.mResourceStatus);
 				appNode.addNode(resourceStatusNode);
 			}
 
 			// Adding other nodes
-			if (mTMSAppInfo.mExtraEleList != null) {
-				for (int j = 0; j < mTMSAppInfo.mExtraEleList.size(); j++) {
-					Node e1 = new Node(mTMSAppInfo.mExtraEleList.get(j).mName);
-					e1.setValue(mTMSAppInfo.mExtraEleList.get(j).mVal);
-					appNode.addNode(e1);
+			if (appInfo.mExtraEleList != null) {
+				for (int j = 0; j < appInfo.mExtraEleList.size(); j++) {
+					Node extraNode = new Node(appInfo.mExtraEleList.get(j).mName);
+					extraNode.setValue(appInfo.mExtraEleList.get(j).mVal);
+					appNode.addNode(extraNode);
 				}
 			}
 			appListNode.addNode(appNode);
@@ -947,7 +947,7 @@ public class TMApplicationServerService implements ActionListener {
 		Iterator<Map.Entry<String, String>> it = s.iterator();
 
 		while (it.hasNext()) {
-			m = (Map.Entry<String, String>) it.next();
+			m = it.next();
 			key = m.getKey();
 			value = m.getValue();
 			// expression will always be a string and can go for
@@ -1215,7 +1215,7 @@ public class TMApplicationServerService implements ActionListener {
 					"TMApplicationServerService.removeUnsupportedAppByClient (clientNode == null)");
 		} else {
 			while (it.hasNext()) {
-				TMSAppInfo app = (TMSAppInfo) it.next();
+				TMSAppInfo app = it.next();
 				if ("RTP".equals(app.getRemotingInfo().mprotocolId)) {
 					AcsLog
 							.d(LOG_TAG,
@@ -1476,16 +1476,16 @@ public class TMApplicationServerService implements ActionListener {
 
 		LAUNCH_SUCCESS(900, "Launch success");
 
-		int launchResult;
+		int errorCode;
 		String errorDesc;
 
 		eAPPACTION_RESULT(int value, String errorDesc) {
-			this.launchResult = value;
+			this.errorCode = value;
 			this.errorDesc = errorDesc;
 		}
 
 		public int getErrorCode() {
-			return launchResult;
+			return errorCode;
 		}
 
 		public String getErrorDesc() {
