@@ -149,7 +149,7 @@ public class TmsEngine
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:{ // Bluetooth app holder initialised
+                case BtAppholder.TM_BLUETOOH_INITED:{ // Bluetooth app holder initialised
                     AcsLog.i(TAG,"mBtAppListner.handleMessage : TM_BLUETOOH_INITED");
                     mIsBtInited = true;
                     // start() re-checks mIsBtInited and the native state itself, so the earlier of
@@ -204,7 +204,7 @@ public class TmsEngine
         // No native session yet, which is the precondition init() checks.
         isNativeReleaseDone = true;
         mTmsEngineObj= this;
-        mNwkType = 0;
+        mNwkType = TmsNwkManager.TMS_NWK_TYPE_NONE;
         AcsLog.d(TAG, "TmsEngine.TmsEngine() - Exit");
     }
 
@@ -314,9 +314,9 @@ public class TmsEngine
         // Example: a stored "Usb" or no stored value gives type 4; any other string gives 1.
         String nwkType = prefs.getString("nwk_type", "Usb");
         if (nwkType.equals("Usb")) {
-         	mNwkType = 4;
+         	mNwkType = TmsNwkManager.TMS_NWK_TYPE_USB;
         } else {
-            mNwkType = 1;
+            mNwkType = TmsNwkManager.TMS_NWK_TYPE_WIFI;
         }
         // Network events arrive on mEvtHandler with what equal to TMS_ENG_NWK_EVT.
         mNwkMngr.registerForNwkEvents(mEvtHandler, mNwkType, TMS_ENG_NWK_EVT);
@@ -408,14 +408,14 @@ public class TmsEngine
         // Only events for the registered network type are handled
         if (type == mNwkType) {
             switch (msg.arg2) {
-                case 1: { // network connected
+                case TmsNwkManager.TMS_NWK_EVT_CONNECTED: { // network connected
                     if (mIpAddr != null) {
                         AcsLog.d(TAG,"TmsEngine.handleNwkEvt() mIpAddr %s"+mIpAddr);
                     }
                 break;
                 }
 
-                case 2: { // network disconnected
+                case TmsNwkManager.TMS_NWK_EVT_DISCONNECTED: { // network disconnected
                     AcsLog.d(TAG,"TmsEngine.handleNwkEvt():TMS_NWK_EVT_DISCONNECTED");
                     if (mIpAddr != null) {
                     }
