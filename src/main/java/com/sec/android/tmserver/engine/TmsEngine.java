@@ -557,23 +557,23 @@ public class TmsEngine
                 // NATIVE_EVT_START_SUCCESS arrives.
                 mTMSServrDevc.setParams(mIpAddr,port);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCxt);
-                String mrtpServerSelfPortKey = prefs.getString("rtp_server_self_port_key", "10500");
-                String mrtpClientSelfPortKey = prefs.getString("rtp_client_self_port_key", "10600");
+                String rtpServerSelfPort = prefs.getString("rtp_server_self_port_key", "10500");
+                String rtpClientSelfPort = prefs.getString("rtp_client_self_port_key", "10600");
                 // Ports come from preference strings, defaulting to 10500 for the RTP server and
                 // 10600 for the client. A non-numeric stored value makes Integer.parseInt throw
                 // NumberFormatException out of start().
-                mTMSServrDevc.setRtpParams(mIpAddr, Integer.parseInt(mrtpServerSelfPortKey),
-    				Integer.parseInt(mrtpClientSelfPortKey));
+                mTMSServrDevc.setRtpParams(mIpAddr, Integer.parseInt(rtpServerSelfPort),
+    				Integer.parseInt(rtpClientSelfPort));
 
                 // Bluetooth parameters are only sent when the holder has a server MAC.
                 if(mBtAppHolder != null && mBtAppHolder.getServerMac() != null) {
                 	mTMSServrDevc.setBtParams(mBtAppHolder.getServerMac(), mBtAppHolder.getFlagStartConnection());
                 }
 
-    			String mdapSelfPortKey = prefs.getString("dap_self_port_key", "9920");
+    			String dapSelfPort = prefs.getString("dap_self_port_key", "9920");
 
     			// The DAP port defaults to 9920 and is parsed the same way as the RTP ports.
-    			mTMSServrDevc.setDapParams(mIpAddr, Integer.parseInt(mdapSelfPortKey));
+    			mTMSServrDevc.setDapParams(mIpAddr, Integer.parseInt(dapSelfPort));
 
 
                 AcsLog.d(TAG,"TmsEngine.handleNwkEvt():starting UPNP");
