@@ -476,8 +476,8 @@ public class TmsNwkManager {
         public void onReceive(Context c, Intent intent) {
 
             String  strIPAddr;
-            ArrayList<String> availableList;
-            String  availList[];
+            ArrayList<String> activeIfaces;
+            String  usbRegexs[];
 
             @SuppressWarnings("unused") String device = intent.getStringExtra(EXTRA_DEVICE_NAME);
             String action = intent.getAction();
@@ -506,21 +506,21 @@ public class TmsNwkManager {
             } else if (action.equals(ACTION_TETHER_STATE_CHANGED)) {
 				AcsLog.d(TAG,"usbEventReceiver.onReceive tether - ACTION_TETHER_STATE_CHANGED"); //$NON-NLS-1$
 				// The extra lists the names of the interfaces that are currently tethered.
-				availableList = intent.getStringArrayListExtra(EXTRA_ACTIVE_TETHER);
+				activeIfaces = intent.getStringArrayListExtra(EXTRA_ACTIVE_TETHER);
                 if (mCm != null) {
     			try {
     				Method m = mCmClass.getMethod("getTetherableUsbRegexs"); //$NON-NLS-1$
 
-    				availList = (String[])m.invoke(mCm);
+    				usbRegexs = (String[])m.invoke(mCm);
     			} catch (Exception e) {
     				AcsLog.d(TAG, "Could not connect to channel." + e); //$NON-NLS-1$
     				return;
     			}
 				// Any active interface that matches any USB pattern counts as USB tethering being
 				// active; CONNECTED is sent only if it was not already reported.
-				for (Object o: availableList.toArray()) {
+				for (Object o: activeIfaces.toArray()) {
 					String s = (String)o;
-					for (String regex:availList) {
+					for (String regex:usbRegexs) {
 						if (s.matches(regex)) {
 							AcsLog.d(TAG,"usbEventReceiver.onReceive usb tether active"); //$NON-NLS-1$
 							if( !mUsbConnected) {
