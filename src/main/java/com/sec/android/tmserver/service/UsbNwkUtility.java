@@ -233,14 +233,14 @@ public class UsbNwkUtility {
             // Each lookup fails on its own; a failed one leaves its array null, find_usbIface then
             // returns null, and the method reports not tethered.
             Method listener = mCmClass.getMethod("getTetherableUsbRegexs");
-            mUsbRegexs = (String[])(String[])listener.invoke(mCm);
+            mUsbRegexs = (String[])listener.invoke(mCm);
         } catch (Exception e) {
             AcsLog.d(TAG, "UsbNwkUtility.isUsbTethered Could not connect to getTetherableUsbRegexs." + e);
         }
 
         try {
             Method listener = mCmClass.getMethod("getTetheredIfaces");
-            mUsbInterfaces = (String[])(String[])listener.invoke(mCm);
+            mUsbInterfaces = (String[])listener.invoke(mCm);
         } catch (Exception e) {
             AcsLog.d(TAG, "UsbNwkUtility.isUsbTethered Could not connect to getTetheredIfaces." + e);
         }
@@ -393,7 +393,7 @@ public class UsbNwkUtility {
                 {
                     try {
                         Method listener = mCmClass.getMethod("getTetherableUsbRegexs");
-                        mUsbRegexs = (String[])(String[])listener.invoke(mCm);
+                        mUsbRegexs = (String[])listener.invoke(mCm);
                     } catch (Exception e) {
                         AcsLog.d(TAG,"UsbNwkUtility Could not connect to channel." + e);
                         return;
