@@ -108,8 +108,8 @@ public class UsbNwkUtility {
                 // Turns tethering off, then forces the file to 0 whatever it held. mTetherActive
                 // is left for the receiver to clear when the next tether-state broadcast carries
                 // no USB interface.
-                Method listener = mCmClass.getMethod("setUsbTethering", boolean.class);
-                listener.invoke(mCm, false);
+                Method method = mCmClass.getMethod("setUsbTethering", boolean.class);
+                method.invoke(mCm, false);
                 setNcmReady(false,true);
             }
             else
@@ -232,15 +232,15 @@ public class UsbNwkUtility {
         try {
             // Each lookup fails on its own; a failed one leaves its array null, find_usbIface then
             // returns null, and the method reports not tethered.
-            Method listener = mCmClass.getMethod("getTetherableUsbRegexs");
-            mUsbRegexs = (String[])listener.invoke(mCm);
+            Method method = mCmClass.getMethod("getTetherableUsbRegexs");
+            mUsbRegexs = (String[])method.invoke(mCm);
         } catch (Exception e) {
             AcsLog.d(TAG, "UsbNwkUtility.isUsbTethered Could not connect to getTetherableUsbRegexs." + e);
         }
 
         try {
-            Method listener = mCmClass.getMethod("getTetheredIfaces");
-            mUsbInterfaces = (String[])listener.invoke(mCm);
+            Method method = mCmClass.getMethod("getTetheredIfaces");
+            mUsbInterfaces = (String[])method.invoke(mCm);
         } catch (Exception e) {
             AcsLog.d(TAG, "UsbNwkUtility.isUsbTethered Could not connect to getTetheredIfaces." + e);
         }
@@ -280,8 +280,8 @@ public class UsbNwkUtility {
                 // is still not ready.
                 setNcmReady(true,bNcmReady);
                 try {
-                    Method listener = mCmClass.getMethod("setUsbTethering", boolean.class);
-                    ret = listener.invoke(mCm,true);
+                    Method method = mCmClass.getMethod("setUsbTethering", boolean.class);
+                    ret = method.invoke(mCm,true);
                 }catch (Exception e) {
                     e.printStackTrace();
                     AcsLog.d(TAG,"UsbNwkUtility.tetherUsb Could not connect to channel." + e);
@@ -392,8 +392,8 @@ public class UsbNwkUtility {
                 if ( mCm != null)
                 {
                     try {
-                        Method listener = mCmClass.getMethod("getTetherableUsbRegexs");
-                        mUsbRegexs = (String[])listener.invoke(mCm);
+                        Method method = mCmClass.getMethod("getTetherableUsbRegexs");
+                        mUsbRegexs = (String[])method.invoke(mCm);
                     } catch (Exception e) {
                         AcsLog.d(TAG,"UsbNwkUtility Could not connect to channel." + e);
                         return;
