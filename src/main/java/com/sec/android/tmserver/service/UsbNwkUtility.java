@@ -360,8 +360,8 @@ public class UsbNwkUtility {
     }
     private void stopTMServerService() {
         AcsLog.d(TAG,"UsbNwkUtility.stopTMServerService - Enter");
-        Intent startIntent = new Intent("TMDeinitService");
-        mCntxt.sendBroadcast(startIntent);
+        Intent stopIntent = new Intent("TMDeinitService");
+        mCntxt.sendBroadcast(stopIntent);
         // Also detaches the tether receiver, so after a stop this instance hears no more tether
         // changes; the null check keeps a second stop from unregistering twice.
         if ( mTetherEventRecvr != null )
