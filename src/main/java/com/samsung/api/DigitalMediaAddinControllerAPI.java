@@ -308,7 +308,7 @@ public class DigitalMediaAddinControllerAPI {
         actionToDmr.setArgumentValue("InstanceID", 0);
         // CurrentURI is taken from the first resource only. The metadata argument is the item's
         // toString text, and InstanceID is always 0.
-        actionToDmr.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
+        actionToDmr.setArgumentValue("CurrentURI", item.getResourceList().get(0).getResourceUrl());
         actionToDmr.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // up to 3 attempts; only error 705 is retried, with a growing delay

@@ -741,7 +741,7 @@ public class DigitalMediaControllerAPI {
         // Instance 0 is always used; the first resource's URL is sent as CurrentURI, and the
         // metadata is whatever item.toString() returns.
         action.setArgumentValue("InstanceID", 0);
-        action.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
+        action.setArgumentValue("CurrentURI", item.getResourceList().get(0).getResourceUrl());
         action.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // The same action object is posted up to three times; only status 705 leads to another
