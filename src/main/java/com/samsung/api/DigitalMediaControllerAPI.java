@@ -1605,15 +1605,15 @@ public class DigitalMediaControllerAPI {
      * Subscribes to the first service whose type contains "AVTransport"; returns false when there
      * is none, so events reach the registered event listeners only after this succeeds.
      */
-    public boolean subscribePlayer(DeviceItem mSvrPlayer) {
+    public boolean subscribePlayer(DeviceItem player) {
         boolean result = false;
         // A null player counts as success with nothing subscribed, which lets switchPlayer be used
         // only to unsubscribe.
-        if (mSvrPlayer == null) {
+        if (player == null) {
             return true;
         }
 
-        Device device = mCp.getDevice(mSvrPlayer);
+        Device device = mCp.getDevice(player);
         // A player that is not discovered gives false rather than an exception.
         if (device == null) {
             return false;
@@ -1637,19 +1637,19 @@ public class DigitalMediaControllerAPI {
      * Moves event subscriptions from one renderer to another: unsubscribe the old one, then
      * subscribe the new one.
      */
-    public boolean switchPlayer(DeviceItem oView, DeviceItem mSvrPlayer) {
+    public boolean switchPlayer(DeviceItem oldPlayer, DeviceItem newPlayer) {
 
         boolean result = false;
 
-        Device device = mCp.getDevice(oView);
+        Device device = mCp.getDevice(oldPlayer);
 
         // Both players must be renderers (device type 2)
-        if (oView != null && oView.getDeviceType() != 2) {
+        if (oldPlayer != null && oldPlayer.getDeviceType() != 2) {
             // Either argument may be null, but a non-null item whose type is not 2 makes the call
             // return false with nothing changed.
             return result;
         }
-        if (mSvrPlayer != null && mSvrPlayer.getDeviceType() != 2) {
+        if (newPlayer != null && newPlayer.getDeviceType() != 2) {
             return result;
         }
         // The old device is unsubscribed only when it is still discovered.
@@ -1659,7 +1659,7 @@ public class DigitalMediaControllerAPI {
 
         // The result reflects only the new subscription; for example a null new player returns
         // true after just unsubscribing the old one.
-        result = this.subscribePlayer(mSvrPlayer);
+        result = this.subscribePlayer(newPlayer);
 
         return result;
     }
