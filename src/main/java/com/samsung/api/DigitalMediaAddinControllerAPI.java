@@ -930,10 +930,6 @@ public class DigitalMediaAddinControllerAPI {
         // 3. set argument value
         action.setArgumentValue("InstanceID", 0);
 
-        // result first holds the name of the output argument to read, then is reused for that
-        // argument's value.
-        String result = "CurrentTransportState";
-
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
@@ -944,13 +940,12 @@ public class DigitalMediaAddinControllerAPI {
             throw new DMCAPIException(501, action.getStatusByString(), action.getControlStatus());
         }
         // 4. return values
-        Argument argument = action.getArgument(result);
+        Argument argument = action.getArgument("CurrentTransportState");
         if (argument == null) {
             // A response without CurrentTransportState gives code 7 rather than an empty string.
             throw new DMCAPIException(7);
         }
-        result = argument.getValue();
-        return result;
+        return argument.getValue();
     }
 
     /**

@@ -1343,8 +1343,7 @@ public class DigitalMediaControllerAPI {
         if (argument == null) {
             throw new DMCAPIException(7);
         }
-        String ttinfo = argument.getValue();
-        return ttinfo;
+        return argument.getValue();
     }
 
     /**
