@@ -316,11 +316,9 @@ public class DigitalMediaControllerAPI {
         // Clamps the end to the list size. Example with 5 items: start 3, count 4 gives 3+4=7>5,
         // so subList(3,5) with two items; start 5 gives an empty list; start 6 was already
         // rejected above.
-        List<DeviceItem> returnList = startingindex + requestedcount > list.size() ?
-                list.subList(startingindex, list.size()) : list.subList(startingindex, startingindex + requestedcount);
-
         // The result is a subList view of the list built by the caller, which no one else holds.
-        return returnList;
+        return startingindex + requestedcount > list.size() ?
+                list.subList(startingindex, list.size()) : list.subList(startingindex, startingindex + requestedcount);
     }
 
     /**
@@ -1200,9 +1198,7 @@ public class DigitalMediaControllerAPI {
         // The served item's node is wrapped in a ContentItem, which can then be passed to
         // setAvtTransport.
         Node info = mSimpleDevice.getItemNode();
-        ContentItem result = new ContentItem(info);
-
-        return result;
+        return new ContentItem(info);
     }
 
     /**
