@@ -19,6 +19,7 @@ import com.samsung.upnp.DeviceList;
 import com.samsung.upnp.Service;
 import com.samsung.upnp.ServiceList;
 import com.samsung.upnp.SimpleDevice;
+import com.samsung.upnp.UPnPStatus;
 import com.samsung.xml.Node;
 
 import java.text.SimpleDateFormat;
@@ -319,7 +320,7 @@ public class DigitalMediaAddinControllerAPI {
         while (tryCount < 3 && actionToDmr.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + actionToDmr.getName() + "action fail");
             //DMCoffline
-            if (actionToDmr.getControlStatus().getCode() == 410) {
+            if (actionToDmr.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 // 410 is tested before 705; it maps to code 9 and carries the status text and
                 // control status.
                 throw new DMCAPIException(9, actionToDmr.getStatusByString(),
@@ -392,7 +393,7 @@ public class DigitalMediaAddinControllerAPI {
             // methods below repeat this mapping.
             Debugs.error("DLNA : DMC Service" + play.getName() + "action fail");
           //DMCoffline
-            if (play.getControlStatus().getCode() == 410) {
+            if (play.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, play.getStatusByString(),
                         play.getControlStatus());
             }
@@ -437,7 +438,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -483,7 +484,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -541,7 +542,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -617,7 +618,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -667,7 +668,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -747,7 +748,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 // Unlike most methods here, both failure paths throw with only the code, without
                 // the status text or control status.
                 throw new DMCAPIException(9);
@@ -803,7 +804,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9);
             }
             throw new DMCAPIException(501);
@@ -846,7 +847,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -933,7 +934,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -1054,7 +1055,7 @@ public class DigitalMediaAddinControllerAPI {
 
         if (action.postControlAction() == false) {
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -1099,7 +1100,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
             }
             throw new DMCAPIException(501);
@@ -1156,7 +1157,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
                                         
             }
@@ -1210,7 +1211,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
             }
             throw new DMCAPIException(501);

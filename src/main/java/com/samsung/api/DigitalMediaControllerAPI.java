@@ -422,7 +422,7 @@ public class DigitalMediaControllerAPI {
                 Debugs.error("DLNA : DMC Service" + action.getName() + "action fail:"
                         + action.getStatusByString());
                 UPnPStatus status = action.getControlStatus();
-                if (status.getCode() == 410)
+                if (status.getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                     throw new DMCAPIException(10, action.getStatusByString(),
                             action.getControlStatus());
 
@@ -511,7 +511,7 @@ public class DigitalMediaControllerAPI {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail:"
                     + action.getStatusByString());
             UPnPStatus status = action.getControlStatus();
-            if (status.getCode() == 410)
+            if (status.getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10, action.getStatusByString()
                         , action.getControlStatus());
 
@@ -627,7 +627,7 @@ public class DigitalMediaControllerAPI {
         // Unlike the browse methods, these exceptions carry only the code, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -751,7 +751,7 @@ public class DigitalMediaControllerAPI {
             if (actionSuccess == false) {
                 Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
                 // Status 410 maps to code 9 with the status text.
-                if (action.getControlStatus().getCode() == 410)
+                if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                     throw new DMCAPIException(9, action.getStatusByString(),
                             action.getControlStatus());
 
@@ -815,7 +815,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9, any other failure to 501, both with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -856,7 +856,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and any other failure to 501, with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -897,7 +897,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -951,7 +951,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1016,7 +1016,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1070,7 +1070,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1129,7 +1129,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9);
 
             throw new DMCAPIException(501);
@@ -1170,7 +1170,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9);
 
             throw new DMCAPIException(501);
@@ -1248,7 +1248,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501, with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1326,7 +1326,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1543,7 +1543,7 @@ public class DigitalMediaControllerAPI {
         // failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1691,7 +1691,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -1750,7 +1750,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -1811,7 +1811,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
