@@ -206,7 +206,7 @@ public class DigitalMediaAddinControllerAPI {
                 DeviceItem item = new DeviceItem(dev);
                 // Type 2 is the value switchPlayer requires of both players, so only items built
                 // here, or set to 2 elsewhere, pass that check.
-                item.setDeviceType(2);
+                item.setDeviceType(DeviceItem.DEVICE_DMR);
                 list.add(item);
             }
         }
@@ -1016,10 +1016,10 @@ public class DigitalMediaAddinControllerAPI {
         // the value getDMRList assigns; otherwise false is returned and no subscription changes.
         Device device = mCp.getDevice(oldPlayer);
 
-        if ((oldPlayer != null) && oldPlayer.getDeviceType() != 2) {
+        if ((oldPlayer != null) && oldPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
-        if ((newPlayer != null) && newPlayer.getDeviceType() != 2) {
+        if ((newPlayer != null) && newPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
 

@@ -246,7 +246,7 @@ public class DigitalMediaControllerAPI {
                 DeviceItem item = new DeviceItem(dev);
                 // Server items are tagged with type 1; renderers get 2, which switchPlayer checks
                 // for.
-                item.setDeviceType(1);
+                item.setDeviceType(DeviceItem.DEVICE_DMS);
                 list.add(item);
             }
         }
@@ -282,7 +282,7 @@ public class DigitalMediaControllerAPI {
             if (dev.getDeviceType().contains("MediaRenderer")) {
                 DeviceItem item = new DeviceItem(dev);
                 // Type 2 marks renderers; switchPlayer refuses any item whose type is not 2.
-                item.setDeviceType(2);
+                item.setDeviceType(DeviceItem.DEVICE_DMR);
                 list.add(item);
             }
         }
@@ -1639,12 +1639,12 @@ public class DigitalMediaControllerAPI {
         Device device = mCp.getDevice(oldPlayer);
 
         // Both players must be renderers (device type 2)
-        if (oldPlayer != null && oldPlayer.getDeviceType() != 2) {
+        if (oldPlayer != null && oldPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             // Either argument may be null, but a non-null item whose type is not 2 makes the call
             // return false with nothing changed.
             return result;
         }
-        if (newPlayer != null && newPlayer.getDeviceType() != 2) {
+        if (newPlayer != null && newPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
         // The old device is unsubscribed only when it is still discovered.
