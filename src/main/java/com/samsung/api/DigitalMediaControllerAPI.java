@@ -355,7 +355,7 @@ public class DigitalMediaControllerAPI {
 
         // Only content type 2 is browsed; any other type returns an empty list without a network
         // call.
-        if (item.getContentType() != 2) {
+        if (item.getContentType() != ContentItem.CONTENT_CONTAINER) {
             return new ArrayList<ContentItem>();
         }
         // Browses the item's direct children by its object ID, with the caller's paging values
@@ -1398,13 +1398,13 @@ public class DigitalMediaControllerAPI {
         // Content types 3, 4 and 5 map to music track, movie and photo classes; any other type
         // leaves the class as an empty string.
         switch (content.getContentType()) {
-        case 3:
+        case ContentItem.CONTENT_AUDIO:
             strClass = "object.item.audioItem.musicTrack";
             break;
-        case 4:
+        case ContentItem.CONTENT_VIDEO:
             strClass = "object.item.videoItem.movie";
             break;
-        case 5:
+        case ContentItem.CONTENT_IMAGE:
             strClass = "object.item.imageItem.photo";
             break;
         }
