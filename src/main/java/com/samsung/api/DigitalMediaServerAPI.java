@@ -154,16 +154,16 @@ public class DigitalMediaServerAPI {
 		int TYPE=-1;
 		switch(ICON_TYPE){
 		case MACROICON_JPEG:
-			TYPE=0;
+			TYPE=MediaServer.MACROICON_JPEG;
 			break;
 		case MACROICON_PNG:
-			TYPE=1;
+			TYPE=MediaServer.MACROICON_PNG;
 			break;
 		case SMALLICON_JPEG:
-			TYPE=2;
+			TYPE=MediaServer.SMALLICON_JPEG;
 			break;
 		case SMALLICON_PNG:
-			TYPE=3;
+			TYPE=MediaServer.SMALLICON_PNG;
 			break;
 		
 		}
