@@ -1085,7 +1085,6 @@ public class DigitalMediaAddinControllerAPI {
      * where the renderer methods use 12 and 9.
      */
     public int getSystemUpdateID(DeviceItem server) throws DMCAPIException {
-        ArrayList<Node> nlist = new ArrayList<Node>();
         if (server == null) {
             throw new DMCAPIException(11);
         }
@@ -1194,7 +1193,6 @@ public class DigitalMediaAddinControllerAPI {
      * failure throws, so false is never returned.
      */
     public boolean sendXMessage(DeviceItem server, String message) throws DMCAPIException {
-        ArrayList<Node> nlist = new ArrayList<Node>();
         if (server == null) {
             throw new DMCAPIException(11);
         }

@@ -1671,8 +1671,6 @@ public class DigitalMediaControllerAPI {
      */
 
     public int getSystemUpdateID(DeviceItem server) throws DMCAPIException {
-        ArrayList<ContentItem> list = new ArrayList<ContentItem>();
-
         // A null server gives 11; not discovered gives 10; no GetSystemUpdateID action gives 401.
         if (server == null) {
             throw new DMCAPIException(11);
