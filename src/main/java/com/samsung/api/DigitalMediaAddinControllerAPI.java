@@ -19,6 +19,7 @@ import com.samsung.upnp.DeviceList;
 import com.samsung.upnp.Service;
 import com.samsung.upnp.ServiceList;
 import com.samsung.upnp.SimpleDevice;
+import com.samsung.upnp.UPnPStatus;
 import com.samsung.xml.Node;
 
 import java.text.SimpleDateFormat;
@@ -205,7 +206,7 @@ public class DigitalMediaAddinControllerAPI {
                 DeviceItem item = new DeviceItem(dev);
                 // Type 2 is the value switchPlayer requires of both players, so only items built
                 // here, or set to 2 elsewhere, pass that check.
-                item.setDeviceType(2);
+                item.setDeviceType(DeviceItem.DEVICE_DMR);
                 list.add(item);
             }
         }
@@ -308,7 +309,7 @@ public class DigitalMediaAddinControllerAPI {
         actionToDmr.setArgumentValue("InstanceID", 0);
         // CurrentURI is taken from the first resource only. The metadata argument is the item's
         // toString text, and InstanceID is always 0.
-        actionToDmr.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
+        actionToDmr.setArgumentValue("CurrentURI", item.getResourceList().get(0).getResourceUrl());
         actionToDmr.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // up to 3 attempts; only error 705 is retried, with a growing delay
@@ -319,7 +320,7 @@ public class DigitalMediaAddinControllerAPI {
         while (tryCount < 3 && actionToDmr.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + actionToDmr.getName() + "action fail");
             //DMCoffline
-            if (actionToDmr.getControlStatus().getCode() == 410) {
+            if (actionToDmr.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 // 410 is tested before 705; it maps to code 9 and carries the status text and
                 // control status.
                 throw new DMCAPIException(9, actionToDmr.getStatusByString(),
@@ -392,7 +393,7 @@ public class DigitalMediaAddinControllerAPI {
             // methods below repeat this mapping.
             Debugs.error("DLNA : DMC Service" + play.getName() + "action fail");
           //DMCoffline
-            if (play.getControlStatus().getCode() == 410) {
+            if (play.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, play.getStatusByString(),
                         play.getControlStatus());
             }
@@ -437,7 +438,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -483,7 +484,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -541,7 +542,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -617,7 +618,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -667,7 +668,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -747,7 +748,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 // Unlike most methods here, both failure paths throw with only the code, without
                 // the status text or control status.
                 throw new DMCAPIException(9);
@@ -803,7 +804,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9);
             }
             throw new DMCAPIException(501);
@@ -846,7 +847,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -930,27 +931,22 @@ public class DigitalMediaAddinControllerAPI {
         // 3. set argument value
         action.setArgumentValue("InstanceID", 0);
 
-        // result first holds the name of the output argument to read, then is reused for that
-        // argument's value.
-        String result = "CurrentTransportState";
-
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
             throw new DMCAPIException(501, action.getStatusByString(), action.getControlStatus());
         }
         // 4. return values
-        Argument argument = action.getArgument(result);
+        Argument argument = action.getArgument("CurrentTransportState");
         if (argument == null) {
             // A response without CurrentTransportState gives code 7 rather than an empty string.
             throw new DMCAPIException(7);
         }
-        result = argument.getValue();
-        return result;
+        return argument.getValue();
     }
 
     /**
@@ -1020,10 +1016,10 @@ public class DigitalMediaAddinControllerAPI {
         // the value getDMRList assigns; otherwise false is returned and no subscription changes.
         Device device = mCp.getDevice(oldPlayer);
 
-        if ((oldPlayer != null) && oldPlayer.getDeviceType() != 2) {
+        if ((oldPlayer != null) && oldPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
-        if ((newPlayer != null) && newPlayer.getDeviceType() != 2) {
+        if ((newPlayer != null) && newPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
 
@@ -1059,7 +1055,7 @@ public class DigitalMediaAddinControllerAPI {
 
         if (action.postControlAction() == false) {
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
             }
@@ -1089,7 +1085,6 @@ public class DigitalMediaAddinControllerAPI {
      * where the renderer methods use 12 and 9.
      */
     public int getSystemUpdateID(DeviceItem server) throws DMCAPIException {
-        ArrayList<Node> nlist = new ArrayList<Node>();
         if (server == null) {
             throw new DMCAPIException(11);
         }
@@ -1104,7 +1099,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
             }
             throw new DMCAPIException(501);
@@ -1161,7 +1156,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
                                         
             }
@@ -1198,7 +1193,6 @@ public class DigitalMediaAddinControllerAPI {
      * failure throws, so false is never returned.
      */
     public boolean sendXMessage(DeviceItem server, String message) throws DMCAPIException {
-        ArrayList<Node> nlist = new ArrayList<Node>();
         if (server == null) {
             throw new DMCAPIException(11);
         }
@@ -1215,7 +1209,7 @@ public class DigitalMediaAddinControllerAPI {
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
             //DMCoffline
-            if (action.getControlStatus().getCode() == 410) {
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE) {
                 throw new DMCAPIException(10);
             }
             throw new DMCAPIException(501);

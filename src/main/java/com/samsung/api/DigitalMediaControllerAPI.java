@@ -246,7 +246,7 @@ public class DigitalMediaControllerAPI {
                 DeviceItem item = new DeviceItem(dev);
                 // Server items are tagged with type 1; renderers get 2, which switchPlayer checks
                 // for.
-                item.setDeviceType(1);
+                item.setDeviceType(DeviceItem.DEVICE_DMS);
                 list.add(item);
             }
         }
@@ -282,7 +282,7 @@ public class DigitalMediaControllerAPI {
             if (dev.getDeviceType().contains("MediaRenderer")) {
                 DeviceItem item = new DeviceItem(dev);
                 // Type 2 marks renderers; switchPlayer refuses any item whose type is not 2.
-                item.setDeviceType(2);
+                item.setDeviceType(DeviceItem.DEVICE_DMR);
                 list.add(item);
             }
         }
@@ -316,11 +316,9 @@ public class DigitalMediaControllerAPI {
         // Clamps the end to the list size. Example with 5 items: start 3, count 4 gives 3+4=7>5,
         // so subList(3,5) with two items; start 5 gives an empty list; start 6 was already
         // rejected above.
-        List<DeviceItem> returnList = startingindex + requestedcount > list.size() ?
-                list.subList(startingindex, list.size()) : list.subList(startingindex, startingindex + requestedcount);
-
         // The result is a subList view of the list built by the caller, which no one else holds.
-        return returnList;
+        return startingindex + requestedcount > list.size() ?
+                list.subList(startingindex, list.size()) : list.subList(startingindex, startingindex + requestedcount);
     }
 
     /**
@@ -357,7 +355,7 @@ public class DigitalMediaControllerAPI {
 
         // Only content type 2 is browsed; any other type returns an empty list without a network
         // call.
-        if (item.getContentType() != 2) {
+        if (item.getContentType() != ContentItem.CONTENT_CONTAINER) {
             return new ArrayList<ContentItem>();
         }
         // Browses the item's direct children by its object ID, with the caller's paging values
@@ -424,7 +422,7 @@ public class DigitalMediaControllerAPI {
                 Debugs.error("DLNA : DMC Service" + action.getName() + "action fail:"
                         + action.getStatusByString());
                 UPnPStatus status = action.getControlStatus();
-                if (status.getCode() == 410)
+                if (status.getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                     throw new DMCAPIException(10, action.getStatusByString(),
                             action.getControlStatus());
 
@@ -513,7 +511,7 @@ public class DigitalMediaControllerAPI {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail:"
                     + action.getStatusByString());
             UPnPStatus status = action.getControlStatus();
-            if (status.getCode() == 410)
+            if (status.getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10, action.getStatusByString()
                         , action.getControlStatus());
 
@@ -629,7 +627,7 @@ public class DigitalMediaControllerAPI {
         // Unlike the browse methods, these exceptions carry only the code, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -741,7 +739,7 @@ public class DigitalMediaControllerAPI {
         // Instance 0 is always used; the first resource's URL is sent as CurrentURI, and the
         // metadata is whatever item.toString() returns.
         action.setArgumentValue("InstanceID", 0);
-        action.setArgumentValue("CurrentURI", ((ContentResource) item.getResourceList().get(0)).getResourceUrl());
+        action.setArgumentValue("CurrentURI", item.getResourceList().get(0).getResourceUrl());
         action.setArgumentValue("CurrentURIMetaData", item.toString());
 
         // The same action object is posted up to three times; only status 705 leads to another
@@ -753,7 +751,7 @@ public class DigitalMediaControllerAPI {
             if (actionSuccess == false) {
                 Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
                 // Status 410 maps to code 9 with the status text.
-                if (action.getControlStatus().getCode() == 410)
+                if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                     throw new DMCAPIException(9, action.getStatusByString(),
                             action.getControlStatus());
 
@@ -817,7 +815,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9, any other failure to 501, both with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -858,7 +856,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and any other failure to 501, with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -899,7 +897,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -953,7 +951,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1018,7 +1016,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1072,7 +1070,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1131,7 +1129,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9);
 
             throw new DMCAPIException(501);
@@ -1172,7 +1170,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9);
 
             throw new DMCAPIException(501);
@@ -1200,9 +1198,7 @@ public class DigitalMediaControllerAPI {
         // The served item's node is wrapped in a ContentItem, which can then be passed to
         // setAvtTransport.
         Node info = mSimpleDevice.getItemNode();
-        ContentItem result = new ContentItem(info);
-
-        return result;
+        return new ContentItem(info);
     }
 
     /**
@@ -1252,7 +1248,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501, with status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1330,7 +1326,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 9 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(9, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1343,8 +1339,7 @@ public class DigitalMediaControllerAPI {
         if (argument == null) {
             throw new DMCAPIException(7);
         }
-        String ttinfo = argument.getValue();
-        return ttinfo;
+        return argument.getValue();
     }
 
     /**
@@ -1403,13 +1398,13 @@ public class DigitalMediaControllerAPI {
         // Content types 3, 4 and 5 map to music track, movie and photo classes; any other type
         // leaves the class as an empty string.
         switch (content.getContentType()) {
-        case 3:
+        case ContentItem.CONTENT_AUDIO:
             strClass = "object.item.audioItem.musicTrack";
             break;
-        case 4:
+        case ContentItem.CONTENT_VIDEO:
             strClass = "object.item.videoItem.movie";
             break;
-        case 5:
+        case ContentItem.CONTENT_IMAGE:
             strClass = "object.item.imageItem.photo";
             break;
         }
@@ -1548,7 +1543,7 @@ public class DigitalMediaControllerAPI {
         // failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + action.getName() + "action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10, action.getStatusByString(),
                         action.getControlStatus());
 
@@ -1605,15 +1600,15 @@ public class DigitalMediaControllerAPI {
      * Subscribes to the first service whose type contains "AVTransport"; returns false when there
      * is none, so events reach the registered event listeners only after this succeeds.
      */
-    public boolean subscribePlayer(DeviceItem mSvrPlayer) {
+    public boolean subscribePlayer(DeviceItem player) {
         boolean result = false;
         // A null player counts as success with nothing subscribed, which lets switchPlayer be used
         // only to unsubscribe.
-        if (mSvrPlayer == null) {
+        if (player == null) {
             return true;
         }
 
-        Device device = mCp.getDevice(mSvrPlayer);
+        Device device = mCp.getDevice(player);
         // A player that is not discovered gives false rather than an exception.
         if (device == null) {
             return false;
@@ -1637,19 +1632,19 @@ public class DigitalMediaControllerAPI {
      * Moves event subscriptions from one renderer to another: unsubscribe the old one, then
      * subscribe the new one.
      */
-    public boolean switchPlayer(DeviceItem oView, DeviceItem mSvrPlayer) {
+    public boolean switchPlayer(DeviceItem oldPlayer, DeviceItem newPlayer) {
 
         boolean result = false;
 
-        Device device = mCp.getDevice(oView);
+        Device device = mCp.getDevice(oldPlayer);
 
         // Both players must be renderers (device type 2)
-        if (oView != null && oView.getDeviceType() != 2) {
+        if (oldPlayer != null && oldPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             // Either argument may be null, but a non-null item whose type is not 2 makes the call
             // return false with nothing changed.
             return result;
         }
-        if (mSvrPlayer != null && mSvrPlayer.getDeviceType() != 2) {
+        if (newPlayer != null && newPlayer.getDeviceType() != DeviceItem.DEVICE_DMR) {
             return result;
         }
         // The old device is unsubscribed only when it is still discovered.
@@ -1659,7 +1654,7 @@ public class DigitalMediaControllerAPI {
 
         // The result reflects only the new subscription; for example a null new player returns
         // true after just unsubscribing the old one.
-        result = this.subscribePlayer(mSvrPlayer);
+        result = this.subscribePlayer(newPlayer);
 
         return result;
     }
@@ -1676,8 +1671,6 @@ public class DigitalMediaControllerAPI {
      */
 
     public int getSystemUpdateID(DeviceItem server) throws DMCAPIException {
-        ArrayList<ContentItem> list = new ArrayList<ContentItem>();
-
         // A null server gives 11; not discovered gives 10; no GetSystemUpdateID action gives 401.
         if (server == null) {
             throw new DMCAPIException(11);
@@ -1696,7 +1689,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501, with no status text.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -1755,7 +1748,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (SearchItem) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
@@ -1816,7 +1809,7 @@ public class DigitalMediaControllerAPI {
         // Status 410 maps to 10 and other failures to 501.
         if (action.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service (GetSystemUpdateID) action fail");
-            if (action.getControlStatus().getCode() == 410)
+            if (action.getControlStatus().getCode() == UPnPStatus.DEVICE_UNREACHABLE)
                 throw new DMCAPIException(10);
 
             throw new DMCAPIException(501);
