@@ -74,20 +74,20 @@ import java.util.ArrayList;
     /**
      * Any stat value other than the four constants matches no case, so nothing is sent.
      */
-    private static final synchronized void printDebug(int stat, String Msg, String Msg2) {
+    private static final synchronized void printDebug(int stat, String tag, String msg) {
         for (DebugOutputHandler out : outputList) {
             switch (stat) {
                 case INFO:
-                    out.info(Msg, Msg2);
+                    out.info(tag, msg);
                     break;
                 case DEBUG:
-                    out.debug(Msg, Msg2);
+                    out.debug(tag, msg);
                     break;
                 case WARN:
-                    out.warning(Msg, Msg2);
+                    out.warning(tag, msg);
                     break;
                 case ERROR:
-                    out.error(Msg, Msg2);
+                    out.error(tag, msg);
                     break;
             }
         }
