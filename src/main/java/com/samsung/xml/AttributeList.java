@@ -15,12 +15,12 @@ public class AttributeList extends CopyOnWriteArrayList<Attribute> {
     }
 
     public Attribute getAttribute(int n) {
-        return (Attribute) get(n);
+        return get(n);
     }
 
     public Attribute getAttribute(String name) {
         if (name == null)
-            return (Attribute) null;
+            return null;
         // The linear scan returns the first attribute whose name matches exactly, case included. A
         // null name or no match gives null.
         int nLists = size();
