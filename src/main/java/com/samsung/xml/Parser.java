@@ -46,7 +46,7 @@ public abstract class Parser {
             HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set, at three seconds; reading the response has no
             // timeout here.
-            urlCon.setConnectTimeout(3000);
+            urlCon.setConnectTimeout(HTTP.CONNECT_TIMEOUT);
             urlCon.setRequestMethod("GET");
             urlCon.setRequestProperty("USER-AGENT",HTTP.DEVICE_NAME);
             descriptionStream = urlCon.getInputStream();
