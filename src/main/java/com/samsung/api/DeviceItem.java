@@ -78,7 +78,7 @@ public class DeviceItem implements Comparable<DeviceItem>, Serializable {
 		
 		location = svrObj.getLocation();
 		
-		String tempStr="";
+		String iconUrl="";
 		String urlBase="";
 		String url="";
 		if (location != null) {
@@ -95,13 +95,13 @@ public class DeviceItem implements Comparable<DeviceItem>, Serializable {
 				url = icon.getURL();
 				
 				if (url.startsWith("/")) {
-					tempStr = urlBase+url.substring(1);
+					iconUrl = urlBase+url.substring(1);
 				}
 				else {
-					tempStr = urlBase + url;
+					iconUrl = urlBase + url;
 				}
 
-				mIconList.add(tempStr);
+				mIconList.add(iconUrl);
 			}
 			else {
 				continue;
