@@ -7,7 +7,7 @@ import com.samsung.upnp.UPnPStatus;
 
 public class DMCAPIException extends Exception {
 	
-	private static final long SERIALVERSIONUID = -5718559530005774283L;
+	private static final long serialVersionUID = -5718559530005774283L;
 
 	private int mErrorCode = 0;
 	private String mMsg;	

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class DeviceItem implements Comparable<DeviceItem>, Serializable {
 
-	private static final long SERIALVERSIONUID = -6900574060176140092L;
+	private static final long serialVersionUID = -6900574060176140092L;
 	
 	public static final int DEVICE_DMS = 1;
 	public static final int DEVICE_DMR = 2;
