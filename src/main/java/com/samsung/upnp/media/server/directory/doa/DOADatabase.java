@@ -173,7 +173,7 @@ public class DOADatabase {
 		long size;
 		int size_infos, db_id, thumb_magic;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -241,9 +241,9 @@ public class DOADatabase {
 				satInfo.setCategory("category");
 
 				db_id = media_c.getInt(idIndex);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				resolution = media_c.getString(resolutionIndex);
 				
@@ -267,7 +267,7 @@ public class DOADatabase {
 				if ((size = media_c.getLong(sizIndex)) == 0) {
 					try {
 						file = resolver
-								.openAssetFileDescriptor(media_ImageUri, "r");
+								.openAssetFileDescriptor(mediaUri, "r");
 						size_infos = (int) file.getLength();
 						satInfo.setSize(size_infos);
 
@@ -354,7 +354,7 @@ public class DOADatabase {
 
 		int size, db_id;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 
@@ -411,9 +411,9 @@ public class DOADatabase {
 				satInfo.setSubTitle(title);
 
 				db_id = media_c.getInt(idIndex);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				duration = media_c.getString(durationIndex);
 				if (duration == null || duration.equals("")) {
@@ -469,7 +469,7 @@ public class DOADatabase {
 		int db_id, size;
 		long size_infos;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 
@@ -516,9 +516,9 @@ public class DOADatabase {
 				
 				db_id = media_c.getInt(idIndex);
 				satInfo.setImageDB_ID(db_id);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				// The size is cast to int before the zero test. A zero falls back to the
 				// descriptor length, and errors are printed only when Debugs.isOn() is true.
@@ -526,7 +526,7 @@ public class DOADatabase {
 					AssetFileDescriptor file = null;
 					try {
 						file = resolver
-								.openAssetFileDescriptor(media_ImageUri, "r");
+								.openAssetFileDescriptor(mediaUri, "r");
 						size_infos = file.getLength();
 						satInfo.setSize((int) size_infos);
 						file.close();
