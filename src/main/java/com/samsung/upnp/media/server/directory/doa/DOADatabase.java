@@ -303,13 +303,13 @@ public class DOADatabase {
 				}
 				
 				// Thumbnails are cached on disk by row ID and mini thumb magic.
-				File tempFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
+				File thumbFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
 						+ db_id + "_" + thumb_magic + ".thumb");
 				
 				// A file left by an earlier scan is reused without decoding, and continue skips
 				// the write below.
-				if (tempFile.exists()) {
-					satInfo.setAlbumArtUri(tempFile.getAbsolutePath());
+				if (thumbFile.exists()) {
+					satInfo.setAlbumArtUri(thumbFile.getAbsolutePath());
 					continue;
 				}
 
@@ -323,11 +323,11 @@ public class DOADatabase {
 				// possibly leaving a partial file on disk.
 				if (bitmap != null) {
 					try {
-						fos = new FileOutputStream(tempFile);
+						fos = new FileOutputStream(thumbFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 						bitmap.recycle();
 						fos.flush();
-						satInfo.setAlbumArtUri(tempFile.getAbsolutePath());
+						satInfo.setAlbumArtUri(thumbFile.getAbsolutePath());
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 					} finally {
