@@ -618,9 +618,9 @@ public class DOADatabase {
 	public static String formatTime(int time) {
 		String retTimeStr = "00:00:00";
 		if (time != 0) {
-			String secs = toDateString(((int) (time % 60)));
-			String mins = toDateString(((int) ((time % 3600) / 60)));
-			String hours = toDateString(((int) (time / 3600)));
+			String secs = toDateString(time % 60);
+			String mins = toDateString((time % 3600) / 60);
+			String hours = toDateString(time / 3600);
 
 			retTimeStr = hours + ":" + mins + ":" + secs;
 		}
