@@ -150,7 +150,7 @@ public class MediaServer extends Device {
 
 
 	private void initializeServer() {
-		com.samsung.upnp.UPnP.setEnable(9);
+		com.samsung.upnp.UPnP.setEnable(com.samsung.upnp.UPnP.USE_ONLY_IPV4_ADDR);
 		setInterfaceAddress(ipAddress);
 		setHTTPPort(DEFAULT_HTTP_PORT);
 		
