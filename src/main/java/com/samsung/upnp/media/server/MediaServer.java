@@ -380,8 +380,7 @@ public class MediaServer extends Device {
 		ContentDirectory contentDir = getContentDirectory();
 
 		if (contentDir != null) {
-			String uri = firstLine;
-			if (uri.contains("/MediaStore/In")) {
+			if (firstLine.contains("/MediaStore/In")) {
 				contentDir.contentImportProgressRecieved(firstLine);
 			}
 
