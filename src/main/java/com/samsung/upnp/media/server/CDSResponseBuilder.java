@@ -125,8 +125,7 @@ public class CDSResponseBuilder {
 				// The content type is derived from protocolInfo by the parser; the length and
 				// stream come from the resource.
 				if (httpRes.getStatusCode() == 200) {
-					String contentType = profileParser.getMimeType(protocol);
-					httpRes.setContentType(contentType);
+					httpRes.setContentType(profileParser.getMimeType(protocol));
 					httpRes.setContentLength(res.getContentLength());
 					httpRes.setContentInputStream(res.getInputStream());
 				}
