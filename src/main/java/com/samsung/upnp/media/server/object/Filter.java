@@ -63,8 +63,7 @@ public class Filter {
         StringTokenizer st = new StringTokenizer(filterString, ",");
         CopyOnWriteArrayList<String> filterList = new CopyOnWriteArrayList<String>();
         while (st.hasMoreTokens()) {
-            String temp = st.nextToken();
-            filterList.add(temp);
+            filterList.add(st.nextToken());
         }
         List<String> resAttrFilterList = new ArrayList<String>();
         for (int i=0;  i < filterList.size() ;i++) {
@@ -180,8 +179,7 @@ public class Filter {
             // skip the "res" part
             st.nextToken("@");
             // get next token after "res@"
-            String restString = st.nextToken("@");
-            return restString;
+            return st.nextToken("@");
         } else
             return value;
     }
