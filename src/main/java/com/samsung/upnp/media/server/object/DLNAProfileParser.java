@@ -892,9 +892,9 @@ public class DLNAProfileParser {
 	public String attachAdditionalFlags(String protocol, int type){
 		String[] flags = new String[4];
 
-		String mime = get4thField(protocol);
+		String feature = get4thField(protocol);
 
-		if(!mime.equals("*")){
+		if(!feature.equals("*")){
 			// flags[0] -> DLNA.ORG_OP
 			flags[0] = "01";
 
