@@ -113,7 +113,7 @@ public class ItemNode extends ContentNode {
 			DateFormat df = new SimpleDateFormat(DATE_FORMAT);
 
 			try {
-				Date date = ((SimpleDateFormat) df).parse(dateStr);
+				Date date = df.parse(dateStr);
 				if (date != null)
 					time = date.getTime();
 			} catch (Exception e) {
