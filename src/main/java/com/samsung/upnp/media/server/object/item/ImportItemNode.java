@@ -35,7 +35,7 @@ public class ImportItemNode extends ItemNode {
     
     private ImportItemNode() {
         setName(NAME);
-        lifeTime = 1000 * 35;
+        lifeTime = LIFE_TIME;
     }
 
     /**
