@@ -174,8 +174,8 @@ public class ImportItemNode extends ItemNode {
      * once it reaches 0 or less, isPostAble is false. The elapsed time is cast to int.
      */
     public void reduceLifeTime(long currTime) {
-        int theta = (int) (currTime - lastAutodestroyCheckTime);
-        lifeTime -= theta;
+        int elapsed = (int) (currTime - lastAutodestroyCheckTime);
+        lifeTime -= elapsed;
         lastAutodestroyCheckTime = currTime;
     }
 
