@@ -201,12 +201,12 @@ public class ImportItemNode extends ItemNode {
             // compare with local content uri              
             if(res instanceof ImportResourceProperty) {
             	File file = ((ImportResourceProperty) res).mediaFile;
-            	String can = null;
+            	String importedPath = null;
             	if(file != null) {
-            		can = file.getAbsolutePath();
+            		importedPath = file.getAbsolutePath();
             	}
             	String path = ((DOARecordedInfo) object).getDataPath();
-            	if(can != null && path != null && path.endsWith(can))
+            	if(importedPath != null && path != null && path.endsWith(importedPath))
             		return true;
             }
             String resourceurl = res.getValue();
