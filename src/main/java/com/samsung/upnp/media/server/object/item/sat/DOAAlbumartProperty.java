@@ -23,9 +23,9 @@ public class DOAAlbumartProperty extends ResourceProperty implements IHiddenProp
      */
     private String filePath = "";
 
-    public DOAAlbumartProperty(String url, String protocol, String subtitle) {
+    public DOAAlbumartProperty(String url, String protocol, String filePath) {
         super(url, protocol);
-        this.filePath = subtitle;
+        this.filePath = filePath;
     }
 
     public long getContentLength() {
