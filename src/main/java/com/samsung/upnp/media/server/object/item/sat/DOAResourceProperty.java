@@ -68,9 +68,9 @@ public class DOAResourceProperty extends ResourceProperty {
                 // Subtitles are handled only for video. A null stored path or a null result from
                 // getSubTitleFile skips the subtitle resource without affecting the others.
                 if (recordedInfo.getTYPE() == FileType.Video) {
-                    String subtile_path = recordedInfo.getSubTitle();
-                    if (subtile_path != null) {
-                        String subtitlePath = getSubTitleFile(subtile_path);
+                    String videoPath = recordedInfo.getSubTitle();
+                    if (videoPath != null) {
+                        String subtitlePath = getSubTitleFile(videoPath);
                         if (subtitlePath != null) {
                             String subtitleURL = contentDirectory.getContentSubtitleExportURL(itemNode.getID());
                             ResourceProperty subtitleProp = new DOASubtitleProperty(subtitleURL, protocol, subtitlePath);
