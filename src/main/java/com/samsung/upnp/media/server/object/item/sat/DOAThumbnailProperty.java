@@ -9,6 +9,7 @@ package com.samsung.upnp.media.server.object.item.sat;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.samsung.upnp.media.server.directory.doa.DOADatabase;
 import com.samsung.upnp.media.server.object.ResourceProperty;
@@ -55,7 +56,7 @@ public class DOAThumbnailProperty extends ResourceProperty {
     private synchronized void buildThumbnail() {
         // The flag is checked again here because this method is entered from both public methods.
         if (!this.isThumbnailCreated) {
-            Bitmap bitmap = DOADatabase.getInstance().getThumbnail(this.media_store_uri, 3);
+            Bitmap bitmap = DOADatabase.getInstance().getThumbnail(this.media_store_uri, MediaStore.Images.Thumbnails.MICRO_KIND);
             if (bitmap != null) {
                 try {
                     // 10000 is only an initial capacity, and the buffer grows as compress writes.
