@@ -173,7 +173,7 @@ public class DOADatabase {
 		long size;
 		int size_infos, db_id, thumb_magic;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -241,9 +241,9 @@ public class DOADatabase {
 				satInfo.setCategory("category");
 
 				db_id = media_c.getInt(idIndex);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				resolution = media_c.getString(resolutionIndex);
 				
@@ -267,7 +267,7 @@ public class DOADatabase {
 				if ((size = media_c.getLong(sizIndex)) == 0) {
 					try {
 						file = resolver
-								.openAssetFileDescriptor(media_ImageUri, "r");
+								.openAssetFileDescriptor(mediaUri, "r");
 						size_infos = (int) file.getLength();
 						satInfo.setSize(size_infos);
 
@@ -303,13 +303,13 @@ public class DOADatabase {
 				}
 				
 				// Thumbnails are cached on disk by row ID and mini thumb magic.
-				File tempFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
+				File thumbFile = new File("/sdcard/android/data/com.sec.android.app.dlna/thumbs/"
 						+ db_id + "_" + thumb_magic + ".thumb");
 				
 				// A file left by an earlier scan is reused without decoding, and continue skips
 				// the write below.
-				if (tempFile.exists()) {
-					satInfo.setAlbumArtUri(tempFile.getAbsolutePath());
+				if (thumbFile.exists()) {
+					satInfo.setAlbumArtUri(thumbFile.getAbsolutePath());
 					continue;
 				}
 
@@ -323,11 +323,11 @@ public class DOADatabase {
 				// possibly leaving a partial file on disk.
 				if (bitmap != null) {
 					try {
-						fos = new FileOutputStream(tempFile);
+						fos = new FileOutputStream(thumbFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 						bitmap.recycle();
 						fos.flush();
-						satInfo.setAlbumArtUri(tempFile.getAbsolutePath());
+						satInfo.setAlbumArtUri(thumbFile.getAbsolutePath());
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 					} finally {
@@ -354,7 +354,7 @@ public class DOADatabase {
 
 		int size, db_id;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 
@@ -411,9 +411,9 @@ public class DOADatabase {
 				satInfo.setSubTitle(title);
 
 				db_id = media_c.getInt(idIndex);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				duration = media_c.getString(durationIndex);
 				if (duration == null || duration.equals("")) {
@@ -469,7 +469,7 @@ public class DOADatabase {
 		int db_id, size;
 		long size_infos;
 
-		Uri media_ImageUri;
+		Uri mediaUri;
 
 		ContentResolver resolver;
 
@@ -516,9 +516,9 @@ public class DOADatabase {
 				
 				db_id = media_c.getInt(idIndex);
 				satInfo.setImageDB_ID(db_id);
-				media_ImageUri = ContentUris.withAppendedId(
+				mediaUri = ContentUris.withAppendedId(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db_id);
-				satInfo.setUri(media_ImageUri);
+				satInfo.setUri(mediaUri);
 
 				// The size is cast to int before the zero test. A zero falls back to the
 				// descriptor length, and errors are printed only when Debugs.isOn() is true.
@@ -526,7 +526,7 @@ public class DOADatabase {
 					AssetFileDescriptor file = null;
 					try {
 						file = resolver
-								.openAssetFileDescriptor(media_ImageUri, "r");
+								.openAssetFileDescriptor(mediaUri, "r");
 						size_infos = file.getLength();
 						satInfo.setSize((int) size_infos);
 						file.close();
@@ -618,9 +618,9 @@ public class DOADatabase {
 	public static String formatTime(int time) {
 		String retTimeStr = "00:00:00";
 		if (time != 0) {
-			String secs = toDateString(((int) (time % 60)));
-			String mins = toDateString(((int) ((time % 3600) / 60)));
-			String hours = toDateString(((int) (time / 3600)));
+			String secs = toDateString(time % 60);
+			String mins = toDateString((time % 3600) / 60);
+			String hours = toDateString(time / 3600);
 
 			retTimeStr = hours + ":" + mins + ":" + secs;
 		}

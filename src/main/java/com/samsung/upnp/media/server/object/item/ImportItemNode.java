@@ -35,7 +35,7 @@ public class ImportItemNode extends ItemNode {
     
     private ImportItemNode() {
         setName(NAME);
-        lifeTime = 1000 * 35;
+        lifeTime = LIFE_TIME;
     }
 
     /**
@@ -174,8 +174,8 @@ public class ImportItemNode extends ItemNode {
      * once it reaches 0 or less, isPostAble is false. The elapsed time is cast to int.
      */
     public void reduceLifeTime(long currTime) {
-        int theta = (int) (currTime - lastAutodestroyCheckTime);
-        lifeTime -= theta;
+        int elapsed = (int) (currTime - lastAutodestroyCheckTime);
+        lifeTime -= elapsed;
         lastAutodestroyCheckTime = currTime;
     }
 
@@ -201,12 +201,12 @@ public class ImportItemNode extends ItemNode {
             // compare with local content uri              
             if(res instanceof ImportResourceProperty) {
             	File file = ((ImportResourceProperty) res).mediaFile;
-            	String can = null;
+            	String importedPath = null;
             	if(file != null) {
-            		can = file.getAbsolutePath();
+            		importedPath = file.getAbsolutePath();
             	}
             	String path = ((DOARecordedInfo) object).getDataPath();
-            	if(can != null && path != null && path.endsWith(can))
+            	if(importedPath != null && path != null && path.endsWith(importedPath))
             		return true;
             }
             String resourceurl = res.getValue();
