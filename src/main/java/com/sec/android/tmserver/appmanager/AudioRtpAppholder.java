@@ -136,7 +136,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
    * Single listener slot; each registration replaces the previous one.
    */
   private IAppStatusListener mAppStatusChangeCb;
-  /* Set when an app is started via startApp and cleared when one is stopped via stopApp. */
+  /* Set when an app is started via startApp and cleared once stopApp leaves neither stream running. */
   private static boolean rtpRunning=false;
 
   /**
@@ -581,8 +581,8 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
   }
 
   /**
-   * The cntxt parameter shadows the static field but is never read, so preferences here come from
-   * the constructor's Context.
+   * The cntxt parameter shadows the static field: setConfig reads its preferences through the
+   * constructor's Context, and only the CTSTool preference is read through this one.
    */
   @Override
   public boolean init(TMSAppManager appmngr, Context cntxt) {
